@@ -1,0 +1,246 @@
+package com.zaltatro.game.sdk.ui.recharge;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.zaltatro.game.sdk.callback.PayCheckListener;
+import com.zaltatro.game.sdk.core.AccountManager;
+import com.zaltatro.game.sdk.core.PayManager;
+import com.zaltatro.game.sdk.utils.ResourceIds;
+import com.zaltatro.game.sdk.utils.ToastUtil2;
+
+public class RechargeFragment extends RechargeBaseFragment {
+
+	private String order;
+	private int money, mode;
+	private Button queryButton, exitButton;
+	private ImageView statusIcon;
+
+	/**
+	 * Instances come only from newInstance, which sets order, money and mode directly on the
+	 * fields.
+	 */
+	private RechargeFragment() {
+	}
+
+	public static RechargeFragment newInstance(String order, int money, int mode) {
+		RechargeFragment f = new RechargeFragment();
+		f.order = order;
+		f.money = money;
+		f.mode = mode;
+		return f;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// The buttons and the icon must be looked up before initViews, because its delayed message
+		// 9 uses them.
+		refreshRechargeView();
+		initViews();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(ResourceIds.Layout.fragmentRechargeResult, null);
+		return view;
+	}
+
+	/**
+	 * 初始化按钮和状态图标
+	 */
+	private void refreshRechargeView() {
+		queryButton = (Button) findView(ResourceIds.Id.queryResultButton);
+		queryButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				initViews();
+			}
+		});
+		exitButton = (Button) findView(ResourceIds.Id.exitRechargeButton);
+		if (!isGameRecharge) {
+			exitButton.setText("退出游戏充值");
+		}
+		exitButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				backToGame();
+			}
+		});
+		statusIcon = (ImageView) findView(ResourceIds.Id.rechargeStatusImage);
+	}
+
+	private void backToGame() {
+		// 返回游戏
+		Intent intent = new Intent("com.zaltatro.game.sdk.action_back_to_game");
+		getActivity().sendBroadcast(intent);
+	}
+
+	/**
+	 * Starts a query round 100 ms later. The query button calls this too, to run another round.
+	 */
+	public void initViews() {
+		sendEmptyUiMessageDelayed(9, 100);
+	}
+
+	/**
+	 * Only queryResultMsg is handled on the background handler; the other codes go to the UI
+	 * handler.
+	 */
+	private final int queryResultMsg = 8;
+	private final int startQueryMsg = 9;
+	private final int paySuccessMsg = 10;
+	private final int payPendingMsg = 11;
+	private final int payErrorMsg = 12;
+	private final int countdownMsg = 13;
+	/**
+	 * Wait between result polls.
+	 */
+	private final int queryTimeoutMs = 10 * 1000;
+	/**
+	 * A whole query round lasts 180 s, and the button label counts 180 down to 0.
+	 */
+	private int remainingSeconds = 60 * 3;
+
+	@Override
+	public void handleBackgroundMessage(Message msg) {
+		switch (msg.what) {
+		case queryResultMsg:
+			requestPayResult();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void handleUiMessage(Message msg) {
+		// Messages that arrive after the fragment has left its activity are dropped.
+		if (getActivity() == null || getActivity().isFinishing() || this.isDetached() || !this.isAdded()) {
+			return;
+		}
+
+		switch (msg.what) {
+		case startQueryMsg:
+			// 开始计时
+			sendEmptyUiMessage(countdownMsg);
+			// 延时发请求，10秒后查询一次结果
+			sendEmptyBackgroundMessageDelayed(queryResultMsg, queryTimeoutMs);
+			// 锁住按钮，不允许查询过程中退出
+			exitButton.setEnabled(false);
+			queryButton.setEnabled(false);
+			statusIcon.setImageResource(ResourceIds.StringRes.rechargeCheckingIcon);
+			break;
+
+		case paySuccessMsg:
+			// 结束等待状态
+			setQueryingState(false);
+			// 停止计时
+			removeUiMessage(countdownMsg);
+			// 显示支付结果
+			statusIcon.setImageResource(ResourceIds.StringRes.rechargeCheckedIcon);
+			startCharge(order, mode, money);
+			if (getEventListener() != null) {
+				// The listener gets type 4 when mode is 43 and type 2 for any other mode.
+				int type = 2;
+				if (mode == 43) {
+					type = 4;
+				}
+				getEventListener().onPaySuccess(type, money);
+			}
+			break;
+
+		case payPendingMsg:
+			statusIcon.setImageResource(ResourceIds.StringRes.rechargeCheckedIcon);
+			// Removing the queued poll first keeps at most one poll pending.
+			removeBackgroundMessage(queryResultMsg);
+			sendEmptyBackgroundMessageDelayed(queryResultMsg, queryTimeoutMs);
+			break;
+
+		case payErrorMsg:
+			// 结束等待状态
+			setQueryingState(false);
+			// 停止计时
+			removeUiMessage(countdownMsg);
+			queryButton.setText("查看本次游戏充值结果");
+			// 解锁按钮
+			exitButton.setEnabled(true);
+			queryButton.setEnabled(true);
+			ToastUtil2.show(msg.obj.toString());
+			statusIcon.setImageResource(ResourceIds.StringRes.rechargeCheckedIcon);
+			break;
+
+		case countdownMsg:
+			// 显示等待状态
+			setQueryingState(true);
+			queryButton.setText("(" + remainingSeconds + ")正在查询充值结果，请稍后…");
+			if (remainingSeconds > 0) {
+				remainingSeconds--;
+				sendEmptyUiMessageDelayed(countdownMsg, 1000);
+			} else {
+				// Time ran out: the counter is reset for the next round, the pending poll is
+				// cancelled and both buttons are unlocked.
+				remainingSeconds = 60 * 3;
+				showToast("由于网络延时，未能及时查询到结果");
+				removeBackgroundMessage(queryResultMsg);
+				queryButton.setText("重新查询");
+				// 解锁按钮
+				exitButton.setEnabled(true);
+				queryButton.setEnabled(true);
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	private void setQueryingState(boolean isChecking) {
+		if (getEventListener() != null) {
+			getEventListener().onCheckingChanged(isChecking);
+		}
+	}
+
+	PayCheckListener payListener = new PayCheckListener() {
+
+		@Override
+		public void onSuccess() {
+			Message msg = new Message();
+			msg.what = paySuccessMsg;
+			sendUiMessage(msg);
+		}
+
+		@Override
+		public void onPending() {
+			Message msg = new Message();
+			msg.what = payPendingMsg;
+			sendUiMessage(msg);
+		}
+
+		@Override
+		public void onFailure(String errorMsg) {
+			Message msg = new Message();
+			msg.what = payErrorMsg;
+			msg.obj = errorMsg;
+			sendUiMessage(msg);
+		}
+	};
+
+	/**
+	 * 客户端发送查询充值结果请求
+	 */
+	private synchronized void requestPayResult() {
+		String userName = AccountManager.getInstance().getCurrentUser().getUserName();
+		PayManager.checkPayResult(userName, order, mode, payListener);
+	}
+
+}
