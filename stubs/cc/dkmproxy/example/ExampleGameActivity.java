@@ -1,7 +1,7 @@
 /*
  * Example host (stand-in for the game and the proxy framework that load this SDK): sets AkSDK's
- * activity, creates the plug-ins the settings list, forwards the lifecycle to them and sends the
- * events a game would.
+ * activity, creates the plug-ins the settings list, forwards the lifecycle to them, sends the
+ * events a game would and starts the DKM login.
  */
 package cc.dkmproxy.example;
 
@@ -18,9 +18,17 @@ import cc.dkmproxy.framework.plugin.IStatistics;
 import cc.dkmproxy.framework.util.AKLogUtil;
 import cc.dkmproxy.framework.util.PlatformConfig;
 import cc.dkmproxy.openapi.AkSDK;
+import cc.raltato.dkm.DKMSDK;
+import cc.raltato.dkm.plugin.DKMFloatViewManager;
+
+import com.obbenex.sdk.listener.DkmCallBack;
+import com.obbenex.sdk.result.DkmLoginResult;
+import com.obbenex.sdk.util.sdkStatistics;
 
 public class ExampleGameActivity extends Activity {
 	public final List<IStatistics> plugins = new ArrayList<IStatistics>();
+	/** The DKM login results the game received, in order. */
+	public final List<DkmLoginResult> dkmResults = new ArrayList<DkmLoginResult>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,6 +44,7 @@ public class ExampleGameActivity extends Activity {
 				AKLogUtil.d("ExampleGameActivity:plugin:" + name + ":" + e);
 			}
 		}
+		sdkStatistics.plugins = plugins;
 		String appId = PlatformConfig.getInstance().getData("AK_APPID", "");
 		String channelId = PlatformConfig.getInstance().getData("AK_CHANNELID", "");
 		for (IStatistics plugin : plugins) {
@@ -86,11 +95,31 @@ public class ExampleGameActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		DKMFloatViewManager.destoryFloatView(this);
 		for (IStatistics plugin : plugins) {
 			plugin.exitSdk();
 			plugin.onDestroy();
 		}
 		super.onDestroy();
+	}
+
+	/**
+	 * Starts the DKM login. After a login the float button is created and shown, when the
+	 * OPENFLOAT setting allows it.
+	 */
+	public void loginDkm() {
+		DKMSDK.getInstance().setLoginCallBack(new DkmCallBack<DkmLoginResult>() {
+			@Override
+			public void onCallback(DkmLoginResult result) {
+				dkmResults.add(result);
+				AKLogUtil.d("ExampleGameActivity:dkmLogin:" + result.getCode() + ":" + result.getMsg());
+				if (result.getCode() == 0) {
+					DKMFloatViewManager.createFloatView(ExampleGameActivity.this);
+					DKMFloatViewManager.showFloatView(ExampleGameActivity.this);
+				}
+			}
+		});
+		DKMSDK.getInstance().login();
 	}
 
 	/** What a game reports for an account: registered, then logged in. */

@@ -6,7 +6,7 @@ import android.content.Context;
 import cc.dkmproxy.framework.AkSDKConfig;
 import cc.dkmproxy.framework.floatview.popupmenu.HorizontalPopupMenu;
 import cc.dkmproxy.framework.util.PlatformConfig;
-import cc.dkmproxy.framework.util.UserDateCacheUtil;
+import com.obbenex.sdk.util.UserDateCacheUtil;
 import cc.dkmproxy.openapi.AkSDK;
 
 public class DKMFloatViewManager {
@@ -46,11 +46,13 @@ public class DKMFloatViewManager {
 	}
 	
 	/**
-	 * Hides the view and drops the reference, so the next createFloatView builds a new one.
+	 * Hides the view, takes it off the window and drops the reference, so the next
+	 * createFloatView builds a new one.
 	 */
 	public static void destoryFloatView(Context context) {
 		if (floatView != null) {
 			floatView.hide();
+			floatView.destory();
 			floatView = null;
 		}
 	}

@@ -16,9 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cc.dkmproxy.framework.util.CommonUtils;
+import com.obbenex.sdk.util.CommonUtils;
 import cc.dkmproxy.framework.util.PlatformConfig;
-import cc.dkmproxy.framework.util.ResourcesUtil;
+import com.obbenex.sdk.util.ResourcesUtil;
 import cc.raltato.dkm.DKMSDK;
 
 @SuppressLint("NewApi")
@@ -168,8 +168,10 @@ public class DKMServerFloatView {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// This runs on every touch event, not only on a click. One tap sends at least a
-				// down and an up, so logout and login each run at least twice.
+				// A tap ends with one up event, so the account is switched once per tap.
+				if (event.getAction() != MotionEvent.ACTION_UP) {
+					return true;
+				}
 				DKMSDK.getInstance().logout();
 				DKMSDK.getInstance().login();
 

@@ -239,7 +239,6 @@ public class DkmLoginActivity extends DkmBaseActivity implements View.OnClickLis
 				// the mobile register button.
 				DkmRegistertActivity.RegisterType = 2;
 				startActivityForResult(intent, REGISTER_REQUEST_CODE);
-				finish();
 			}
 		});
 		mMobileRegisterButton.setOnClickListener(new View.OnClickListener() {
@@ -249,7 +248,6 @@ public class DkmLoginActivity extends DkmBaseActivity implements View.OnClickLis
 				Intent intent = new Intent(context, DkmRegistertActivity.class);
 				DkmRegistertActivity.RegisterType = 1;
 				startActivityForResult(intent, REGISTER_REQUEST_CODE);
-				finish();
 			}
 		});
 		/**

@@ -3,6 +3,7 @@ package com.obbenex.sdk.activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -109,7 +110,18 @@ public class DkmMainActivity extends FragmentActivity {
         ft.commit();
 	}
 	
+	/**
+	 * Shows toFragment in the frame; the back button and key return to the page before it.
+	 */
 	public void startFragment(DkmBaseFragment fromFragment, DkmBaseFragment toFragment) {
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.replace(centerLayout.getId(), toFragment);
+		ft.addToBackStack(null);
+		ft.commit();
+	}
+
+	public void setTitleText(String title) {
+		titleTv.setText(title);
 	}
 	
 	@Override
@@ -129,7 +141,18 @@ public class DkmMainActivity extends FragmentActivity {
 		return ret;
 	}
 	
+	/**
+	 * Goes back in the web page, else to the page before, else closes the frame.
+	 */
 	public void goBack() {
+		Fragment current = fm.findFragmentById(centerLayout.getId());
+		if (current instanceof DkmWebViewFragment && ((DkmWebViewFragment) current).canGoBack()) {
+			((DkmWebViewFragment) current).goBack();
+		} else if (fm.getBackStackEntryCount() > 0) {
+			fm.popBackStack();
+		} else {
+			finish();
+		}
 	}
 	
 	@Override

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import cc.dkmproxy.framework.util.AKHttpApi;
-import cc.dkmproxy.framework.util.ResourcesUtil;
+import com.obbenex.sdk.util.ResourcesUtil;
 import cc.dkmproxy.framework.utils.http.IHttpRequestJsonCallBack;
 
 import com.obbenex.sdk.DKMConfigManager;

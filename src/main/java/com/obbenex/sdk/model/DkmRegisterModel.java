@@ -12,7 +12,7 @@ import cc.dkmproxy.framework.utils.http.IHttpRequestJsonCallBack;
 import com.obbenex.sdk.DKMConfigManager;
 import com.obbenex.sdk.DKMPlatform;
 import com.obbenex.sdk.DKMResultCode;
-import com.obbenex.sdk.FloatViewManager;
+import cc.raltato.dkm.plugin.DKMFloatViewManager;
 import com.obbenex.sdk.activity.DkmBaseActivity;
 import com.obbenex.sdk.bean.DkmUserInfo;
 import com.obbenex.sdk.http.AsyncHttpClient;
@@ -90,7 +90,7 @@ public class DkmRegisterModel {
 									
 									UserDateCacheUtil.saveLoginUser(context, username, password, isGussetLogin);
 									DkmUserModel.setLoginUserInfo(userInfo);
-									FloatViewManager.showFloatView(context);
+									DKMFloatViewManager.showFloatView(context);
 									callBack.onCallback(new DkmLoginResult(0, msg, userInfo));
 								}
 								

@@ -11,7 +11,7 @@ import cc.dkmproxy.framework.utils.http.IHttpRequestJsonCallBack;
 
 import com.obbenex.sdk.DKMConfigManager;
 import com.obbenex.sdk.DKMPlatform;
-import com.obbenex.sdk.FloatViewManager;
+import cc.raltato.dkm.plugin.DKMFloatViewManager;
 import com.obbenex.sdk.activity.DkmBaseActivity;
 import com.obbenex.sdk.activity.DkmLoginActivity;
 import com.obbenex.sdk.bean.DkmUserInfo;
@@ -147,9 +147,11 @@ public class DkmUserModel {
 											SharedPreferencesHelper.getInstance().setCommonPreferences(context, 0, "data", "autoLogin", "NO");
 											if(callBack != null){
 												callBack.onCallback(new DkmLoginResult(-1,"登录失败",null));
-											    ToastUtil.showToast(context, "用户名或是密码错误");
+											    ToastUtil.showToast(context, jsObj.optString("errorMsg", "用户名或是密码错误"));
+												if (!(context instanceof DkmLoginActivity)) {
 												Intent intent = new Intent(context,DkmLoginActivity.class);
 												context.startActivity(intent);
+												}
 											}
 										}
 									} else {
@@ -271,7 +273,7 @@ public class DkmUserModel {
 								
 								setLoginUserInfo(userInfo);
 								UserDateCacheUtil.setCanAutoLogin(context, true);
-								FloatViewManager.showFloatView(context);
+								DKMFloatViewManager.showFloatView(context);
 								callBack.onCallback(new DkmLoginResult(0, "登录成功", userInfo));
 							}
 						}else {

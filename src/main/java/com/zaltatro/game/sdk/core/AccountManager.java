@@ -434,9 +434,9 @@ public class AccountManager {
 					user.setPassword(password);
 				}
 				user.setKugouTokenAppId(appid);
-				user.setKugouToken(response.getKugouToken());
+				user.setKugouToken(response.getKgToken());
 				user.setToken(response.getToken());
-				user.setKugouid(response.getKugouUserId());
+				user.setKugouid(response.getKgUserId());
 				user.setUnixTime(response.getUnixtime());
 
 				int accountType = response.getAccountType();
@@ -459,7 +459,7 @@ public class AccountManager {
 				user.setLoginEmail(response.getLoginEmail());
 
 				if (accountType == 0) {
-					user.setSetKugouPsd(response.getHasKugouPassword() == 1);
+					user.setSetKugouPsd(response.getHasPassword() == 1);
 				}
 
 				setCurrentUser(user);
@@ -1033,7 +1033,7 @@ public class AccountManager {
 								currentUser.setPassword(newPassword);
 								// update kugou token
 								currentUser.setKugouTokenAppId(SdkCore.getAppId());
-								currentUser.setKugouToken(response.getKugouToken());
+								currentUser.setKugouToken(response.getKgToken());
 								setCurrentUser(currentUser);
 							}else{
 								user.setPassword(newPassword);

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
 import com.zaltatro.framework.base.LogUtil;
-import com.zaltatro.framework.v4.Fragment;
+import android.support.v4.app.Fragment;
 import com.zaltatro.game.sdk.listener.AliPayListener;
 import com.zaltatro.game.sdk.listener.CardPayListener;
 import com.zaltatro.game.sdk.listener.ExchangeInfoListener;
@@ -147,10 +147,10 @@ public class PayManager {
 			if (response.isSuccess()) {
 				// A success response without an order id is reported as a failure with the
 				// server's message.
-				if (!TextUtils.isEmpty(response.getOrderId())) {
-					listener.onPaySuccess(response.getOrderId());
+				if (!TextUtils.isEmpty(response.getResultOrderId())) {
+					listener.onPaySuccess(response.getResultOrderId());
 				} else {
-					listener.onPayFailed(response.getMessage());
+					listener.onPayFailed(response.getResultMsg());
 				}
 			} else {
 				listener.onPayFailed(response.getErrorMsg());
@@ -171,10 +171,10 @@ public class PayManager {
 		CardPayResult response = httpTask.requestCardPay(requestParams);
 		if (response != null && response.isOk()) {
 			if (response.isSuccess()) {
-				if (!TextUtils.isEmpty(response.getOrderId())) {
-					listener.onPaySuccess(response.getOrderId());
+				if (!TextUtils.isEmpty(response.getResultOrderId())) {
+					listener.onPaySuccess(response.getResultOrderId());
 				} else {
-					listener.onPayFailed(response.getMessage());
+					listener.onPayFailed(response.getResultMsg());
 				}
 			} else {
 				listener.onPayFailed(response.getErrorMsg());
@@ -195,11 +195,11 @@ public class PayManager {
 		PayResponse response = httpTask.recharge(params);
 		if (response != null && response.isOk()) {
 			if (response.isSuccess()) {
-				if (!TextUtils.isEmpty(response.getOrderId())) {
-					listener.onPaySuccess(response.getOrderId(), response.getSmsNumber(), response.getSmsContent(),
-							response.getSmsExtra());
+				if (!TextUtils.isEmpty(response.getResultOrderid())) {
+					listener.onPaySuccess(response.getResultOrderid(), response.getResultUrl(), response.getResultParams(),
+							response.getResultDesc());
 				} else {
-					listener.onPayFailed(response.getMessage());
+					listener.onPayFailed(response.getResultMsg());
 				}
 			} else {
 				listener.onPayFailed(response.getErrorMsg());
@@ -220,11 +220,11 @@ public class PayManager {
 		KubiPayResult response = httpTask.payKubi(requestParams);
 		if (response != null && response.isOk()) {
 			if (response.isSuccess()) {
-				// A response that succeeds still counts as paid only when its status is "1".
-				if ("1".equals(response.getStatus())) {
-					listener.onPaySuccess(response.getOrderId());
+				// A response that succeeds still counts as paid only when its result code is "1".
+				if ("1".equals(response.getResultCode())) {
+					listener.onPaySuccess(response.getLeftKubi());
 				} else {
-					listener.onPayFailed(response.getMessage());
+					listener.onPayFailed(response.getResultMessage());
 				}
 			} else {
 				listener.onPayFailed(response.getErrorMsg());
@@ -256,14 +256,14 @@ public class PayManager {
 			if (response.isSuccess()) {
 				// Status "1" means paid and "0" means unpaid. Any other status is reported as a
 				// failed check carrying the server message.
-				if ("1".equals(response.getStatus())) {
+				if ("1".equals(response.getResultCode())) {
 					// 订单已支付
 					listener.onPaid();
-				} else if ("0".equals(response.getStatus())) {
+				} else if ("0".equals(response.getResultCode())) {
 					// 订单未支付
 					listener.onUnpaid();
 				} else {
-					listener.onCheckFailed(response.getMessage());
+					listener.onCheckFailed(response.getResultPrompt());
 				}
 			} else {
 				listener.onCheckFailed(response.getErrorMsg());

@@ -34,6 +34,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.UUID;
 
 public class SdkCore {
 	private static Context context;
@@ -485,6 +486,13 @@ public class SdkCore {
 		return SdkCore.getPayInfo() != null
 				&& !TextUtils.isEmpty(SdkCore.getPayInfo().getExtension2()) ? SdkCore
 				.getPayInfo().getExtension2() : "";
+	}
+
+	/**
+	 * A new unique id for an order the SDK makes itself.
+	 */
+	public static String createOrderId() {
+		return UUID.randomUUID().toString();
 	}
 
 	public static boolean isDebugMode() {

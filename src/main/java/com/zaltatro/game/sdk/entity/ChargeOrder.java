@@ -28,6 +28,8 @@ public class ChargeOrder implements IEntity {
      */
     private int status = 0;
 
+    private int serverId;
+
     public int getDirectCharge() {
         return directCharge;
     }
@@ -94,6 +96,13 @@ public class ChargeOrder implements IEntity {
 
     public int getStatus() {
         return status;
+    }
+
+    /**
+     * The request takes the server id from SdkCore, so this value is kept but not sent.
+     */
+    public void setServerId(int serverId) {
+        this.serverId = serverId;
     }
 
 

@@ -22,6 +22,9 @@ public class PaymentOrder implements IEntity {
      * The pay password is held as a String and returned unchanged by its getter.
      */
     private String payPasswd;
+    private int merchantId;
+    private int gameId;
+    private int serverId;
 
     public String getUserName() {
         return userName;
@@ -85,5 +88,21 @@ public class PaymentOrder implements IEntity {
 
     public void setPayPasswd(String payPasswd) {
         this.payPasswd = payPasswd;
+    }
+
+    /**
+     * The request takes merchant, game and server id from SdkCore, so these values are kept but
+     * not sent.
+     */
+    public void setMerchantId(int merchantId) {
+        this.merchantId = merchantId;
+    }
+
+    public void setGameId(int gameId) {
+        this.gameId = gameId;
+    }
+
+    public void setServerId(int serverId) {
+        this.serverId = serverId;
     }
 }

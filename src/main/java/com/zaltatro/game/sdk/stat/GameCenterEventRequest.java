@@ -78,7 +78,7 @@ public class GameCenterEventRequest extends StatRequest {
 		params.put("sysversion", CodecUtils.getOsVersion());
 		params.put("resolution", CodecUtils.getResolution(appContext));
 		params.put("nettype", CodecUtils.getNetworkType(appContext)+"");
-		params.put("model", UrlEncodeUtil.encode(CodecUtils.getModel()));
+		params.put("model", UrlEncodeUtil.encode(CodecUtils.getModel(), "UTF-8"));
 		params.put("imei", CodecUtils.getImei(appContext));
 		params.put("mid", mid);
 		params.put("uuid", uuid);
@@ -92,7 +92,7 @@ public class GameCenterEventRequest extends StatRequest {
 		params.put("kugouid", kugouId);
 		params.put("token", kugouToken);
 		params.put("clientAppid", clientAppid+"");
-		params.put("statparams",UrlEncodeUtil.encode(statParams));
+		params.put("statparams",UrlEncodeUtil.encode(statParams, "UTF-8"));
 		// getGetRequestParams reads params3, so the filled values go there too
 		params3.putAll(params);
 	}

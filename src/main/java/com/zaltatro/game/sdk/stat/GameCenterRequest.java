@@ -43,7 +43,7 @@ public class GameCenterRequest extends StatRequest {
 
 	@Override
 	public void fillParams(HashMap<String, String> params) {
-		params.put("gcurl", UrlEncodeUtil.encode("http://portal.example/m/"));
+		params.put("gcurl", UrlEncodeUtil.encode("http://portal.example/m/", "UTF-8"));
 		params.put("platform", "1");
 		params.put("spid", CodecUtils.getSpid(context));
 		params.put("clienttype", "5");
@@ -51,7 +51,7 @@ public class GameCenterRequest extends StatRequest {
 		params.put("sysversion", CodecUtils.getOsVersion());
 		params.put("resolution", CodecUtils.getResolution(context));
 		params.put("nettype", CodecUtils.getNetworkType(context)+"");
-		params.put("model", UrlEncodeUtil.encode(CodecUtils.getModel()));
+		params.put("model", UrlEncodeUtil.encode(CodecUtils.getModel(), "UTF-8"));
 		params.put("imei", CodecUtils.getImei(context));
 		params.put("mid", CodecUtils.getMid(context));
 		params.put("uuid", CodecUtils.getUuid(context));

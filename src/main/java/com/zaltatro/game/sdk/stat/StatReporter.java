@@ -10,6 +10,13 @@ import java.util.concurrent.Executors;
 public class StatReporter {
 	private static ExecutorService executor = Executors.newCachedThreadPool();
 	
+	/**
+	 * Called once from SdkCore.init; reports the start.
+	 */
+	public static void init() {
+		reportFirstStart();
+	}
+	
 	public static void submit(final StatRequest task){
 		if(task!=null){
 			try{

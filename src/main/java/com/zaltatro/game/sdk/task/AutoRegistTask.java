@@ -146,7 +146,7 @@ public class AutoRegistTask {
 			ResponseParser<AutoRegistResult> {
 
 		@Override
-		protected void parseResponse(AutoRegistResult response,
+		protected void parse(AutoRegistResult response,
 				String responseJsonStr) {
 			try {
 				// the response carries password and tokens, so its body is not logged

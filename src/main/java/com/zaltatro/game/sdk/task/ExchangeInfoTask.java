@@ -90,7 +90,7 @@ public class ExchangeInfoTask {
 			ResponseParser<ExchangeInfoResult> {
 
 		@Override
-		protected void parseResponse(ExchangeInfoResult response,
+		protected void parse(ExchangeInfoResult response,
 				String jsonStr) {
 			try {
 				LogUtil.d("response", "RequestExchangeInfoTask:" + jsonStr);

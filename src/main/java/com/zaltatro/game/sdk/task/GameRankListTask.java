@@ -66,7 +66,7 @@ public class GameRankListTask {
 			ResponseParser<GameRankListResult> {
 
 		@Override
-		protected void parseResponse(GameRankListResult response,
+		protected void parse(GameRankListResult response,
 				String responseJsonStr) {
 			try {
 				LogUtil.d("response", "RequestGameRankListTask:" + responseJsonStr);

@@ -33,10 +33,10 @@ public class KubiPayTask {
 		params.put("cmd", "Currency/KbToCoin");
 		params.put("username", data.getUserName());
 		params.put("outorderid", data.getOutOrderId());
-		params.put("kubinum", data.getKubiNum());
+		params.put("kubinum", data.getMoney());
 		params.put("role", data.getRole());
-		params.put("kgtoken", data.getKgToken());
-		params.put("paypwd", CryptoUtil.encrypt(UrlEncodeUtil.encode(data.getPayPassword(),"utf-8")));
+		params.put("kgtoken", data.getKugouToken());
+		params.put("paypwd", CryptoUtil.encrypt(UrlEncodeUtil.encode(data.getPayPasswd(),"utf-8")));
 		if (!TextUtils.isEmpty(data.getExtension1())) {
 			params.put("extension1", data.getExtension1());
 		}

@@ -145,7 +145,7 @@ public class RegByMobileTask {
 			ResponseParser<RegByMobileResult> {
 
 		@Override
-		protected void parseResponse(RegByMobileResult response,
+		protected void parse(RegByMobileResult response,
 				String responseJsonStr) {
 			try {
 				// the response carries password and tokens, so its body is not logged

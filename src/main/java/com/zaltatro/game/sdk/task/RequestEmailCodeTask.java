@@ -39,7 +39,7 @@ public class RequestEmailCodeTask {
 			ResponseParser<GameHttpResponse> {
 
 		@Override
-		protected void parseResponse(GameHttpResponse response,
+		protected void parse(GameHttpResponse response,
 				String jsonStr) {
 
 			try {

@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zaltatro.framework.v4.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import com.zaltatro.game.sdk.base.BaseCommonTitleFragmentActivity;
-import com.zaltatro.game.sdk.callback.UserInfoListener;
+import com.zaltatro.game.sdk.listener.UserInfoListener;
 import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.core.SdkCore;
 import com.zaltatro.game.sdk.ui.recharge.EmailResetFragment;
@@ -151,7 +151,7 @@ public class GetBackPasswordActivity extends BaseCommonTitleFragmentActivity imp
 				sendUiMessage(msg);
 			}
 
-			public void onError(String errorMsg) {
+			public void onFailed(String errorMsg) {
 				Message msg = Message.obtain();
 				msg.what = REQUEST_PASSWORD_INFO_FAILD;
 				msg.obj = errorMsg;

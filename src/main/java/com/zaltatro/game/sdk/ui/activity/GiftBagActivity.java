@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.zaltatro.framework.v4.Fragment;
-import com.zaltatro.framework.v4.ViewPager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import com.zaltatro.game.sdk.adapter.FragmentListPagerAdapter;
 import com.zaltatro.game.sdk.base.BaseCommonTitleFragmentActivity;
 import com.zaltatro.game.sdk.stat.StatReporter;
@@ -62,7 +62,7 @@ public class GiftBagActivity extends BaseCommonTitleFragmentActivity {
         }
         ArrayList<Fragment> fragments = new ArrayList<Fragment>();
         fragments.add(CodeGiftFragment.newInstance());
-        fragments.add(GiftBagFragment.newInstance());
+        fragments.add(GiftBagFragment.instance());
 
         pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager());
         pagerAdapter.setFragments(fragments);

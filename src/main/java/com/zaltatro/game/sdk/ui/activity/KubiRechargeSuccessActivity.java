@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.base.BaseCommonTitleFragmentActivity;
-import com.zaltatro.game.sdk.callback.KubiNumListener;
-import com.zaltatro.game.sdk.callback.SecurityInfoListener;
+import com.zaltatro.game.sdk.listener.KubiNumListener;
+import com.zaltatro.game.sdk.listener.SecurityInfoListener;
 import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.core.PayManager;
 import com.zaltatro.game.sdk.core.SdkCore;
@@ -268,7 +268,7 @@ public class KubiRechargeSuccessActivity extends BaseCommonTitleFragmentActivity
 					public void onSuccess(AccountInfo info) {
 					}
 
-					public void onError(String errorMsg) {
+					public void onFailed(String errorMsg) {
 					}
 				});
 				break;
@@ -281,7 +281,7 @@ public class KubiRechargeSuccessActivity extends BaseCommonTitleFragmentActivity
 						sendEmptyUiMessage(LOAD_KUBI_NUM_SUCCESS);
 					}
 
-					public void onError(String error) {
+					public void onFailed(String error) {
 						sendEmptyUiMessage(LOAD_KUBI_NUM_FAILD);
 					}
 				});
@@ -314,7 +314,7 @@ public class KubiRechargeSuccessActivity extends BaseCommonTitleFragmentActivity
 						sendUiMessage(msg);
 					}
 
-					public void onError(String errorMsg) {
+					public void onFailed(String errorMsg) {
 						Message msg = Message.obtain();
 						msg.what = SUBMIT_PAY_PASSWORD_FAILD;
 						msg.obj = errorMsg;

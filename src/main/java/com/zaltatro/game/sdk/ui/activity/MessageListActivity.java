@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.zaltatro.game.sdk.adapter.MessageAdapter;
 import com.zaltatro.game.sdk.api.common.User;
-import com.zaltatro.game.sdk.callback.DeleteMessageCallback;
-import com.zaltatro.game.sdk.callback.MessageListCallback;
+import com.zaltatro.game.sdk.listener.DeleteMessageCallback;
+import com.zaltatro.game.sdk.listener.MessageListCallback;
 import com.zaltatro.game.sdk.base.BaseCommonTitleFragmentActivity;
 import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.core.SdkCore;
@@ -149,11 +149,11 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity impleme
 			sendEmptyUiMessage(3);
 			final User user = AccountManager.getInstance().getCurrentUser();
 			String Username = user.getUserName();
-			String gameId = SdkCore.getGameId();
+			int gameId = SdkCore.getGameId();
 			final Message message = new Message();
 			// 20 is the page size; a page shorter than 20 is treated as the last one. Example:
 			// pageIndex 2 becomes 3 before the request is made.
-			AccountManager.getInstance().getMessages(Username, ++pageIndex, 20, new MessageListCallback() {
+			AccountManager.getInstance().loadMessageList(Username, ++pageIndex, 20, new MessageListCallback() {
 
 				@Override
 				public void onSuccess(ArrayList<MailMessage> mailMessages) {
@@ -163,7 +163,7 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity impleme
 				}
 
 				@Override
-				public void onFailure(String errorMsg) {
+				public void onFailed(String errorMsg) {
 					message.what = 2;
 					message.obj = errorMsg;
 					sendUiMessage(message);
@@ -185,7 +185,7 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity impleme
 			sendEmptyUiMessage(7);
 			final User currentUser = AccountManager.getInstance().getCurrentUser();
 			if (currentUser != null) {
-				String pmid1 = SdkCore.getAppId();
+				long pmid1 = SdkCore.getAppId();
 				String password1 = TextUtils.isEmpty(currentUser.getPassword()) ? currentUser.getKugouToken()
 						: currentUser.getPassword();
 				final MailMessage myMessage = (MailMessage) msg.obj;
@@ -205,7 +205,7 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity impleme
 							}
 
 							@Override
-							public void onFailure(String errorMsg) {
+							public void onFailed(String errorMsg) {
 								Message message = new Message();
 								message.what = 6;
 								message.obj = errorMsg;
@@ -435,7 +435,7 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity impleme
 				if ("com.zaltatro.game.sdk.action_read_one_email".equals(action)) {
 					int position = intent.getIntExtra("msg_position", -1);
 					if (position != -1 && position < messageAdapter.getCount()) {
-						messageAdapter.getMessage(position).setReadState(1);
+						messageAdapter.getMessage(position).setIsRead(1);
 						messageAdapter.notifyDataSetChanged();
 					}
 				}

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zaltatro.game.sdk.api.common.User;
-import com.zaltatro.game.sdk.callback.PasswordChangeCallback;
+import com.zaltatro.game.sdk.listener.PasswordChangeCallback;
 import com.zaltatro.game.sdk.base.BaseCommonTitleFragmentActivity;
 import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.core.SdkCore;
@@ -202,7 +202,7 @@ public class ModifyPasswordActivity extends BaseCommonTitleFragmentActivity impl
 						}
 
 						@Override
-						public void onFailure(String errorMsg) {
+						public void onFailed(String errorMsg) {
 							message.what = 2;
 							message.obj = errorMsg;
 						}

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.base.BaseCommonTitleFragmentActivity;
-import com.zaltatro.game.sdk.callback.AliPayListener;
+import com.zaltatro.game.sdk.listener.AliPayListener;
 import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.core.EventDispatcher;
 import com.zaltatro.game.sdk.core.PayManager;
@@ -62,7 +62,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         int layoutId;
-        if (SdkCore.getScreenOrientation() == 0) {
+        if (SdkCore.getActivityOrientation() == 0) {
             layoutId = ResourceIds.Layout.noKubiRechargeLandscape;
         } else {
             layoutId = ResourceIds.Layout.noKubiRechargePortrait;
@@ -72,12 +72,12 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
     }
 
     private void initViews() {
-        setTitleText("");
+        setCommonTitle("");
         loadingView = (LoadingView) findViewById(ResourceIds.Id.loadingView);
 
         TextView userNameTextView = (TextView) findViewById(ResourceIds.Id.currentAccountText);
         userNameTextView.setText(Html.fromHtml("<font color=#ff666666>当前账号：</font><font color=#fd9526>"
-                + AccountManager.getInstance().getAccountName() + "</font>"));
+                + AccountManager.getInstance().getDisplayName() + "</font>"));
 
         TextView kubiTextView = (TextView) findViewById(ResourceIds.Id.kubiBalanceText);
         kubiTextView.setText(Html.fromHtml("<font color=#666666>游币余额：</font><font color=#FE8E35>"
@@ -87,7 +87,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
         gameTextView.setText("<" + CodecUtils.getAppName(this) + "");
 
         payDescView = (TextView) findViewById(ResourceIds.Id.payDescText);
-        payDescView.setText(PayManager.getPayTip(29, false));
+        payDescView.setText(PayManager.getRatioDescription(29, false));
 
         payModeView = (TextView) findViewById(ResourceIds.Id.payModeText);
         payModeView.setOnClickListener(new View.OnClickListener() {
@@ -163,7 +163,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
     }
 
     private void refreshAmountText() {
-        amountDescription = PayManager.getAmountDescription(getPayType(), amount);
+        amountDescription = PayManager.getExchangeText(getPayType(), amount);
     }
 
     private void submitRecharge() {
@@ -202,9 +202,9 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
             public void onItemSelected(String option, int index) {
                 payMode = index;
                 if (payMode == 0) {
-                    payDescView.setText(PayManager.getPayTip(29, false));
+                    payDescView.setText(PayManager.getRatioDescription(29, false));
                 } else {
-                    payDescView.setText(PayManager.getPayTip(48, false));
+                    payDescView.setText(PayManager.getRatioDescription(48, false));
                 }
                 payModeView.setText(option);
             }
@@ -224,7 +224,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
                 startCarRecharge("");
                 // no break: falls through to msgBackgroundRecharge
             case msgBackgroundRecharge: //在后台启动充值
-                PayManager.startAliPay(this, (String) msg.obj, payCallback);
+                PayManager.payByAlipay(this, (String) msg.obj, payCallback);
                 break;
             default:
                 break;
@@ -287,11 +287,11 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 
     private void showErrorDialog(String tips) {
         final MessageDialog failedDialog = new MessageDialog(this);
-        failedDialog.setTitleResource(ResourceIds.StringRes.rechargeFailed);
+        failedDialog.setTitle(ResourceIds.StringRes.rechargeFailed);
         failedDialog.setMessage(TextUtils.isEmpty(tips) ? "" : tips);
         failedDialog.setCancelButtonVisibility(View.GONE);
         failedDialog.setMessageGravity(Gravity.CENTER);
-        failedDialog.setOkClickListener(new View.OnClickListener() {
+        failedDialog.setOkListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 failedDialog.dismiss();
@@ -305,29 +305,29 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
         orderId = SdkCore.createOrderId();
         User user = AccountManager.getInstance().getCurrentUser();
         requestParams.setUserName(user.getUserName());
-        requestParams.setPayType(29);
-        requestParams.setAmount(amount * 100); //金额的单位是 分
-        requestParams.setRechargeMode(1);
-        requestParams.setOrderId(orderId);
-        requestParams.setRole(SdkCore.getRoleName());
-        requestParams.setServerId(SdkCore.getServerId());
-        requestParams.setExtension(SdkCore.getExtension());
+        requestParams.setChargeType(29);
+        requestParams.setMoney(amount * 100); //金额的单位是 分
+        requestParams.setDirectCharge(1);
+        requestParams.setOutOrderId(orderId);
+        requestParams.setRole(SdkCore.getRoleName2());
+        requestParams.setServerId(SdkCore.getServerId2());
+        requestParams.setExtension1(SdkCore.getExtension12());
         AliPayTask httpTask = new AliPayTask();
         AliPayTask.AliPayResult response = httpTask.requestAliPay(requestParams);
         Message msg = Message.obtain();
         if (response != null && response.isOk()) {
-            if (response.isResponseValid()) {
-                if ("0".equals(response.getCode()) && !TextUtils.isEmpty(response.getData())) {
-                    final String info = response.getData();
+            if (response.isSuccess()) {
+                if ("0".equals(response.getResultCode()) && !TextUtils.isEmpty(response.getResultMsg())) {
+                    final String info = response.getResultMsg();
                     msg.what = msgRechargeOk;
                     msg.obj = info;
                 } else { //充值失败
                     msg.what = msgRechargeError;
-                    msg.obj = response.getData();
+                    msg.obj = response.getResultMsg();
                 }
             } else {
                 msg.what = msgRechargeError;
-                msg.obj = response.getErrorMessage();
+                msg.obj = response.getPrompt();
             }
         } else {
             msg.what = msgRechargeError;
@@ -342,20 +342,20 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
         orderId = SdkCore.createOrderId();
         User user = AccountManager.getInstance().getCurrentUser();
         requestParams.setUserName(user.getUserName());
-        requestParams.setPayType(48);
-        requestParams.setAmount(amount * 100); //金额的单位是 分
-        requestParams.setRechargeMode(0);
-        requestParams.setOrderId(orderId);
-        requestParams.setRole(SdkCore.getRoleName());
-        requestParams.setServerId(SdkCore.getServerId());
-        requestParams.setExtension(SdkCore.getExtension());
-        requestParams.setCarType(carType);
-        PayManager.startCardPay(this, requestCodePay, requestParams);
+        requestParams.setChargeType(48);
+        requestParams.setMoney(amount * 100); //金额的单位是 分
+        requestParams.setDirectCharge(0);
+        requestParams.setOutOrderId(orderId);
+        requestParams.setRole(SdkCore.getRoleName2());
+        requestParams.setServerId(SdkCore.getServerId2());
+        requestParams.setExtension1(SdkCore.getExtension12());
+        requestParams.setCardType(carType);
+        PayManager.startUPPay(this, requestCodePay, requestParams);
     }
 
     AliPayListener payCallback = new AliPayListener() {
         @Override
-        public void onSuccess() {
+        public void onPaySuccess() {
             paying = false;
             Message msg = new Message();
             msg.what = msgChargeSuccess;
@@ -363,7 +363,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
         }
 
         @Override
-        public void onFailed(String errorMsg, String statusCode) {
+        public void onPayFailed(String errorMsg, String statusCode) {
             paying = false;
             //发送错误通知
             Message msg = new Message();

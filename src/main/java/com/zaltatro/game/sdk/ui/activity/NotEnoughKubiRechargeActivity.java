@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zaltatro.game.sdk.api.common.User;
-import com.zaltatro.game.sdk.b.AliPayListener;
-import com.zaltatro.game.sdk.b.KubiPayListener;
+import com.zaltatro.game.sdk.listener.AliPayListener;
+import com.zaltatro.game.sdk.listener.KubiPayListener;
 import com.zaltatro.game.sdk.base.BaseCommonTitleFragmentActivity;
 import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.core.EventDispatcher;
@@ -81,7 +81,7 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
     }
 
     private void initViews() {
-        setTitleText("");
+        setCommonTitle("");
         loadingView = (LoadingView) findViewById(ResourceIds.Id.loading_view);
         TextView userNameTextView = (TextView) findViewById(ResourceIds.Id.user_name_text);
         userNameTextView.setText(Html.fromHtml("<font color=#ff666666>当前账号：</font><font color=#fd9526>" +
@@ -250,14 +250,14 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
     AliPayListener payCallback = new AliPayListener() {
 
         @Override
-        public void onSuccess() {
+        public void onPaySuccess() {
             Message msg = new Message();
             msg.what = msgOrderSuccess;
             NotEnoughKubiRechargeActivity.this.sendUiMessage(msg);
         }
 
         @Override
-        public void onFailed(String errorMsg, String statusCode) {
+        public void onPayFailed(String errorMsg, String statusCode) {
             Message msg = new Message();
             msg.what = msgOrderFailed;
             Bundle bundle = new Bundle();
@@ -271,7 +271,7 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
     KubiPayListener kubiCallback = new KubiPayListener() {
 
         @Override
-        public void onSuccess(String data) {
+        public void onPaySuccess(String data) {
             Message msg = new Message();
             msg.what = msgKubiChargeSuccess;
             msg.obj = data;
@@ -279,7 +279,7 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
         }
 
         @Override
-        public void onFailed(String data) {
+        public void onPayFailed(String data) {
 
             Message msg = new Message();
             msg.what = msgKubiChargeFailed;
@@ -295,13 +295,13 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
             return;
         }
         PaymentOrder paymentOrder = new PaymentOrder();
-        paymentOrder.setKubiNum(payAmount * PayManager.getRatioBase());//充值游币数
+        paymentOrder.setMoney(payAmount * PayManager.getRatioBase());//充值游币数
         paymentOrder.setUserName(user.getUserName());//用户名称
-        paymentOrder.setOrderId(SdkCore.getOrderId2());//第三方商户唯一订单号
-        paymentOrder.setRoleName(SdkCore.getRoleName2());//角色名称
+        paymentOrder.setOutOrderId(SdkCore.getOrderId2());//第三方商户唯一订单号
+        paymentOrder.setRole(SdkCore.getRoleName2());//角色名称
         paymentOrder.setExtension1(SdkCore.getExtension12());                        //第三方商户自有字段1
         paymentOrder.setExtension2(SdkCore.getExtension22());                        //第三方商户自有字段2
-        paymentOrder.setToken(user.getKugouToken());                                    //用户授权
+        paymentOrder.setKugouToken(user.getKugouToken());                                    //用户授权
         PayManager.payByKubi(paymentOrder, kubiCallback);
     }
 
@@ -377,7 +377,7 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
         failedDialog.setMessage(TextUtils.isEmpty(tips) ? "" : tips);
         failedDialog.setCancelButtonVisibility(View.GONE);
         failedDialog.setMessageGravity(Gravity.CENTER);
-        failedDialog.setOnConfirmClickListener(new View.OnClickListener() {
+        failedDialog.setOkListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 failedDialog.dismiss();
@@ -393,15 +393,15 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
         orderId = SdkCore.getOrderId2();
         User user = AccountManager.getInstance().getCurrentUser();
         mChargeOrder.setUserName(user.getUserName());//游戏用户名
-        mChargeOrder.setPayType(29);//29 代表支付宝移动快捷支付
+        mChargeOrder.setChargeType(29);//29 代表支付宝移动快捷支付
         mChargeOrder.setMoney(payValue * 100);//付款金额 单位为分
         mChargeOrder.setServerId(0);
-        mChargeOrder.setOrderId(orderId);//商户唯一id
-        mChargeOrder.setRoleName(SdkCore.getRoleName2());//角色名称
+        mChargeOrder.setOutOrderId(orderId);//商户唯一id
+        mChargeOrder.setRole(SdkCore.getRoleName2());//角色名称
         mChargeOrder.setExtension1(SdkCore.getExtension12());
         mChargeOrder.setExtension2(SdkCore.getExtension22());
         AliPayTask aliPayTask = new AliPayTask();
-        AliPayTask.PayResult payResult = aliPayTask.requestAliPay(mChargeOrder);
+        AliPayTask.AliPayResult payResult = aliPayTask.requestAliPay(mChargeOrder);
         Message msg = Message.obtain();
         if (payResult == null || !payResult.isOk()) {
             msg.what = msgPayRequestError;
@@ -418,7 +418,7 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
                 }
             } else {
                 msg.what = msgPayRequestError;
-                msg.obj = payResult.getErrorMessage();
+                msg.obj = payResult.getPrompt();
             }
         }
         sendUiMessage(msg);
@@ -436,11 +436,11 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
         orderId = SdkCore.getOrderId2();
         User user = AccountManager.getInstance().getCurrentUser();
         cardCharge.setUserName(user.getUserName());//游戏用户名
-        cardCharge.setPayType(48);//48 移动小额支付
+        cardCharge.setChargeType(48);//48 移动小额支付
         cardCharge.setMoney(payValue * 100);//付款金额 单位为分
         cardCharge.setServerId(0);
-        cardCharge.setOrderId(orderId);//商户唯一id
-        cardCharge.setRoleName(SdkCore.getRoleName2());//角色名称
+        cardCharge.setOutOrderId(orderId);//商户唯一id
+        cardCharge.setRole(SdkCore.getRoleName2());//角色名称
         cardCharge.setExtension1(SdkCore.getExtension12());//第三方商户自有字段1
         cardCharge.setExtension2(SdkCore.getExtension22());//第三方商户自有字段2
         cardCharge.setCardType(carType);
@@ -449,12 +449,12 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
 
 
     @Override
-    protected void onTitleBackPressed() {
+    protected void onTitleBackClick() {
         if (kubiPanel.getVisibility() == View.VISIBLE) {
             sendBackToGame();
             finish();
         } else {
-            super.onTitleBackPressed();
+            super.onTitleBackClick();
         }
     }
 

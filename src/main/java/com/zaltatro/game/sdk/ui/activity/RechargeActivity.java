@@ -7,10 +7,10 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.zaltatro.framework.v4.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.base.BaseCommonTitleFragmentActivity;
-import com.zaltatro.game.sdk.callback.RegisterListener;
+import com.zaltatro.game.sdk.listener.RegisterListener;
 import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.core.EventDispatcher;
 import com.zaltatro.game.sdk.core.PayManager;
@@ -26,7 +26,7 @@ import com.zaltatro.game.sdk.ui.recharge.QqPayFragment;
 import com.zaltatro.game.sdk.ui.recharge.PayModeListFragment;
 import com.zaltatro.game.sdk.ui.recharge.RechargeBaseFragment;
 import com.zaltatro.game.sdk.ui.recharge.RechargeFragment;
-import com.zaltatro.game.sdk.ui.recharge.RechargeWaitFragment;
+import com.zaltatro.game.sdk.ui.recharge.ModifyPasswordFragment;
 import com.zaltatro.game.sdk.ui.recharge.WechatPayFragment;
 import com.zaltatro.game.sdk.utils.CodecUtils;
 import com.zaltatro.game.sdk.utils.ContextUtil;
@@ -135,9 +135,9 @@ public class RechargeActivity extends
     private void initRechargeView() {
         initFragments();
         if (isYoubiRecharge) {
-            setTitleText("游币充值");
+            setCommonTitle("游币充值");
         } else {
-            setTitleText(ResourceIds.Strings.rechargeTitle);
+            setCommonTitle(ResourceIds.Strings.rechargeTitle);
         }
         //上次选择的充值方式
         int lastModePos = PayManager.getSavedPayMode();
@@ -166,7 +166,7 @@ public class RechargeActivity extends
         boolean showRecommond = (hasFixedMoney && fixedMoneyNum <= AccountManager.getInstance().getCurrentUser().getKubiNum() || !hasFixedMoney && AccountManager.getInstance().getCurrentUser().getKubiNum() > 0);
         payModeListFragment = PayModeListFragment.newInstance(showRecommond, fixedMoneyNum, isYoubiRecharge);
         //设置充值方式选择界面回调
-        payModeListFragment.setModeSelectListener(new PayModeListFragment.ModeSelectListener() {
+        payModeListFragment.setModeSelectedListener(new PayModeListFragment.OnModeSelectedListener() {
             @Override
             public void onModeSelected(int mode) {
                 showPayModeFragment(mode);
@@ -276,7 +276,7 @@ public class RechargeActivity extends
     public void showRechargeWait(int modePosition) {
         FragmentTransaction ft2 = getSupportFragmentManager()
                 .beginTransaction();
-        ft2.replace(ResourceIds.Id.rechargeContainer, RechargeWaitFragment.newInstance());
+        ft2.replace(ResourceIds.Id.rechargeContainer, ModifyPasswordFragment.newInstance());
         ft2.commitAllowingStateLoss();
         // The wait page clears the querying flag, so back is no longer blocked there.
         isQuerying = false;
@@ -291,7 +291,7 @@ public class RechargeActivity extends
         float kubiMoney = (float) (PayManager.getChargeRatio(PayModeMapper.convertMode(rechargeMode), mRechargeValue) * mRechargeValue);
         kubiMoney = kubiMoney * PayManager.getRatioBase() + PayManager.getBonusAmount(mRechargeValue);
         AccountManager.getInstance().refreshKubiNum();
-        startActivity(KubiRechargeSuccessActivity.createIntent(this, kubiMoney));
+        startActivity(KubiRechargeSuccessActivity.getStartIntent(this, kubiMoney));
         finish();
     }
 
@@ -327,7 +327,7 @@ public class RechargeActivity extends
                         }
 
                         @Override
-                        public void onNameList(ArrayList<String> arrayList) {
+                        public void onRecommendNames(ArrayList<String> arrayList) {
 
                         }
 

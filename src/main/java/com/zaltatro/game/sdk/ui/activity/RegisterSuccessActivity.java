@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.zaltatro.framework.base.LogUtil;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.base.BaseCommonTitleFragmentActivity;
-import com.zaltatro.game.sdk.callback.RequestCallback;
+import com.zaltatro.game.sdk.listener.PasswordChangeCallback;
 import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.core.EventDispatcher;
 import com.zaltatro.game.sdk.core.SdkCore;
@@ -76,7 +76,7 @@ public class RegisterSuccessActivity extends BaseCommonTitleFragmentActivity {
 		// views are set up; only the toast is shown.
 		if (resId != 0) {// 布局资源检查
 			setContentView(resId);
-			setTitleText(ResourceIds.Strings.register_success_title);
+			setCommonTitle(ResourceIds.Strings.register_success_title);
 			// With no from_key extra, fromType is 1, which takes the final else branch of
 			// returnToGame.
 			fromType = getIntent().getIntExtra("from_key", 1);
@@ -151,14 +151,14 @@ public class RegisterSuccessActivity extends BaseCommonTitleFragmentActivity {
 			finish();
 		} else if (fromType == 3) {// 切换账号
 			dataBundle.putSerializable("extra_user", user);
-			EventDispatcher.dispatchEvent(3, dataBundle);
+			EventDispatcher.dispatch(3, dataBundle);
 			CodecUtils.notifyEvent(3);
 			LogUtil.d("callback", "RegisterActivity:ACCOUNT_CHANGED_SUCCESS");
 			boolean isReboot = SdkCore.isNeedRestartWhenAccountChanged();
 			if (isReboot) {// 切换完账号需要重启
 				// Dispatched before restartApp because that call kills the process, and nothing
 				// after it would run.
-				EventDispatcher.dispatchEvent(4, dataBundle);
+				EventDispatcher.dispatch(4, dataBundle);
 				LogUtil.d("callback", "RegisterActivity:INTENT_TO_REBOOT_APP");
 				restartApp();
 			} else {
@@ -166,14 +166,14 @@ public class RegisterSuccessActivity extends BaseCommonTitleFragmentActivity {
 			}
 		} else if (fromType == 4 || fromType == 6) {
 			dataBundle.putSerializable("extra_user", user);
-			EventDispatcher.dispatchEvent(1, dataBundle);
+			EventDispatcher.dispatch(1, dataBundle);
 			CodecUtils.notifyEvent(1);
 			LogUtil.d("callback", "RegisterActivity:ENTER_GAME_SUCCESS");
 			sendBroadcast(new Intent("com.zaltatro.game.sdk.action_back_to_game"));
 			finish();
 		} else if (fromType == 9) {
 			dataBundle.putSerializable("extra_user", user);
-			EventDispatcher.dispatchEvent(5, dataBundle);
+			EventDispatcher.dispatch(5, dataBundle);
 			CodecUtils.notifyEvent(5); // 通知wheel层注册成功
 			LogUtil.d("callback", "RegisterActivity:REGISTER_SUCCESS");
 			sendBroadcast(new Intent("com.zaltatro.game.sdk.action_back_to_game"));
@@ -186,7 +186,7 @@ public class RegisterSuccessActivity extends BaseCommonTitleFragmentActivity {
 			finish();
 		} else {
 			dataBundle.putSerializable("extra_user", user);
-			EventDispatcher.dispatchEvent(5, dataBundle);
+			EventDispatcher.dispatch(5, dataBundle);
 			LogUtil.d("callback", "RegisterActivity:REGISTER_SUCCESS");
 			sendBroadcast(new Intent("com.zaltatro.game.sdk.action_back_to_game"));
 			finish();
@@ -203,17 +203,17 @@ public class RegisterSuccessActivity extends BaseCommonTitleFragmentActivity {
 		String userName = AccountManager.getInstance().getCurrentUser().getUserName();
 		String oldPwd = password;
 		final String newPwd = newPasswordInput.getText().toString().trim();
-		AccountManager.getInstance().changePassword(userName, oldPwd, newPwd, new RequestCallback() {
+		AccountManager.getInstance().changePassword(userName, oldPwd, newPwd, new PasswordChangeCallback() {
 			@Override
 			public void onSuccess() {
-				// The message's what is set only here or in onFailure: 2 on success, 3 with the
+				// The message's what is set only here or in onFailed: 2 on success, 3 with the
 				// error text on failure.
 				message.what = 2;
 				password = newPwd;
 			}
 
 			@Override
-			public void onFailure(String errorMsg) {
+			public void onFailed(String errorMsg) {
 				message.what = 3;
 				message.obj = errorMsg;
 			}

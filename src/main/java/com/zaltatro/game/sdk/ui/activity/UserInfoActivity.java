@@ -19,8 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zaltatro.game.sdk.api.common.User;
-import com.zaltatro.game.sdk.callback.ChangePasswordCallback;
-import com.zaltatro.game.sdk.callback.ModifyCallback;
+import com.zaltatro.game.sdk.listener.ChangePasswordCallback;
+import com.zaltatro.game.sdk.listener.ModifyCallback;
 import com.zaltatro.game.sdk.base.BaseCommonTitleFragmentActivity;
 import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.core.SdkConstants;
@@ -159,7 +159,7 @@ public class UserInfoActivity extends BaseCommonTitleFragmentActivity implements
     private void downloadHeadIcon(String url, String headPath) {
         // Does nothing until initData has created the loader.
         if (imageLoader != null) {
-            imageLoader.loadImage(this, url, url, headPath, this);
+            imageLoader.load(this, url, url, headPath, this);
         }
     }
 
@@ -389,7 +389,7 @@ public class UserInfoActivity extends BaseCommonTitleFragmentActivity implements
                                 }
 
                                 @Override
-                                public void onFailure(String msg) {
+                                public void onFailed(String msg) {
                                     sendEmptyUiMessage(42);
                                 }
                             });
@@ -413,7 +413,7 @@ public class UserInfoActivity extends BaseCommonTitleFragmentActivity implements
                                 }
 
                                 @Override
-                                public void onFailure(String msg) {
+                                public void onFailed(String msg) {
                                     message.what = 90;
                                     message.obj = msg;
                                     ToastUtil2.show(msg);

@@ -198,6 +198,10 @@ public class PayPasswordDialog extends Dialog{
         passwordEdit.setText("");
     }
     
+    public void clearPassword() {
+        passwordEdit.setText("");
+    }
+    
     public interface PasswordListener {
         public void onPasswordComplete(String password);
     }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.zaltatro.game.sdk.adapter.AmountGridAdapter;
 import com.zaltatro.game.sdk.api.common.User;
-import com.zaltatro.game.sdk.callback.AliPayListener;
+import com.zaltatro.game.sdk.listener.AliPayListener;
 import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.core.PayManager;
 import com.zaltatro.game.sdk.core.SdkCore;
@@ -122,7 +122,7 @@ public class AlipayRechargeFragment extends RechargeBaseFragment implements Adap
                     // 请求充值
                     sendEmptyBackgroundMessage(whatRequestPay);
                     hideSoftInput(context);
-                    logChargeEvent(29, selectedAmount);
+                    reportPayRequest(29, selectedAmount);
                 }
             }
         });
@@ -146,7 +146,7 @@ public class AlipayRechargeFragment extends RechargeBaseFragment implements Adap
                 amountGrid.setNumColumns(6);
             }
 
-            amountAdapter.setSelectedPosition(0);
+            amountAdapter.setSelectedIndex(0);
             selectedAmount = presetAmounts[0];
             amountGrid.setOnItemClickListener(this);
 
@@ -155,8 +155,8 @@ public class AlipayRechargeFragment extends RechargeBaseFragment implements Adap
                 public void onClick(View v) {
                     customAmountLayout.setVisibility(View.VISIBLE);
                     customAmountInput.requestFocus();
-                    if (amountAdapter.getSelectedPosition() != -1) {
-                        amountAdapter.setSelectedPosition(-1);
+                    if (amountAdapter.getSelectedIndex() != -1) {
+                        amountAdapter.setSelectedIndex(-1);
                         amountAdapter.notifyDataSetChanged();
                         selectedAmount = parseAmount(customAmountInput.getText().toString());
                         autoStartPayment();
@@ -218,7 +218,7 @@ public class AlipayRechargeFragment extends RechargeBaseFragment implements Adap
 
     private void autoStartPayment() {
         if (isGameRecharge) {
-            showCoinAmount(selectedAmount, 29);
+            updateRechargeInfo(selectedAmount, 29);
         }
     }
 
@@ -258,7 +258,7 @@ public class AlipayRechargeFragment extends RechargeBaseFragment implements Adap
                 break;
             case whatPayStart:
                 notifyCallbackSuccess();
-                startCharge(orderId, 29, selectedAmount);
+                dispatchOrderEvent(orderId, 29, selectedAmount);
                 break;
             case whatPayFailed:
                 hideLoading();
@@ -291,7 +291,7 @@ public class AlipayRechargeFragment extends RechargeBaseFragment implements Adap
     }
 
     private void reportRechargeResult(int recordtype, String errormsg) {
-        logChargeResult(29, selectedAmount, orderId, recordtype, errormsg);
+        reportPayResult(29, selectedAmount, orderId, recordtype, errormsg);
     }
 
     private void showErrorDialog(String tips) {
@@ -304,8 +304,8 @@ public class AlipayRechargeFragment extends RechargeBaseFragment implements Adap
             failedDialog.setMessage(tips);
             failedDialog.setCancelButtonVisibility(View.GONE);
             failedDialog.setMessageGravity(Gravity.CENTER);
-            failedDialog.setOkButtonText("");
-            failedDialog.setOkButtonListener(new View.OnClickListener() {
+            failedDialog.setOkText("");
+            failedDialog.setOkListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     failedDialog.dismiss();
@@ -317,7 +317,7 @@ public class AlipayRechargeFragment extends RechargeBaseFragment implements Adap
 
     private void notifyCallbackSuccess() {
         if (getEventListener() != null) {
-            getEventListener().onRechargeSuccess(0, selectedAmount);
+            getEventListener().onRechargeSelected(0, selectedAmount);
         }
     }
 
@@ -329,16 +329,16 @@ public class AlipayRechargeFragment extends RechargeBaseFragment implements Adap
         orderId = SdkCore.getOrderId2();
         if (isGameRecharge) {
             orderId = UUID.randomUUID().toString();
-            requestParams.setRechargeMode(0);
+            requestParams.setDirectCharge(0);
         } else {
-            requestParams.setRechargeMode(1);
+            requestParams.setDirectCharge(1);
         }
         User user = AccountManager.getInstance().getCurrentUser();
         requestParams.setUserName(user.getUserName());
-        requestParams.setPayType(29);
-        requestParams.setAmount(selectedAmount * 100); // convert to fen
-        requestParams.setOrderId(orderId);
-        requestParams.setRoleName(SdkCore.getRoleName2());
+        requestParams.setChargeType(29);
+        requestParams.setMoney(selectedAmount * 100); // convert to fen
+        requestParams.setOutOrderId(orderId);
+        requestParams.setRole(SdkCore.getRoleName2());
         requestParams.setExtension1(SdkCore.getExtension12());
         requestParams.setExtension2(SdkCore.getExtension22());
 
@@ -361,7 +361,7 @@ public class AlipayRechargeFragment extends RechargeBaseFragment implements Adap
             }
         } else {
             msg.what = whatOrderError;
-            msg.obj = response.getErrorMessage();
+            msg.obj = response.getPrompt();
         }
         sendUiMessage(msg);
     }

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.zaltatro.framework.utils.NetWorkUtil;
 import com.zaltatro.game.sdk.api.common.User;
-import com.zaltatro.game.sdk.callback.ChangePasswordCallback;
-import com.zaltatro.game.sdk.callback.SecurityInfoListener;
+import com.zaltatro.game.sdk.listener.ChangePasswordCallback;
+import com.zaltatro.game.sdk.listener.SecurityInfoListener;
 import com.zaltatro.game.sdk.base.BaseFragment;
 import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.entity.AccountInfo;
@@ -162,7 +162,7 @@ public class BindEmailFragment extends BaseFragment implements OnClickListener {
 					message.what = 2;
 				}
 				@Override
-				public void onFailure(String errorMsg) {
+				public void onFailed(String errorMsg) {
 					message.what = 3;
 					message.obj = errorMsg;
 				}
@@ -177,7 +177,7 @@ public class BindEmailFragment extends BaseFragment implements OnClickListener {
 				}
 
 				@Override
-				public void onFailure(String errorMsg) {
+				public void onFailed(String errorMsg) {
 					message.what = 7;
 					message.obj  = errorMsg;
 				}
@@ -246,17 +246,17 @@ public class BindEmailFragment extends BaseFragment implements OnClickListener {
 			 //验证成功后跳转结果的对话框
 			final MessageDialog dialog = new MessageDialog(activity);
 			// Shows the cached user's security email, not the AccountInfo in msg.obj.
-			dialog.setMessageText(Html.fromHtml("绑定成功，您的安全邮箱为\n<font color =\"#249EF6\" >"+user.getSecurityEmail()+"</font>"));
+			dialog.setMessage(Html.fromHtml("绑定成功，您的安全邮箱为\n<font color =\"#249EF6\" >"+user.getSecurityEmail()+"</font>"));
 			dialog.setTitleVisibility(View.VISIBLE);
-			dialog.setTitleText("提示");
+			dialog.setTitle("提示");
 			dialog.setCancelButtonVisibility(View.GONE);
 			dialog.setCanceledOnTouchOutside(false);
-			dialog.setConfirmText("知道了");
-			dialog.setConfirmResource(ResourceIds.StringRes.dialogConfirm);
+			dialog.setOkText("知道了");
+			dialog.setPositiveButtonBackground(ResourceIds.StringRes.dialogConfirm);
 			// Back and outside touches do not close it. Confirm is the only way out, and it
 			// finishes the host activity.
 			dialog.setCancelable(false);
-			dialog.setConfirmClickListener(new OnClickListener() {
+			dialog.setOkListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					dialog.dismiss();

@@ -16,9 +16,9 @@ import android.widget.TextView;
 import com.zaltatro.framework.utils.NetWorkUtil;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.base.BaseFragment;
-import com.zaltatro.game.sdk.callback.BindPhoneListener;
-import com.zaltatro.game.sdk.callback.CheckPhoneListener;
-import com.zaltatro.game.sdk.callback.PhoneSendCallback;
+import com.zaltatro.game.sdk.listener.BindPhoneListener;
+import com.zaltatro.game.sdk.listener.CheckPhoneListener;
+import com.zaltatro.game.sdk.listener.PhoneSendCallback;
 import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.data.prefs.RemindPrefs;
 import com.zaltatro.game.sdk.utils.CodecUtils;
@@ -75,7 +75,7 @@ public class BindPhoneFragment extends BaseFragment implements
 	 */
 	PhoneSendCallback sendCodeCallback = new PhoneSendCallback() {
 		@Override
-		public void onFailure(String msg, String covertMsg) {
+		public void onFailed(String msg, String covertMsg) {
 			Message message = new Message();
 			message.what = 4;
 			message.obj = msg;
@@ -108,7 +108,7 @@ public class BindPhoneFragment extends BaseFragment implements
 		}
 
 		@Override
-		public void onFailure(String msg) {
+		public void onFailed(String msg) {
 			Message message = new Message();
 			message.what = 9;
 			message.obj = msg;
@@ -127,7 +127,7 @@ public class BindPhoneFragment extends BaseFragment implements
 		}
 
 		@Override
-		public void onFailure(String msg) {
+		public void onFailed(String msg) {
 			Message message = new Message();
 			message.what = 7;
 			message.obj = msg;
@@ -391,7 +391,7 @@ public class BindPhoneFragment extends BaseFragment implements
 			phoneNumber = phoneEditText.getText().toString().trim();
 		}
 		String userName = user.getUserName();
-		AccountManager.getInstance().requestPhoneCode(userName, 2,
+		AccountManager.getInstance().requestValidateCode(userName, 2,
 				phoneNumber, sendCodeCallback);
 	}
 
@@ -401,7 +401,7 @@ public class BindPhoneFragment extends BaseFragment implements
 		String bindPhone = user.getBindPhoneNum();
 
 		String smscode = smsCodeEditText.getText().toString().trim();
-		AccountManager.getInstance().checkBindPhone(username, bindPhone, smscode,
+		AccountManager.getInstance().checkPhoneBound(username, bindPhone, smscode,
 				verifyCallback);
 
 	}
@@ -412,7 +412,7 @@ public class BindPhoneFragment extends BaseFragment implements
 		String username = user.getUserName();
 		String phoneNumber = phoneEditText.getText().toString().trim();
 		String smscode = smsCodeEditText.getText().toString().trim();
-		AccountManager.getInstance().bindPhone(username, phoneNumber, smscode,
+		AccountManager.getInstance().bindPhoneWithToken(username, phoneNumber, smscode,
 				unixTime, token, bindCallback);
 	}
 

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zaltatro.game.sdk.api.common.User;
-import com.zaltatro.game.sdk.callback.CardPayListener;
+import com.zaltatro.game.sdk.listener.CardPayListener;
 import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.core.PayManager;
 import com.zaltatro.game.sdk.core.SdkCore;
@@ -132,7 +132,7 @@ public class CardRechargeFragment extends RechargeBaseFragment implements View.O
 
     private void refreshRechargeView() {
         if (isGameRecharge) {
-            showCoinAmount(selectedAmount, 43);
+            updateRechargeInfo(selectedAmount, 43);
         }
     }
 
@@ -153,14 +153,14 @@ public class CardRechargeFragment extends RechargeBaseFragment implements View.O
             showSelectionDialog(typeIndexSecond);
         } else if (v == submitButton && validateInputs()) {
             showAmountConfirmDialog();
-            logChargeEvent(43, selectedAmount);
+            reportPayRequest(43, selectedAmount);
         }
     }
 
     private void showAmountConfirmDialog() {
         final RechargeDialog dialog = new RechargeDialog(getActivity());
         dialog.setRechargeInfo(cardTypeNames[selectedPayType], selectedAmount,
-                isGameRecharge ? PayManager.getCoinTip(selectedAmount, 43) : null);
+                isGameRecharge ? PayManager.getExchangeAmountText(selectedAmount, 43) : null);
         dialog.setOkListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -257,18 +257,18 @@ public class CardRechargeFragment extends RechargeBaseFragment implements View.O
         ArrayList<String> options = new ArrayList<String>();
         if (what == 0) {
             dialog.setSelectedIndex(selectedPayType);
-            dialog.setTitleText("请选择充值方式");
+            dialog.setTitle("请选择充值方式");
             options.add(cardTypeNames[0]);
             options.add(cardTypeNames[1]);
             options.add(cardTypeNames[2]);
             options.add(cardTypeNames[3]);
         } else {
             dialog.setSelectedIndex(selectedAmountIndex);
-            dialog.setTitleText("");
+            dialog.setTitle("");
             fillOptionsForType(options, selectedPayType);
         }
-        dialog.setOptions(options);
-        dialog.setOnItemSelectListener(new OptionListDialog.OnItemSelectListener() {
+        dialog.addOptions(options);
+        dialog.setItemListener(new OptionListDialog.OnItemSelectListener() {
             @Override
             public void onItemSelected(String option, int index) {
                 if (what == 0) {
@@ -289,7 +289,7 @@ public class CardRechargeFragment extends RechargeBaseFragment implements View.O
                 refreshRechargeView();
             }
         });
-        dialog.initList();
+        dialog.adjustWindow();
         dialog.show();
     }
 
@@ -316,16 +316,16 @@ public class CardRechargeFragment extends RechargeBaseFragment implements View.O
     private void showCardInfoDialog() {
         final MessageDialog dialog = new MessageDialog(getActivity());
         dialog.setCancelButtonVisibility(View.GONE);
-        dialog.setOkButtonText("");
+        dialog.setOkText("");
         dialog.setIconResource(ResourceIds.StringRes.dialogIcon);
-        dialog.setOkButtonListener(new View.OnClickListener() {
+        dialog.setOkListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        dialog.setTitleText("");
-        dialog.setMessage(PayManager.getRechargeNotice(43, isGameRecharge));
+        dialog.setTitle("");
+        dialog.setMessage(PayManager.getRatioDescription(43, isGameRecharge));
         dialog.show();
     }
 
@@ -336,14 +336,14 @@ public class CardRechargeFragment extends RechargeBaseFragment implements View.O
             case 2:
                 hideLoading();
                 if (getEventListener() != null) {
-                    getEventListener().onOrderSubmitted(msg.obj.toString(), selectedAmount, 43);
+                    getEventListener().onPayRequested(msg.obj.toString(), selectedAmount, 43);
                 }
                 break;
             case 3:
                 hideLoading();
                 tipsView.setText("" + msg.obj.toString());
                 ToastUtil2.show(msg.obj.toString());
-                logChargeResult(43, selectedAmount, cardOrderId, 1, msg.obj.toString());
+                reportPayResult(43, selectedAmount, cardOrderId, 1, msg.obj.toString());
                 break;
         }
     }
@@ -377,26 +377,26 @@ public class CardRechargeFragment extends RechargeBaseFragment implements View.O
         cardOrderId = SdkCore.getOrderId2();
         if (isGameRecharge) {
             cardOrderId = UUID.randomUUID().toString();
-            requestParams.setRechargeMode(0);
+            requestParams.setDirectCharge(0);
         } else {
-            requestParams.setRechargeMode(1);
+            requestParams.setDirectCharge(1);
         }
 
         User user = AccountManager.getInstance().getCurrentUser();
         requestParams.setUserName(user.getUserName());
-        requestParams.setPayType(43);
-        requestParams.setAmount(selectedAmount * 100);
-        requestParams.setOrderId(cardOrderId);
-        requestParams.setRoleName(SdkCore.getRoleName2());
-        requestParams.setCardNumber(cardNumberInput.getText().toString());
-        requestParams.setCardPassword(passwordInput.getText().toString());
-        requestParams.setCardType(String.valueOf(cardtype));
+        requestParams.setChargeType(43);
+        requestParams.setMoney(selectedAmount * 100);
+        requestParams.setOutOrderId(cardOrderId);
+        requestParams.setRole(SdkCore.getRoleName2());
+        requestParams.setPhoneCardId(cardNumberInput.getText().toString());
+        requestParams.setPhoneCardPwd(passwordInput.getText().toString());
+        requestParams.setPhoneCardType(String.valueOf(cardtype));
         requestParams.setExtension1(SdkCore.getExtension12());
         requestParams.setExtension2(SdkCore.getExtension22());
 
         PayManager.payByCardV2(requestParams, new CardPayListener() {
             @Override
-            public void onSuccess(String orderId) {
+            public void onPaySuccess(String orderId) {
                 Message msg = new Message();
                 msg.what = 2;
                 msg.obj = orderId;
@@ -404,7 +404,7 @@ public class CardRechargeFragment extends RechargeBaseFragment implements View.O
             }
 
             @Override
-            public void onFailed(String errorMsg) {
+            public void onPayFailed(String errorMsg) {
                 Message msg = new Message();
                 msg.what = 3;
                 msg.obj = errorMsg;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.zaltatro.framework.utils.NetWorkUtil;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.base.BaseFragment;
-import com.zaltatro.game.sdk.callback.ChangePasswordCallback;
+import com.zaltatro.game.sdk.listener.ChangePasswordCallback;
 import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.ui.activity.CommonSdkActivity;
 import com.zaltatro.game.sdk.ui.dialog.MessageDialog;
@@ -165,7 +165,7 @@ public class ChangePayPasswordFragment extends BaseFragment {
 						}
 
 						@Override
-						public void onFailure(String msg) {
+						public void onFailed(String msg) {
 							message.what = 13;
 							message.obj = msg;
 						}
@@ -205,14 +205,14 @@ public class ChangePayPasswordFragment extends BaseFragment {
 		dialog.setMessage("支付密码修改成功，请妥善保存以保证财产安全。");
 		dialog.setTitleVisibility(View.VISIBLE);
 		dialog.setTitle("提示");
-		dialog.setNegativeButtonVisibility(View.GONE);
+		dialog.setCancelButtonVisibility(View.GONE);
 		// Neither back nor an outside touch closes this dialog. The only way out is the button,
 		// which also finishes the activity.
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setPositiveButtonText("知道了");
+		dialog.setOkText("知道了");
 		dialog.setPositiveButtonBackground(ResourceIds.Drawable.positive_button_bg);
 		dialog.setCancelable(false);
-		dialog.setPositiveButtonClickListener(new OnClickListener() {
+		dialog.setOkListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				dialog.dismiss();

@@ -68,7 +68,7 @@ public class CoinPayFragment extends RechargeBaseFragment {
 			Bundle savedInstanceState) {
 		int layoutId = ResourceIds.Layout.rechargeSms;
 
-		if (SdkCore.getOrientation() == 0) {
+		if (SdkCore.getActivityOrientation() == 0) {
 			layoutId = ResourceIds.Layout.rechargeSmsLand;
 		}
 		return inflater.inflate(layoutId, null);
@@ -90,7 +90,7 @@ public class CoinPayFragment extends RechargeBaseFragment {
 			@Override
 			public void onClick(View v) {
 				sendEmptyBackgroundMessage(cmdRequestOrder);
-				logChargeEvent(44, selectedAmount);
+				reportPayRequest(44, selectedAmount);
 			}
 		});
 
@@ -110,7 +110,7 @@ public class CoinPayFragment extends RechargeBaseFragment {
 		amountGrid.setAdapter(amountAdapter);
 
 		// Orientation 0 is landscape, where all six amounts fit in one row.
-		if (SdkCore.getOrientation() == 0) {
+		if (SdkCore.getActivityOrientation() == 0) {
 			amountGrid.setNumColumns(6);
 		}
 
@@ -148,7 +148,7 @@ public class CoinPayFragment extends RechargeBaseFragment {
 	 */
 	private void refreshRechargeView() {
 		if (isGameRecharge) {
-			showCoinAmount(selectedAmount, 44);
+			updateRechargeInfo(selectedAmount, 44);
 		}
 	}
 
@@ -224,7 +224,7 @@ public class CoinPayFragment extends RechargeBaseFragment {
 		PayManager.payBySms(params, new SmsPayListener() {
 
 			@Override
-			public void onSuccess(String orderId, String url, String param,
+			public void onPaySuccess(String orderId, String url, String param,
 					String desc) {
 				Message msg = new Message();
 				msg.what = cmdRequestOrderSuccess;
@@ -238,7 +238,7 @@ public class CoinPayFragment extends RechargeBaseFragment {
 			}
 
 			@Override
-			public void onError(String errorMsg) {
+			public void onPayFailed(String errorMsg) {
 				Message msg = new Message();
 				msg.what = cmdRequestOrderError;
 				msg.obj = errorMsg;

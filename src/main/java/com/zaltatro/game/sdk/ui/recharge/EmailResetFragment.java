@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zaltatro.game.sdk.base.BaseFragment;
-import com.zaltatro.game.sdk.callback.EmailCodeListener;
+import com.zaltatro.game.sdk.listener.EmailCodeListener;
 import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.core.SdkCore;
 import com.zaltatro.game.sdk.ui.widget.LoadingView;
@@ -166,7 +166,7 @@ public class EmailResetFragment extends BaseFragment {
 						}
 
 						@Override
-						public void onFailure(String errorMsg, String errorCode) {
+						public void onFailed(String errorMsg, String errorCode) {
 							msg.what = 10004;
 							msg.obj = errorMsg;
 						}

@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.zaltatro.game.sdk.base.BaseCommonTitleFragmentActivity;
 import com.zaltatro.game.sdk.base.BaseFragment;
-import com.zaltatro.game.sdk.callback.FaqListListener;
+import com.zaltatro.game.sdk.listener.FaqListListener;
 import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.entity.MessageRecord;
 import com.zaltatro.game.sdk.ui.activity.CommonSdkActivity;
@@ -112,7 +112,7 @@ public class FaqListFragment extends BaseFragment implements AdapterView.OnItemC
 				}
 
 				@Override
-				public void onFailure(String prompt) {
+				public void onFailed(String prompt) {
 					message.what = 2;
 					message.obj = prompt;
 					sendUiMessage(message);

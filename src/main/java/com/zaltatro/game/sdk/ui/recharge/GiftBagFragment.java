@@ -77,7 +77,7 @@ public class GiftBagFragment extends BaseListFragment<Gift> implements GiftBagAd
 		if (user != null) {
 			GiftbagQueryResponse response = ApiClient.queryGiftbags(getPage(), pageSize, user.getUserName());
 			if (response != null && response.isOk()) {
-				background = response.getGifts(); 
+				background = response.getGiftbagList(); 
 			}
 		}
 		return background;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zaltatro.game.sdk.base.BaseCommonTitleFragmentActivity;
 import com.zaltatro.game.sdk.base.BaseFragment;
 import com.zaltatro.game.sdk.core.AccountManager;
-import com.zaltatro.game.sdk.callback.FaqDetailListener;
+import com.zaltatro.game.sdk.listener.FaqDetailListener;
 import com.zaltatro.game.sdk.entity.MessageRecord;
 import com.zaltatro.game.sdk.ui.activity.CommonSdkActivity;
 import com.zaltatro.game.sdk.ui.widget.TipsLayout;
@@ -103,7 +103,7 @@ public class ItemDetailFragment extends BaseFragment {
 				}
 				
 				@Override
-				public void onFailure(String errorMsg) {
+				public void onFailed(String errorMsg) {
 					message.what = 3;
 					message.obj = errorMsg;
 					sendUiMessage(message);

@@ -86,7 +86,7 @@ public class MobilePayFragment extends RechargeBaseFragment {
 		if(fixedMoneyNum > 0) {
 			// Fixed mode stores the amount in youbi, which is the fixed count times the current
 			// ratio. A value of 0 or less leaves the free-choice default in place.
-			amount = PayManager.getYoubiRatio()*fixedMoneyNum;
+			amount = PayManager.getRatioBase()*fixedMoneyNum;
 		}
 	}
 
@@ -99,7 +99,7 @@ public class MobilePayFragment extends RechargeBaseFragment {
 	KubiPayListener payCallback = new KubiPayListener() {
 
 		@Override
-		public void onSuccess(String leftKubi) {
+		public void onPaySuccess(String leftKubi) {
 			Message msg = new Message();
 			msg.what = 2;
 			msg.obj = leftKubi;
@@ -107,7 +107,7 @@ public class MobilePayFragment extends RechargeBaseFragment {
 		}
 
 		@Override
-		public void onError(String error) {
+		public void onPayFailed(String error) {
 			Message msg = new Message();
 			msg.what = 3;
 			msg.obj = error;
@@ -149,11 +149,11 @@ public class MobilePayFragment extends RechargeBaseFragment {
 			// The views are set only in refreshRechargeView, so a broadcast that arrives earlier
 			// changes nothing.
 			if(youbiLayout != null && youbiRatioText != null) {
-				if(!PayManager.isYoubiExchangeEnabled()) {
+				if(!PayManager.hasExchangeInfo()) {
 					youbiLayout.setVisibility(View.GONE);
 				} else {
 					youbiLayout.setVisibility(View.VISIBLE);
-					youbiRatioText.setText(PayManager.getYoubiRatioText());
+					youbiRatioText.setText(PayManager.getGameRatioText());
 				}
 			}
 		}
@@ -163,7 +163,7 @@ public class MobilePayFragment extends RechargeBaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		int layoutId = ResourceIds.Layout.fragment_kubi_pay;
-		if (SdkCore.getScreenOrientation() == 0) {
+		if (SdkCore.getActivityOrientation() == 0) {
 			layoutId = ResourceIds.Layout.fragment_kubi_pay_wide;
 		}
 		
@@ -177,14 +177,14 @@ public class MobilePayFragment extends RechargeBaseFragment {
 
 		amountGrid = (GridView) findView(ResourceIds.Id.amount_grid);
 		amountAdapter = new KubiAmountAdapter(context, AMOUNT_OPTIONS, 1);
-		amountAdapter.setSelectedPosition(0);
+		amountAdapter.setSelectedIndex(0);
 		// This overwrites any amount set by setFixedMoneyNum with the first grid option, so
 		// updatePayState must run after this point to restore the fixed amount. Amounts are stored
 		// in youbi: with a ratio of 10, option 20 becomes 200.
-		amount = AMOUNT_OPTIONS[0] * PayManager.getYoubiRatio();
+		amount = AMOUNT_OPTIONS[0] * PayManager.getRatioBase();
 		amountGrid.setAdapter(amountAdapter);
 		// 屏幕方向值为0时一行显示6个
-		if (SdkCore.getScreenOrientation() == 0) {
+		if (SdkCore.getActivityOrientation() == 0) {
 			amountGrid.setNumColumns(6);
 		}
 		amountGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -204,7 +204,7 @@ public class MobilePayFragment extends RechargeBaseFragment {
 						// watcher while the custom layout is still visible, which resets the
 						// amount to 0.
 						amount = amountAdapter.getAmount(position).intValue()
-								* PayManager.getYoubiRatio();
+								* PayManager.getRatioBase();
 					}
 				}
 			}
@@ -216,7 +216,7 @@ public class MobilePayFragment extends RechargeBaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				amountAdapter.setSelectedPosition(-1);
+				amountAdapter.setSelectedIndex(-1);
 				amountAdapter.notifyDataSetChanged();
 				customInputLayout.setVisibility(View.VISIBLE);
 				numberInput.requestFocus();
@@ -277,10 +277,10 @@ public class MobilePayFragment extends RechargeBaseFragment {
 		//游币兑换布局
 		youbiRatioText = (TextView) findView(ResourceIds.Id.youbi_ratio_text);
 		youbiLayout = (RelativeLayout) findView(ResourceIds.Id.youbi_layout);
-		if(!PayManager.isYoubiExchangeEnabled()) {
+		if(!PayManager.hasExchangeInfo()) {
 			youbiLayout.setVisibility(View.GONE);
 		} else {
-			youbiRatioText.setText(PayManager.getYoubiRatioText());
+			youbiRatioText.setText(PayManager.getGameRatioText());
 		}
 		youbiLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -327,12 +327,12 @@ public class MobilePayFragment extends RechargeBaseFragment {
 		// the fixed count times the ratio. Otherwise the recharge tip is shown.
 		if(initViews() > 0 ) {
 			payBlock.setVisibility(View.GONE);
-			if(balance >= initViews()*PayManager.getYoubiRatio()) {
+			if(balance >= initViews()*PayManager.getRatioBase()) {
 				TextView fixedMoneyNumtTextView = (TextView)findView(ResourceIds.Id.fixed_money_text);
 				fixedMoneyNumtTextView.setVisibility(View.VISIBLE);
-				fixedMoneyNumtTextView.setText(Html.fromHtml("<font color=#666666>支付：</font><font color=#fd9526>" + initViews()*PayManager.getYoubiRatio() + "游币</font>"));
+				fixedMoneyNumtTextView.setText(Html.fromHtml("<font color=#666666>支付：</font><font color=#fd9526>" + initViews()*PayManager.getRatioBase() + "游币</font>"));
 				summitLayout.setVisibility(View.VISIBLE);
-				amount = initViews()*PayManager.getYoubiRatio();
+				amount = initViews()*PayManager.getRatioBase();
 				DisplayMetrics dm = getResources().getDisplayMetrics();
 				// 40 dp converted to pixels. At density 2 this is 80 px.
 				summitLayout.setPadding(0, (int)(40*dm.density), 0, 0);
@@ -359,7 +359,7 @@ public class MobilePayFragment extends RechargeBaseFragment {
 	}
 
 	private void reportError(String errormsg) {
-		logChargeResult(0, amount, errormsg, 1, errormsg);
+		reportPayResult(0, amount, errormsg, 1, errormsg);
 	}
 
 	private boolean validateAmount() {
@@ -407,7 +407,7 @@ public class MobilePayFragment extends RechargeBaseFragment {
 			}
 			break;
 		case 5:
-			showLoadingText("网络请求中");
+			showLoading("网络请求中");
 			payRequest();
 			break;
 		default:
@@ -428,14 +428,14 @@ public class MobilePayFragment extends RechargeBaseFragment {
 			}
 			
 			notifyCallback();
-			startCharge(orderNo, 0, amount);
-			AccountManager.getInstance().refreshUserInfo();
+			dispatchOrderEvent(orderNo, 0, amount);
+			AccountManager.getInstance().refreshKubiNum();
 			break;
 		case 3:
 			hideLoading();
 			this.hideSoftInput(getActivity());
 			if (passwordDialog != null) {
-				passwordDialog.onPayFailed();
+				passwordDialog.resetPassword();
 			} else {
 				if (msg.obj != null
 						&& !TextUtils.isEmpty(msg.obj.toString())) {
@@ -498,8 +498,8 @@ public class MobilePayFragment extends RechargeBaseFragment {
 		failedDialog.setMessage(TextUtils.isEmpty(tips) ? "" : tips);
 		failedDialog.setCancelButtonVisibility(View.GONE);
 		failedDialog.setMessageGravity(Gravity.CENTER);
-		failedDialog.setConfirmButtonText("知道了");
-		failedDialog.setConfirmListener(new View.OnClickListener(){
+		failedDialog.setOkText("知道了");
+		failedDialog.setOkListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -516,7 +516,7 @@ public class MobilePayFragment extends RechargeBaseFragment {
 		dialog.setMessagePadding(30);
 		dialog.setMessage("兑换类型：星云游币兑换\n充值游币：" + amount
 				+ "游币");
-		dialog.setConfirmListener(new View.OnClickListener() {
+		dialog.setOkListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -535,18 +535,18 @@ public class MobilePayFragment extends RechargeBaseFragment {
 		if (user != null) {
 			// A new order number is made for each attempt. On success, UI message 2 reports the
 			// most recent one.
-			orderNo = SdkCore.createOrderNo();
+			orderNo = SdkCore.createOrderId();
 			PaymentOrder requestParams = new PaymentOrder();
-			requestParams.setAmount(amount);
+			requestParams.setMoney(amount);
 			requestParams.setUserName(user.getUserName());
-			requestParams.setOrderNo(orderNo);
+			requestParams.setOutOrderId(orderNo);
 			requestParams.setMerchantId(SdkCore.getMerchantId());
 			requestParams.setGameId(SdkCore.getGameId());
-			requestParams.setServerId(SdkCore.getServerId());
-			requestParams.setToken(user.getKugouToken());
-			requestParams.setPayPassword(payPasswd);
+			requestParams.setServerId(SdkCore.getServerId2());
+			requestParams.setKugouToken(user.getKugouToken());
+			requestParams.setPayPasswd(payPasswd);
 
-			PayManager.pay(requestParams, payCallback);
+			PayManager.payByKubi(requestParams, payCallback);
 		}
 
 	}
@@ -570,7 +570,7 @@ public class MobilePayFragment extends RechargeBaseFragment {
 	
 	private void notifyCallback() {
 		if (this.getEventListener() != null) {
-			getEventListener().showCoinAmount(3, amount);
+			getEventListener().onRechargeSelected(3, amount);
 		}
 	}
 
@@ -594,7 +594,7 @@ public class MobilePayFragment extends RechargeBaseFragment {
 			} else {
 				Message msg = Message.obtain();
 				msg.what = 7;
-				msg.obj = response.getMessage();
+				msg.obj = response.getPrompt();
 				sendUiMessage(msg);
 			}
 		} else {
@@ -610,7 +610,7 @@ public class MobilePayFragment extends RechargeBaseFragment {
 	 */
 	private void exchangeAndPay() {
 		showExchangeDialog();
-		logChargeEvent(0, amount);
+		reportPayRequest(0, amount);
 	}
 
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.base.BaseFragment;
-import com.zaltatro.game.sdk.callback.PasswordChangeCallback;
+import com.zaltatro.game.sdk.listener.PasswordChangeCallback;
 import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.core.SdkCore;
 import com.zaltatro.game.sdk.stat.StatReporter;
@@ -128,7 +128,7 @@ public class ModifyPasswordFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String s) {
+            public void onFailed(String s) {
                 sendEmptyUiMessage(msgPasswordFailed);
             }
         });

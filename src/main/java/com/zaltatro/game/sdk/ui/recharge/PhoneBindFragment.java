@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltatro.game.sdk.api.common.User;
-import com.zaltatro.game.sdk.callback.BindPhoneListener;
-import com.zaltatro.game.sdk.callback.PhoneSendCallback;
+import com.zaltatro.game.sdk.listener.BindPhoneListener;
+import com.zaltatro.game.sdk.listener.PhoneSendCallback;
 import com.zaltatro.game.sdk.base.BaseFragment;
 import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.data.prefs.RemindPrefs;
@@ -140,17 +140,17 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 	 */
 	private void hideLoading() {
 		// Code requests are limited to 5 per window. The count is cleared once more than
-		// 86,400,000 ms (24 h) have passed since the last reset, so the window runs from that
-		// reset, not from midnight.
-		long date = RemindPrefs.getLastResetTime(context);
+		// 86,400,000 ms (24 h) have passed since the last successful send, so the window runs
+		// from that send, not from midnight.
+		long date = RemindPrefs.getRecordTime(context);
 		if (System.currentTimeMillis() - date > (24 * 60 * 60 * 1000)) {
-			RemindPrefs.resetSendCount(context);
+			RemindPrefs.resetCount(context);
 		}
-		if (RemindPrefs.getSendCount(context) < 5) {
+		if (RemindPrefs.getCount(context) < 5) {
 			sendEmptyBackgroundMessage(1);
 			// The count goes up when the request is queued, whether or not the send later
 			// succeeds.
-			RemindPrefs.increaseSendCount(context);
+			RemindPrefs.recordRequest(context);
 		} else {
 			showToast("您今天的验证次数已用完~");
 		}
@@ -243,7 +243,7 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 	PhoneSendCallback smsListener = new PhoneSendCallback() {
 
 		@Override
-		public void onFailure(String errorMsg, String errorCode) {
+		public void onFailed(String errorMsg, String errorCode) {
 			// Send results return as UI message 4, with the error text in obj, or as message 3.
 			Message msg = new Message();
 			msg.what = 4;
@@ -279,7 +279,7 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 		}
 
 		@Override
-		public void onFailure(String errorMsg) {
+		public void onFailed(String errorMsg) {
 			Message msg = new Message();
 			msg.what = 7;
 			msg.obj = errorMsg;
@@ -318,11 +318,11 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 
 		case 3:
 			showContentState();
-			RemindPrefs.saveSendTime(context);
+			RemindPrefs.recordSuccess(context);
 			hintView.setVisibility(View.VISIBLE);
 			// Remaining sends are 5 minus the stored count, which already includes this send. For
 			// example, after the second send of the window the hint shows 3.
-			hintView.setText(getString(ResourceIds.Strings.sendCountHintPrefix) + (5 - RemindPrefs.getSendCount(context))
+			hintView.setText(getString(ResourceIds.Strings.sendCountHintPrefix) + (5 - RemindPrefs.getCount(context))
 					+ getString(ResourceIds.Strings.sendCountHintSuffix));
 			showToast("发送成功，请等待短信通知");
 			codeEdit.setFocusable(false);

@@ -17,8 +17,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zaltatro.game.sdk.base.BaseFragment;
-import com.zaltatro.game.sdk.callback.PhoneResetCallback;
-import com.zaltatro.game.sdk.callback.PhoneSendCallback;
+import com.zaltatro.game.sdk.listener.PhoneResetCallback;
+import com.zaltatro.game.sdk.listener.PhoneSendCallback;
 import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.core.SdkCore;
 import com.zaltatro.game.sdk.ui.dialog.MessageDialog;
@@ -137,10 +137,10 @@ public class PhoneResetFragment extends BaseFragment {
 		dialog.setMessage("密码修改成功！");
 		dialog.setStyle(0);
 		dialog.setMessageGravity(Gravity.CENTER);
-		dialog.showCancelButton(false);
-		dialog.setOkButtonText("知道了");
+		dialog.setCancelButtonVisibility(View.GONE);
+		dialog.setOkText("知道了");
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setOkClickListener(new OnClickListener() {
+		dialog.setOkListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -259,7 +259,7 @@ public class PhoneResetFragment extends BaseFragment {
 						}
 
 						@Override
-						public void onFailure(String errorMsg, String errorCode) {
+						public void onFailed(String errorMsg, String errorCode) {
 							msg.what = 10004;
 							msg.obj = errorMsg;
 						}
@@ -280,7 +280,7 @@ public class PhoneResetFragment extends BaseFragment {
 						}
 
 						@Override
-						public void onFailure(String error) {
+						public void onFailed(String error) {
 							msg.what = 10007;
 							msg.obj = error;
 						}

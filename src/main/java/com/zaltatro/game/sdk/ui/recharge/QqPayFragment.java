@@ -103,7 +103,7 @@ public class QqPayFragment extends RechargeBaseFragment implements
 		int layoutId = ResourceIds.Layout.rechargeCard;
 
 		// Orientation 0 selects the landscape layout.
-		if (SdkCore.getOrientation() == 0) {
+		if (SdkCore.getActivityOrientation() == 0) {
 			layoutId = ResourceIds.Layout.rechargeCardLand;
 		}
 		return inflater.inflate(layoutId, null);
@@ -171,7 +171,7 @@ public class QqPayFragment extends RechargeBaseFragment implements
 
 	private void refreshRechargeView() {
 		if (isGameRecharge) {
-			showCoinAmount(selectedAmount, 28);
+			updateRechargeInfo(selectedAmount, 28);
 		}
 	}
 
@@ -187,7 +187,7 @@ public class QqPayFragment extends RechargeBaseFragment implements
 			if (isInputValid()) {
 				showRechargeDialog();
 				// Logged only once the input passes validation, before the user confirms.
-				logChargeEvent(28, selectedAmount);
+				reportPayRequest(28, selectedAmount);
 			}
 		}
 	}
@@ -421,7 +421,7 @@ public class QqPayFragment extends RechargeBaseFragment implements
 			if (msg.obj != null && !TextUtils.isEmpty(msg.obj.toString())) {
 				if (msg.obj != null && !TextUtils.isEmpty(msg.obj.toString())
 						&& getEventListener() != null) {
-					getEventListener().startCharge(msg.obj.toString(),
+					getEventListener().onPayRequested(msg.obj.toString(),
 							selectedAmount, 28);
 				}
 
@@ -429,7 +429,7 @@ public class QqPayFragment extends RechargeBaseFragment implements
 			break;
 
 		case indexSixth:
-			// obj is the error text from onPayError. It goes to the tip, a toast and the error
+			// obj is the error text from onPayFailed. It goes to the tip, a toast and the error
 			// log.
 			hideLoading();
 			tipsText.setText("提示：" + msg.obj.toString());
@@ -443,7 +443,7 @@ public class QqPayFragment extends RechargeBaseFragment implements
 	 * 上报错误
 	 */
 	private void reportError(String errormsg) {
-		logChargeResult(28, selectedAmount, orderId, 1, errormsg);
+		reportPayResult(28, selectedAmount, orderId, 1, errormsg);
 	}
 
 	/**
@@ -460,7 +460,7 @@ public class QqPayFragment extends RechargeBaseFragment implements
 		}
 
 		@Override
-		public void onPayError(String errorMsg) {
+		public void onPayFailed(String errorMsg) {
 			Message msg = new Message();
 			msg.what = indexSixth;
 			msg.obj = errorMsg;

@@ -109,7 +109,7 @@ public abstract class RechargeBaseFragment extends BaseFragment {
 		ImageView redImageView = (ImageView) findViewById(ResourceIds.Id.redDotImage);
 		// The red dot appears only for non-game recharge, when a preference exists and should be
 		// flagged, and when the layout has the view.
-		if (!isGameRecharge && PayManager.hasPreferential() && PayManager.shouldShowRedDot()
+		if (!isGameRecharge && PayManager.hasExchangeInfo() && PayManager.isRedPointShown()
 				&& redImageView != null) {
 			redImageView.setVisibility(View.VISIBLE);
 		}
@@ -122,10 +122,10 @@ public abstract class RechargeBaseFragment extends BaseFragment {
 		preferentialDetailView = (TextView) findViewById(ResourceIds.Id.preferentialDetail);
 		preferentialArrowView = (ImageView) findViewById(ResourceIds.Id.preferentialArrow);
 		TextView preferentialTitle = (TextView) findViewById(ResourceIds.Id.preferentialTitle);
-		if (isGameRecharge && PayManager.hasPreferential() && preferentialLayout != null) {
+		if (isGameRecharge && PayManager.hasExchangeInfo() && preferentialLayout != null) {
 			preferentialLayout.setVisibility(View.VISIBLE);
-			preferentialTitle.setText(PayManager.getPreferentialTitle());
-			preferentialDetailView.setText(PayManager.getPreferentialDetail());
+			preferentialTitle.setText(PayManager.getYoubiUnit());
+			preferentialDetailView.setText(PayManager.getRatioNote());
 			preferentialLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -150,7 +150,7 @@ public abstract class RechargeBaseFragment extends BaseFragment {
 
 	private void refreshPreferential() {
 		if (preferentialLayout != null) {
-			if (isGameRecharge && PayManager.hasPreferential()) {
+			if (isGameRecharge && PayManager.hasExchangeInfo()) {
 				preferentialLayout.setVisibility(View.VISIBLE);
 			} else {
 				preferentialLayout.setVisibility(View.GONE);
@@ -171,14 +171,14 @@ public abstract class RechargeBaseFragment extends BaseFragment {
 			// The cast truncates toward zero. For example, value 6, ratio 1.5 and rate 10 gives 90
 			// coins, and a product of 90.9 would also show 90.
 			tempValue = (int) (value
-					* PayManager.getRechargeRatio(payType, value) * PayManager
-						.getExchangeRate());
+					* PayManager.getChargeRatio(payType, value) * PayManager
+						.getRatioBase());
 			// Bonus coins are shown separately in another color and are not added into tempValue.
-			if (PayManager.getBonusCoins(value) > 0) {
+			if (PayManager.getBonusAmount(value) > 0) {
 				coinsTextView.setText(Html.fromHtml("<font color=#ff666666>"
 						+ "可获得游币数：" + tempValue
 						+ "游币</font><font color=#fd9526>" + "+"
-						+ PayManager.getBonusCoins(value)
+						+ PayManager.getBonusAmount(value)
 						+ "游币</font>"));
 			} else {
 				coinsTextView.setText(Html.fromHtml("<font color=#ff666666>"
@@ -285,7 +285,7 @@ public abstract class RechargeBaseFragment extends BaseFragment {
 	 *            充值金额
 	 */
 	protected void reportPayRequest(int paytype, int paymoney) {
-		StatReporter.reportPayRequest(isGameRecharge ? 1 : 2, paytype, paymoney);
+		StatReporter.reportPayment(isGameRecharge ? 1 : 2, paytype, paymoney);
 	}
 
 	/**
@@ -304,7 +304,7 @@ public abstract class RechargeBaseFragment extends BaseFragment {
 	 */
 	protected void reportPayResult(int paytype, int money, String orderId,
 			int recordtype, String desc) {
-		StatReporter.reportPayResult(recordtype == 0 ? 405 : 406,
+		StatReporter.reportPayError(recordtype == 0 ? 405 : 406,
 				isGameRecharge ? 1 : 2, paytype, money, orderId, desc);
 	}
 

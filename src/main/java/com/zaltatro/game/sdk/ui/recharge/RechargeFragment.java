@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.zaltatro.game.sdk.callback.PayCheckListener;
+import com.zaltatro.game.sdk.listener.PayCheckListener;
 import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.core.PayManager;
 import com.zaltatro.game.sdk.utils.ResourceIds;
@@ -148,14 +148,14 @@ public class RechargeFragment extends RechargeBaseFragment {
 			removeUiMessage(countdownMsg);
 			// 显示支付结果
 			statusIcon.setImageResource(ResourceIds.StringRes.rechargeCheckedIcon);
-			startCharge(order, mode, money);
+			dispatchOrderEvent(order, mode, money);
 			if (getEventListener() != null) {
 				// The listener gets type 4 when mode is 43 and type 2 for any other mode.
 				int type = 2;
 				if (mode == 43) {
 					type = 4;
 				}
-				getEventListener().onPaySuccess(type, money);
+				getEventListener().onRechargeSelected(type, money);
 			}
 			break;
 
@@ -206,28 +206,28 @@ public class RechargeFragment extends RechargeBaseFragment {
 
 	private void setQueryingState(boolean isChecking) {
 		if (getEventListener() != null) {
-			getEventListener().onCheckingChanged(isChecking);
+			getEventListener().onPreferentialChanged(isChecking);
 		}
 	}
 
 	PayCheckListener payListener = new PayCheckListener() {
 
 		@Override
-		public void onSuccess() {
+		public void onPaid() {
 			Message msg = new Message();
 			msg.what = paySuccessMsg;
 			sendUiMessage(msg);
 		}
 
 		@Override
-		public void onPending() {
+		public void onUnpaid() {
 			Message msg = new Message();
 			msg.what = payPendingMsg;
 			sendUiMessage(msg);
 		}
 
 		@Override
-		public void onFailure(String errorMsg) {
+		public void onCheckFailed(String errorMsg) {
 			Message msg = new Message();
 			msg.what = payErrorMsg;
 			msg.obj = errorMsg;

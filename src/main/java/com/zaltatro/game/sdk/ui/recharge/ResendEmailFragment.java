@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.zaltatro.game.sdk.api.common.User;
-import com.zaltatro.game.sdk.callback.ChangePasswordCallback;
+import com.zaltatro.game.sdk.listener.ChangePasswordCallback;
 import com.zaltatro.game.sdk.base.BaseFragment;
 import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.ui.widget.LoadingView;
@@ -127,7 +127,7 @@ public class ResendEmailFragment extends BaseFragment{
 						message.what = 1;
 					}
 					@Override
-					public void onFailure(String errorMsg) {
+					public void onFailed(String errorMsg) {
 						message.what = 2;
 						message.obj = errorMsg;
 					}
@@ -139,7 +139,7 @@ public class ResendEmailFragment extends BaseFragment{
 						message.what = 1;
 					}
 					@Override
-					public void onFailure(String errorMsg) {
+					public void onFailed(String errorMsg) {
 						message.what = 2;
 						message.obj = errorMsg;
 					}

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.zaltatro.framework.utils.NetWorkUtil;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.base.BaseFragment;
-import com.zaltatro.game.sdk.callback.ChangePasswordCallback;
+import com.zaltatro.game.sdk.listener.ChangePasswordCallback;
 import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.ui.dialog.MessageDialog;
 import com.zaltatro.game.sdk.ui.widget.LoadingView;
@@ -207,7 +207,7 @@ public class ResetPayPasswordFragment extends BaseFragment implements
 						}
 
 						@Override
-						public void onFailure(String msg) {
+						public void onFailed(String msg) {
 							message.what = 14;
 							message.obj = msg;
 						}
@@ -222,7 +222,7 @@ public class ResetPayPasswordFragment extends BaseFragment implements
 						}
 
 						@Override
-						public void onFailure(String msg) {
+						public void onFailed(String msg) {
 							message.what = 17;
 							message.obj = msg;
 						}
@@ -296,13 +296,13 @@ public class ResetPayPasswordFragment extends BaseFragment implements
 		dialog.setMessage("支付密码修改成功，请妥善保存以保证财产安全。");
 		dialog.setTitleVisibility(View.VISIBLE);
 		dialog.setTitle("提示");
-		dialog.setNegativeButtonVisibility(View.GONE);
+		dialog.setCancelButtonVisibility(View.GONE);
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setPositiveButtonText("知道了");
+		dialog.setOkText("知道了");
 		dialog.setPositiveButtonBackground(ResourceIds.Drawable.positive_button_bg);
 		// Only the button closes this dialog, and it finishes the activity.
 		dialog.setCancelable(false);
-		dialog.setPositiveButtonClickListener(new OnClickListener() {
+		dialog.setOkListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				dialog.dismiss();

@@ -19,8 +19,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zaltatro.game.sdk.base.BaseFragment;
-import com.zaltatro.game.sdk.callback.ChangePasswordCallback;
-import com.zaltatro.game.sdk.callback.SecurityQuestionListener;
+import com.zaltatro.game.sdk.listener.ChangePasswordCallback;
+import com.zaltatro.game.sdk.listener.SecurityQuestionListener;
 import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.core.SdkCore;
 import com.zaltatro.game.sdk.ui.dialog.MessageDialog;
@@ -167,10 +167,10 @@ public class SecurityQuestionFragment extends BaseFragment {
 		dialog.setMessage("密码修改成功");
 		dialog.setStyle(0);
 		dialog.setMessageGravity(Gravity.CENTER);
-		dialog.showCancelButton(false);
-		dialog.setOkButtonText("知道了");
+		dialog.setCancelButtonVisibility(View.GONE);
+		dialog.setOkText("知道了");
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setOkClickListener(new OnClickListener() {
+		dialog.setOkListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -256,7 +256,7 @@ public class SecurityQuestionFragment extends BaseFragment {
 						}
 
 						@Override
-						public void onFailure(String error) {
+						public void onFailed(String error) {
 							Message msg = Message.obtain();
 							msg.what = 10003;
 							msg.obj = error;
@@ -276,7 +276,7 @@ public class SecurityQuestionFragment extends BaseFragment {
 						}
 
 						@Override
-						public void onFailure(String error) {
+						public void onFailed(String error) {
 							Message msg = Message.obtain();
 							msg.obj = error;
 							msg.what = 10007;

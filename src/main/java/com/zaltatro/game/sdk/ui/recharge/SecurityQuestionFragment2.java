@@ -17,7 +17,7 @@ import com.zaltatro.framework.base.LogUtil;
 import com.zaltatro.framework.utils.NetWorkUtil;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.base.BaseFragment;
-import com.zaltatro.game.sdk.callback.SecurityInfoListener;
+import com.zaltatro.game.sdk.listener.SecurityInfoListener;
 import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.entity.AccountInfo;
 import com.zaltatro.game.sdk.ui.dialog.MessageDialog;
@@ -180,7 +180,7 @@ public class SecurityQuestionFragment2 extends BaseFragment implements
 						}
 
 						@Override
-						public void onFailure(String data) {
+						public void onFailed(String data) {
 							message.what = 13;
 							message.obj = data;
 						}
@@ -222,13 +222,13 @@ public class SecurityQuestionFragment2 extends BaseFragment implements
 		final MessageDialog dialog = new MessageDialog(activity);
 		dialog.setMessage("密保问题设置成功");
 		dialog.setConfirmButtonVisibility(0);
-		dialog.setConfirmButtonText("");
+		dialog.setOkText("");
 		dialog.setCancelButtonVisibility(View.GONE);
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setCancelButtonText("");
-		dialog.setConfirmButtonRes(ResourceIds.StringRes.dialog_confirm);
+		dialog.setCancelText("");
+		dialog.setPositiveButtonBackground(ResourceIds.StringRes.dialog_confirm);
 		dialog.setCancelable(false);
-		dialog.setConfirmClickListener(new View.OnClickListener() {
+		dialog.setOkListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

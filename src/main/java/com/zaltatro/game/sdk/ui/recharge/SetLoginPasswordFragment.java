@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.zaltatro.framework.base.BaseWorkerFragment;
 import com.zaltatro.game.sdk.api.common.User;
-import com.zaltatro.game.sdk.callback.ChangePasswordCallback;
+import com.zaltatro.game.sdk.listener.ChangePasswordCallback;
 import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.ui.widget.LoadingView;
 import com.zaltatro.game.sdk.utils.CodecUtils;
@@ -207,7 +207,7 @@ public class SetLoginPasswordFragment extends BaseWorkerFragment {
 			AccountManager.getInstance().setKugouPassword(username, password, new ChangePasswordCallback() {
 				
 				@Override
-				public void onFailure(String data) {
+				public void onFailed(String data) {
 					message.what = 2;
 					message.obj = data;
 				}

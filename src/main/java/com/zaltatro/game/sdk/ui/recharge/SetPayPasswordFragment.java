@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.zaltatro.framework.utils.NetWorkUtil;
 import com.zaltatro.game.sdk.api.common.User;
-import com.zaltatro.game.sdk.callback.SecurityInfoListener;
+import com.zaltatro.game.sdk.listener.SecurityInfoListener;
 import com.zaltatro.game.sdk.base.BaseFragment;
 import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.entity.AccountInfo;
@@ -136,7 +136,7 @@ public class SetPayPasswordFragment extends BaseFragment {
 						}
 
 						@Override
-						public void onFailure(String msg) {
+						public void onFailed(String msg) {
 							message.what = 13;
 							message.obj = msg;
 						}

@@ -128,7 +128,7 @@ public class WechatPayFragment extends RechargeBaseFragment implements AdapterVi
                     sendEmptyUiMessage(uiPayMessage);
                     sendEmptyBackgroundMessageDelayed(backgroundPayMessage, 500);
                     hideSoftInput(activity);
-                    logChargeEvent(48, selectedAmount);
+                    reportPayRequest(48, selectedAmount);
                 }
             }
         });
@@ -227,7 +227,7 @@ public class WechatPayFragment extends RechargeBaseFragment implements AdapterVi
      */
     private void refreshRechargeView() {
         if (isGameRecharge) {
-            showCoinAmount(selectedAmount, 48);
+            updateRechargeInfo(selectedAmount, 48);
         }
     }
 
@@ -281,7 +281,7 @@ public class WechatPayFragment extends RechargeBaseFragment implements AdapterVi
     private void reportPayResult(int recordType, int errorCode, String resultMsg) {
         // errorCode is not passed on. Only the record type and message are logged, together with
         // the current amount and order id.
-        logChargeResult(48, selectedAmount, orderId, recordType, resultMsg);
+        reportPayResult(48, selectedAmount, orderId, recordType, resultMsg);
     }
 
     /**
@@ -290,13 +290,13 @@ public class WechatPayFragment extends RechargeBaseFragment implements AdapterVi
     private void showFailedDialog(String text) {
         if (!isDetached()) {
             final MessageDialog failedDialog = new MessageDialog(getActivity());
-            failedDialog.setHeader(ResourceIds.StringRes.payFailedHeader);
+            failedDialog.setIconResource(ResourceIds.StringRes.payFailedHeader);
             failedDialog.setMessageGravity(Gravity.CENTER);
             failedDialog.setMessage(TextUtils.isEmpty(text) ? "" : text);
-            failedDialog.setNegativeButtonVisibility(View.GONE);
+            failedDialog.setCancelButtonVisibility(View.GONE);
             failedDialog.setButtonGravity(Gravity.CENTER);
-            failedDialog.setPositiveButtonText("知道了");
-            failedDialog.setPositiveButtonListener(new View.OnClickListener() {
+            failedDialog.setOkText("知道了");
+            failedDialog.setOkListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     failedDialog.dismiss();
@@ -308,7 +308,7 @@ public class WechatPayFragment extends RechargeBaseFragment implements AdapterVi
 
     private void notifyPaidResult() {
         if (getEventListener() != null) {
-            getEventListener().onRechargeEvent(1, selectedAmount);
+            getEventListener().onRechargeSelected(1, selectedAmount);
         }
     }
 
@@ -331,18 +331,18 @@ public class WechatPayFragment extends RechargeBaseFragment implements AdapterVi
         orderId = SdkCore.getOrderId2();
         if (isGameRecharge) {
             orderId = UUID.randomUUID().toString();
-            requestParams.setRechargeType(0);
+            requestParams.setDirectCharge(0);
         } else {
-            requestParams.setRechargeType(1);
+            requestParams.setDirectCharge(1);
         }
         // Needs a logged-in user. A null current user throws here.
         final User user = AccountManager.getInstance().getCurrentUser();
         requestParams.setUserName(user.getUserName());
-        requestParams.setPayType(48);
+        requestParams.setChargeType(48);
         // The amount is sent in hundredths, so 10 becomes 1000.
-        requestParams.setAmount(selectedAmount * 100);
-        requestParams.setOrderId(orderId);
-        requestParams.setRoleName(SdkCore.getRoleName2());
+        requestParams.setMoney(selectedAmount * 100);
+        requestParams.setOutOrderId(orderId);
+        requestParams.setRole(SdkCore.getRoleName2());
         requestParams.setExtension1(SdkCore.getExtension12());
         requestParams.setExtension2(SdkCore.getExtension22());
         requestParams.setCardType(carType);
@@ -365,7 +365,7 @@ public class WechatPayFragment extends RechargeBaseFragment implements AdapterVi
                             // On success the listener is notified, then the charge starts with the
                             // same order id and amount.
                             notifyPaidResult();
-                            startCharge(orderId, 48, selectedAmount);
+                            dispatchOrderEvent(orderId, 48, selectedAmount);
                             break;
                         case 2:
                             hideLoading();

@@ -1,0 +1,63 @@
+package com.obbenex.sdk.util;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.obbenex.sdk.model.UserData;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
+import java.util.ArrayList;
+
+/**
+ * The saved accounts, newest first, in a file beside the SDK's card cache (dkmgame/users.txt).
+ */
+public class AppUtil {
+
+	private static File getUserFile() {
+		return new File(Environment.getExternalStorageDirectory(), "dkmgame/users.txt");
+	}
+
+	/** Never null: an empty list when nothing is saved or the card is not there. */
+	public static ArrayList<UserData> getAllUserData(Context context) {
+		ArrayList<UserData> users = null;
+		File file = getUserFile();
+		if (UserDateCacheUtil.verifyUnmountedSDCard() && file.exists()) {
+			try (Reader in = new InputStreamReader(new FileInputStream(file), "UTF-8")) {
+				users = new Gson().fromJson(in, new TypeToken<ArrayList<UserData>>(){}.getType());
+			} catch (Exception e) {
+				LogUtil.d("AppUtil:getAllUserData:" + e);
+			}
+		}
+		return users == null ? new ArrayList<UserData>() : users;
+	}
+
+	/** Puts the account first, replacing an earlier entry of the same name. */
+	public static void saveDatatoFile(UserData userData) {
+		if (!UserDateCacheUtil.verifyUnmountedSDCard()) {
+			return;
+		}
+		ArrayList<UserData> users = getAllUserData(null);
+		for (int i = users.size() - 1; i >= 0; i--) {
+			if (users.get(i).getUserName().equals(userData.getUserName())) {
+				users.remove(i);
+			}
+		}
+		users.add(0, userData);
+		File file = getUserFile();
+		file.getParentFile().mkdirs();
+		try (Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8")) {
+			new Gson().toJson(users, out);
+		} catch (IOException e) {
+			LogUtil.d("AppUtil:saveDatatoFile:" + e);
+		}
+	}
+}

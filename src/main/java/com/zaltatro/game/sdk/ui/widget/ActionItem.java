@@ -1,0 +1,7 @@
+package com.zaltatro.game.sdk.ui.widget;
+
+/**
+ * An entry a KGPopupWindow subclass may add in populateActionItems.
+ */
+public class ActionItem {
+}
