@@ -146,13 +146,13 @@ public class GameServer implements HttpHandler {
 	}
 
 	/** An account as if registered by name with this password. */
-	public Account addAccount(String name, String password) {
+	public synchronized Account addAccount(String name, String password) {
 		Account a = create(name, password, "");
 		a.pwdSet = true;
 		return a;
 	}
 
-	public Gift addGift(String name, String content, int total) {
+	public synchronized Gift addGift(String name, String content, int total) {
 		Gift g = new Gift();
 		g.id = gifts.size() + 1;
 		g.name = name;
@@ -163,7 +163,7 @@ public class GameServer implements HttpHandler {
 	}
 
 	/** Sends the account an unread message. */
-	public JSONObject message(String name, String title, String content) {
+	public synchronized JSONObject message(String name, String title, String content) {
 		JSONObject m = o("messageid", ++mailSeq, "classid", 1, "title", title, "content", content, "isread", 0,
 				"inserttime", now("yyyy-MM-dd HH:mm"));
 		account(name).mails.add(0, m);
@@ -171,12 +171,12 @@ public class GameServer implements HttpHandler {
 	}
 
 	/** The last SMS code sent to this mobile, as the player would read it. */
-	public String smsCode(String mobile) {
+	public synchronized String smsCode(String mobile) {
 		return smsCodes.get(mobile);
 	}
 
 	/** The last code mailed to this address. */
-	public String mailCode(String email) {
+	public synchronized String mailCode(String email) {
 		return mailCodes.get(email);
 	}
 
@@ -265,7 +265,11 @@ public class GameServer implements HttpHandler {
 		String time = String.valueOf(System.currentTimeMillis() / 1000);
 		switch (cmd) {
 		case "User/AutoRegist":
-			Account g = create("g" + (10000 + accounts.size() + 1), digits(6), p.optString("tempname"));
+			int n = 10001 + accounts.size();
+			while (account("g" + n) != null) {
+				n++;
+			}
+			Account g = create("g" + n, digits(6), p.optString("tempname"));
 			g.genPwd = g.pwd;
 			return ok(user(g).put("password", base64(g.genPwd.getBytes(StandardCharsets.UTF_8))));
 		case "User/RegByName": {
@@ -455,7 +459,8 @@ public class GameServer implements HttpHandler {
 			if (p.has("password") && !a.pwd.equals(secret(p, "password"))) {
 				return fail(0, "密码错误");
 			}
-			if (!code(mailCodes, p.optString("email"), p.optString("checkcode"))) {
+			// a change is confirmed with the code sent to the address in use, a first binding with the new one's
+			if (!code(mailCodes, p.has("password") ? p.optString("email") : a.email, p.optString("checkcode"))) {
 				return fail(0, "验证码错误");
 			}
 			a.email = p.optString("email");

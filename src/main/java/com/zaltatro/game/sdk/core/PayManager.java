@@ -699,9 +699,9 @@ public class PayManager {
 		if (cachedPayMode != -1) {
 			mode = cachedPayMode;
 		} else {
-			if (FileStorage.isAvailable()) {
+			if (FileStorage.isStorageAvailable()) {
 				if (FileStorage.exists(SdkConstants.PAY_MODE_CONFIG_PATH)) {
-					byte[] b = FileStorage.read(SdkConstants.PAY_MODE_CONFIG_PATH);
+					byte[] b = FileStorage.readFile(SdkConstants.PAY_MODE_CONFIG_PATH);
 					if (b != null && b.length > 0) {
 						String json = new String(b);
 						mode = parsePayModeJson(json);
@@ -718,9 +718,9 @@ public class PayManager {
 		// The cache is updated even when storage is unavailable. In that case the mode lasts only
 		// for this process, and false is returned.
 		cachedPayMode = mode;
-		if (FileStorage.isAvailable()) {
+		if (FileStorage.isStorageAvailable()) {
 			if (!FileStorage.exists(SdkConstants.PAY_MODE_CONFIG_PATH)) {
-				FileStorage.create(SdkConstants.PAY_MODE_CONFIG_PATH, false);
+				FileStorage.createFile(SdkConstants.PAY_MODE_CONFIG_PATH, 1);
 			}
 			FileStorage.writeText(SdkConstants.PAY_MODE_CONFIG_PATH, buildPayModeJson(mode).toString(), false);
 			b = true;
@@ -760,23 +760,23 @@ public class PayManager {
 	 * Any exception is ignored, which leaves the setting shown for that user.
 	 */
 	public static void markSecuritySettingHidden(String username) {
-		if (FileStorage.isAvailable()) {
+		if (FileStorage.isStorageAvailable()) {
 			try {
 				String key = "NO_NEED_SHOW_SECURITY_SETTING" + username;
 				if (!FileStorage.exists(SdkConstants.SECURITY_SETTING_PATH)) {
-					FileStorage.create(SdkConstants.SECURITY_SETTING_PATH, false);
+					FileStorage.createFile(SdkConstants.SECURITY_SETTING_PATH, 1);
 					StringBuffer sb = new StringBuffer(key);
 					byte[] data = sb.toString().getBytes();
-					FileStorage.writeBytes(SdkConstants.SECURITY_SETTING_PATH, data);
+					FileStorage.writeFile(SdkConstants.SECURITY_SETTING_PATH, data);
 				} else {
-					byte[] b = FileStorage.read(SdkConstants.SECURITY_SETTING_PATH);
+					byte[] b = FileStorage.readFile(SdkConstants.SECURITY_SETTING_PATH);
 					String list = new String(b);
 					if (!list.contains(key)) {
 						StringBuffer sb = new StringBuffer(list);
 						sb.append(",");
 						sb.append(key);
 						byte[] data = sb.toString().getBytes();
-						FileStorage.writeBytes(SdkConstants.SECURITY_SETTING_PATH, data);
+						FileStorage.writeFile(SdkConstants.SECURITY_SETTING_PATH, data);
 					}
 				}
 			} catch (Exception e) {
@@ -788,12 +788,12 @@ public class PayManager {
 		// Defaults to showing the setting when storage is unavailable, the file is absent or the
 		// read fails.
 		boolean b = true;
-		if (FileStorage.isAvailable()) {
+		if (FileStorage.isStorageAvailable()) {
 			if (FileStorage.exists(SdkConstants.SECURITY_SETTING_PATH)) {
 				if (FileStorage.exists(SdkConstants.SECURITY_SETTING_PATH)) {
 					try {
 						String key = "NO_NEED_SHOW_SECURITY_SETTING" + username;
-						byte[] data = FileStorage.read(SdkConstants.SECURITY_SETTING_PATH);
+						byte[] data = FileStorage.readFile(SdkConstants.SECURITY_SETTING_PATH);
 						String setting = new String(data);
 						if (setting.contains(key)) {
 							b = false;

@@ -34,15 +34,15 @@ public abstract class BaseRequest implements RequestPackage {
 		headers.put("KYSDK-mid", CodecUtils.getMid(context));
 		headers.put("KYSDK-uuid", CodecUtils.getUuid(context));		
 		headers.put("KYSDK-gameId", SdkCore.getGameId()+"");
-		headers.put("KYSDK-gameVerCode", CodecUtils.getVersionCode(context)+"");
-		headers.put("KYSDK-gameVerName", CodecUtils.getVersionName(context));
+		headers.put("KYSDK-gameVerCode", CodecUtils.getAppVersionCode(context)+"");
+		headers.put("KYSDK-gameVerName", CodecUtils.getAppVersionName(context));
 		headers.put("KYSDK-channelId", SdkCore.getChannelId()+"");
 		int gameType = SdkCore.getGameType();
 		headers.put("KYSDK-gametype", gameType+"");
 		headers.put("KYSDK-sdkVersion", SdkCore.getVersionCode()+"");
 		headers.put("KYSDK-plat", "1");
 		headers.put("KYSDK-model", CodecUtils.getModel());
-		headers.put("KYSDK-nettype", CodecUtils.getNetType(context)+"");
+		headers.put("KYSDK-nettype", CodecUtils.getNetworkType(context)+"");
 		return headers;
 	}
 

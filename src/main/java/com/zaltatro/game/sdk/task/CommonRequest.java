@@ -43,7 +43,7 @@ public class CommonRequest implements RequestPackage{
 			getParams.append("&appversioncode=" + CodecUtils.getAppVersionCode(context));
 			getParams.append("&clienttype=" + 0);
 			getParams.append("&sdktype=" + SdkCore.getGameType());
-			getParams.append("&sysversion=" + UrlEncodeUtil.encode(CodecUtils.getSystemVersion(), "UTF-8"));
+			getParams.append("&sysversion=" + UrlEncodeUtil.encode(CodecUtils.getOsVersion(), "UTF-8"));
 			User user = AccountManager.getInstance().getCurrentUser();
 			getParams.append("&verifytoken=" + UrlEncodeUtil.encode(user==null?"":user.getToken(), "UTF-8"));
 			getParams.append("&kgtoken=" + UrlEncodeUtil.encode(user==null?"":user.getKugouToken(), "UTF-8"));

@@ -18,6 +18,7 @@ import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 
+import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.core.SdkCore;
 
@@ -225,6 +226,12 @@ public class CodecUtils {
 	/** The game's name: the label of the application that hosts the SDK. */
 	public static String getGameName(Activity activity) {
 		return activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString();
+	}
+
+	/** The user name of the current account, "" with none. */
+	public static String getAccountName(Activity activity) {
+		User user = AccountManager.getInstance().getCurrentUser();
+		return user == null ? "" : user.getUserName();
 	}
 
 	/**

@@ -84,7 +84,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
                 + AccountManager.getInstance().getCurrentUser().getKubiNum() + ""));
 
         TextView gameTextView = (TextView) findViewById(ResourceIds.Id.gameNameText);
-        gameTextView.setText("<" + CodecUtils.getAppName(this) + "");
+        gameTextView.setText("<" + CodecUtils.getGameName(this) + "");
 
         payDescView = (TextView) findViewById(ResourceIds.Id.payDescText);
         payDescView.setText(PayManager.getRatioDescription(29, false));

@@ -334,7 +334,7 @@ public class RechargeActivity extends
                         @Override
                         public void onSuccess(User user) {
                             if (SdkCore.getGameType() == 0) {
-                                CodecUtils.saveUser(user);
+                                AccountManager.getInstance().saveUserData(user);
                             }
                             //临时用户注册成功
                             message.what = MSG_USER_LOADED;
@@ -370,7 +370,7 @@ public class RechargeActivity extends
                 bundle.putSerializable("extra_user", user);
                 EventDispatcher.dispatch(5, bundle);
                 //提交用户信息
-                CodecUtils.submitUserInfo(5);
+                CodecUtils.notifyEvent(5);
                 //临时用户注册后需提示用户修改密码
                 AccountManager.getInstance().getCurrentUser().setNeedRemindModifyPsd(true);
                 // This is the deferred initRechargeView from onCreate, now that the current user

@@ -177,7 +177,7 @@ public class AlipayRechargeFragment extends RechargeBaseFragment implements Adap
                 public void afterTextChanged(Editable s) {
                     if (customAmountLayout != null && customAmountLayout.getVisibility() == View.VISIBLE) {
                         String inputText = s.toString().trim();
-                        if (CodecUtils.isNumeric(inputText) || inputText.length() == 0) {
+                        if (CodecUtils.isNumber(inputText) || inputText.length() == 0) {
                             selectedAmount = parseAmount(inputText);
                             autoStartPayment();
                         } else {

@@ -159,11 +159,11 @@ public class ModifyPasswordFragment extends BaseFragment {
                 // Sends the same back-to-game broadcast as backToGame.
                 final Intent intent = new Intent("com.zaltatro.game.sdk.action_back_to_game");
                 context.sendBroadcast(intent);
-                ToastUtil2.showToast("密码修改成功");
+                ToastUtil2.show("密码修改成功");
             }
             break;
             case msgPasswordFailed: {
-                ToastUtil2.showToast("修改密码失败");
+                ToastUtil2.show("修改密码失败");
             }
             break;
             default:

@@ -219,7 +219,7 @@ public class QqPayFragment extends RechargeBaseFragment implements
 
 		String cardNumber = cardNumberInput.getText().toString();
 
-		if (!CodecUtils.isCardNumberValid(cardNumber)) {
+		if (!CodecUtils.isValidCardNumber(cardNumber)) {
 			ret = false;
 			tipsText.setText("提示：充值卡号格式不正确");
 			ToastUtil2.show("充值卡号格式不正确");
@@ -237,7 +237,7 @@ public class QqPayFragment extends RechargeBaseFragment implements
 
 		String password = passwordInput.getText().toString();
 
-		if (!CodecUtils.isPasswordValid(password)) {
+		if (!CodecUtils.isValidCardPassword(password)) {
 			ret = false;
 			tipsText.setText("提示：密码格式不正确");
 			ToastUtil2.show("密码格式不正确");
