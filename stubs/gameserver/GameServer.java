@@ -42,7 +42,7 @@ public class GameServer implements HttpHandler {
 
 	public static class Account {
 		public String name, nick, pwd, openId, kgUserId, kgToken, verifyToken, tempName, genPwd;
-		public String mobile = "", email = "", trueName = "", idCard = "", answer, payPwd, pic = "";
+		public String mobile = "", email = "", loginEmail = "", trueName = "", idCard = "", answer, payPwd, pic = "";
 		public int questionId, kubi, payErrors;
 		public boolean pwdSet;
 		public final List<JSONObject> mails = new ArrayList<JSONObject>();
@@ -397,7 +397,7 @@ public class GameServer implements HttpHandler {
 				return fail(0, "密码错误");
 			}
 			return ok(user(a).put("tempaccount", 0).put("bindedphone", a.mobile).put("pic", a.pic).put("truename", a.trueName)
-					.put("security_email", a.email).put("login_email", "").put("issetpwd", a.pwdSet ? 1 : 0));
+					.put("security_email", a.email).put("login_email", a.loginEmail).put("issetpwd", a.pwdSet ? 1 : 0));
 		case "User/ModifyPwd":
 			if (!a.pwd.equals(secret(p, "password"))) {
 				return fail(0, "原密码错误");
@@ -673,7 +673,7 @@ public class GameServer implements HttpHandler {
 	private JSONObject security(Account a) throws Exception {
 		int score = 40 + (a.mobile.length() > 0 ? 15 : 0) + (a.email.length() > 0 ? 15 : 0) + (a.answer != null ? 15 : 0)
 				+ (a.payPwd != null ? 15 : 0);
-		return o("safety_score", score, "login_email", "", "security_email", a.email, "question_id", a.answer == null ? 0 : a.questionId,
+		return o("safety_score", score, "login_email", a.loginEmail, "security_email", a.email, "question_id", a.answer == null ? 255 : a.questionId,
 				"is_setidcard", a.idCard.length() > 0 ? 1 : 0, "is_setpaypwd", a.payPwd != null ? 1 : 0);
 	}
 

@@ -29,7 +29,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import cc.dkmproxy.example.ExampleGameActivity;
+import cc.dkmproxy.framework.util.PlatformConfig;
 import cc.dkmproxy.server.DkmAccountServer;
+import gameserver.GameServer;
 
 import com.obbenex.sdk.activity.DkmLoginActivity;
 import com.obbenex.sdk.model.DkmUserModel;
@@ -37,20 +39,25 @@ import com.obbenex.sdk.util.HttpParamsUtil;
 import com.obbenex.sdk.util.ResourcesUtil;
 
 /**
- * Runs the DKM account server stand-in on 127.0.0.1 with the JVM's HTTP proxy pointed at it, and
+ * Runs the DKM account server stand-in on 127.0.0.1 behind the game server stand-in (the example
+ * host's kugouPlugin enters the game SDK as guest) with the JVM's HTTP proxy pointed at them, and
  * the example host as the game, on a device with its card mounted. The SDK's statics start
  * afresh in each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class DkmTestBase {
 	protected DkmAccountServer server;
+	private GameServer game;
 	protected ActivityController<ExampleGameActivity> host;
 
 	@Before
 	public void startServer() throws IOException {
 		server = new DkmAccountServer(HttpParamsUtil.SECRECTKEY);
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.start()));
+		server.start();
+		game = new GameServer(PlatformConfig.getInstance().getData("AK_STA_KUGOU_AppKey", "")).start();
+		game.pass(server);
+		System.setProperty("http.proxyPort", String.valueOf(game.port()));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		DKMConfigManager.setSDKInitSuccess(false);
 		DkmUserModel.setLoginUserInfo(null);
@@ -63,6 +70,7 @@ public abstract class DkmTestBase {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		server.stop();
+		game.stop();
 	}
 
 	/** Runs the main looper until the condition holds; answers arrive from other threads. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,22 +19,36 @@ import org.robolectric.shadows.ShadowLog;
 import cc.dkmproxy.example.ExampleGameActivity;
 import cc.dkmproxy.framework.AkSDKConfig;
 import cc.dkmproxy.framework.bean.AkRoleParam;
+import cc.dkmproxy.framework.util.PlatformConfig;
 import cc.dkmproxy.openapi.AkSDK;
 import cn.yooshu.tracking.FlowerCollector;
 import com.tendcloud.tenddata.TDGAAccount;
 import com.tendcloud.tenddata.TDGAVirtualCurrency;
 import com.tendcloud.tenddata.TalkingDataGA;
+import gameserver.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsPluginsTest {
 	private ActivityController<ExampleGameActivity> host;
+	private GameServer game;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		game = new GameServer(PlatformConfig.getInstance().getData("AK_STA_KUGOU_AppKey", "")).start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(game.port()));
 		FlowerCollector.events.clear();
 		TDGAAccount.current = null;
 		AkSDKConfig.onCreateRoleInfo = AkSDKConfig.onEnterRoleInfo = AkSDKConfig.onLevelUpRoleInfo = null;
 		host = Robolectric.buildActivity(ExampleGameActivity.class).setup();
+	}
+
+	/** The host's kugouPlugin enters the game SDK as guest: its server stand-in is reached through the proxy. */
+	@After
+	public void tearDown() {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		game.stop();
 	}
 
 	private boolean logged(String line) {

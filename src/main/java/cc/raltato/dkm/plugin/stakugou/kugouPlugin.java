@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -25,6 +26,8 @@ import com.zaltatro.game.sdk.api.single.SingleConfig;
  */
 public class kugouPlugin implements IStatistics{
 	public static final String ACTION_LOGIN_SDK_SUCCESS = "com.zaltatro.platform.single.demo.ACTION_LOGIN_SDK_SUCCESS";// 登录成功的动作
+	private final LoginResultReceiver loginResultReceiver = new LoginResultReceiver();
+	private Context receiverContext;
 	public kugouPlugin(Activity context) {
 		
 		
@@ -71,11 +74,16 @@ public class kugouPlugin implements IStatistics{
 		
 			 // 事件监听
 			 OnPlatformEventListener sdkEventListener = new OnPlatformEventListener() {
-				 // Platform events are received but not acted on.
+				 // Entering the game (event 1) sends the login-success action, which requests the ads.
 				 @Override
 				 public void onEventOccur(int eventType, Bundle msgBundle) {
+					 if (eventType == 1) {
+						 act.sendBroadcast(new Intent(ACTION_LOGIN_SDK_SUCCESS));
+					 }
 				 }
              };
+			 receiverContext = act;
+			 act.registerReceiver(loginResultReceiver, new IntentFilter(ACTION_LOGIN_SDK_SUCCESS));
 			  // 初始化平台
 		     KGPlatform.init(AkSDK.getInstance().getActivity(), sdkConfig, sdkEventListener);
 		     // Guest entry runs straight after init, so it is reached only when every config value
@@ -185,13 +193,15 @@ public class kugouPlugin implements IStatistics{
 
 	@Override
 	public void onDestroy() {
-		
+		if (receiverContext != null) {
+			receiverContext.unregisterReceiver(loginResultReceiver);
+		}
 	}
 	@Override
 	public void onRestart() {
 	}
 	/**
-	 * Acts only on ACTION_LOGIN_SDK_SUCCESS and ignores every other action. The ad request uses
+	 * Registered at init; acts only on ACTION_LOGIN_SDK_SUCCESS and ignores every other action. The ad request uses
 	 * the AkSDK activity, not the receiver's context.
 	 */
 	class LoginResultReceiver extends BroadcastReceiver {
