@@ -69,6 +69,10 @@ public class ImageLoader {
 
 	private static Bitmap readOrDownload(String url, String savePath) {
 		File file = new File(savePath);
+		if (!TextUtils.isEmpty(url) && new File(url).isFile()) {
+			// a local file, e.g. the cropped avatar just uploaded
+			return BitmapFactory.decodeFile(url);
+		}
 		if (!file.exists() && !TextUtils.isEmpty(url)) {
 			HttpURLConnection conn = null;
 			try {

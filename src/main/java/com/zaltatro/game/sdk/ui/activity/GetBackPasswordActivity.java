@@ -64,6 +64,7 @@ public class GetBackPasswordActivity extends BaseCommonTitleFragmentActivity imp
 	private void initViews() {
 		mainLayout = (RelativeLayout) findViewById(ResourceIds.Id.getBackMainLayout);
 		usernameEdit = (EditText) findViewById(ResourceIds.Id.usernameEdit);
+		usernameEdit.setText(getIntent().getStringExtra("user_nickname_key"));
 		Button nextStepBtn = (Button) findViewById(ResourceIds.Id.nextStepButton);
 		nextStepBtn.setOnClickListener(new View.OnClickListener() {
 

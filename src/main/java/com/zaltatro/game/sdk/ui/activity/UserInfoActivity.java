@@ -278,7 +278,7 @@ public class UserInfoActivity extends BaseCommonTitleFragmentActivity implements
                         BindPhoneFragment.class.getName(), ResourceIds.Strings.bindPhoneTitle));
             }
         } else if (v == emailLayout) {
-            startActivity(new Intent(getApplicationContext(),
+            startActivity(new Intent(this,
                     BindSecurityEmailActivity.class));
         }
     }
@@ -438,8 +438,7 @@ public class UserInfoActivity extends BaseCommonTitleFragmentActivity implements
                 // 头像上传成功
                 hideSoftInput(UserInfoActivity.this);
                 hideLoading();
-                // Points the user at the local cropped file, so loadHeadIcon reads it through the
-                // path encoded from that URL.
+                // Points the user at the local cropped file, which loadHeadIcon then reads.
                 user.setHeadIconUrl(SdkConstants.CROP_HEAD_PATH);
                 loadHeadIcon();
                 // Other screens listening for this action can refresh their avatar.

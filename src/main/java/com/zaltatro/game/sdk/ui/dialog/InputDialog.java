@@ -180,7 +180,7 @@ public class InputDialog extends CommonDialog {
 	}
 	
 	public void hideIdError() {
-	    passwordErrorText.setVisibility(View.GONE);
+	    idErrorText.setVisibility(View.GONE);
         idErrorText.setText(null);
 	}
 	

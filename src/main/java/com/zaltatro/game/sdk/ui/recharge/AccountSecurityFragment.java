@@ -138,6 +138,9 @@ public class AccountSecurityFragment extends BaseFragment implements View.OnClic
 		} else if (id == ResourceIds.Id.emailLayout) {
 			if (TextUtils.isEmpty(info.getSecurityEmail())) {
 				startActivity(new Intent(context, BindSecurityEmailActivity.class));
+			} else if (info.getSecurityEmail().equalsIgnoreCase(info.getLoginEmail())) {
+				// The login email is changed through the link mailed to it, which can be sent again.
+				startActivity(CommonSdkActivity.createIntent(context, ResendEmailFragment.class.getName(), ResourceIds.Strings.securityEmailTitle));
 			} else {
 				startActivity(CommonSdkActivity.createIntent(context, ChangeEmailFragment.class.getName(), ResourceIds.Strings.securityEmailTitle));
 			}
