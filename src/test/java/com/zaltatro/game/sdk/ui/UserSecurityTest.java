@@ -180,7 +180,7 @@ public class UserSecurityTest extends GameSdkTestBase {
 		click(back, "phone_reset_layout");
 		assertEquals("安全手机：138****8000", shownText(back, "safe_phone"));
 		shown(back, "send_code_button").performClick();
-		await(() -> server.smsCode("13800138000") != null);
+		await(() -> server.smsCode("13800138000") != null && shownOrNull(back, "verify_code_input") != null);
 		type(shown(back, "verify_code_input"), server.smsCode("13800138000"));
 		type(shown(back, "new_password_input"), "byphone1");
 		shown(back, "submit_button").performClick();
@@ -386,10 +386,14 @@ public class UserSecurityTest extends GameSdkTestBase {
 
 	/** The shown view with that id: screens that host several fragments repeat ids. */
 	private static View shown(Activity activity, String id) {
-		shadowOf(Looper.getMainLooper()).idle();
-		View view = shown(activity.getWindow().getDecorView(), activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+		View view = shownOrNull(activity, id);
 		assertNotNull(id, view);
 		return view;
+	}
+
+	private static View shownOrNull(Activity activity, String id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return shown(activity.getWindow().getDecorView(), activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
 	}
 
 	private static View shown(View root, int id) {

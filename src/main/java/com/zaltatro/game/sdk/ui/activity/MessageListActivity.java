@@ -228,7 +228,7 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity impleme
 			hideFooterLoading();
 			ArrayList<MailMessage> mailMessages = (ArrayList<MailMessage>) msg.obj;
 			if (mailMessages != null) {
-				if (mailMessages.size() == 0) {
+				if (mailMessages.size() == 0 && messageAdapter.getCount() == 0) {
 					showNoMessagesTips();
 				} else {
 					showContent();
