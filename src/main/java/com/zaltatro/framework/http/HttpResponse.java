@@ -11,7 +11,6 @@ public class HttpResponse implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private boolean ok;
-	private String errorMsg;
 
 	public boolean isOk() {
 		return ok;
@@ -19,9 +18,5 @@ public class HttpResponse implements Serializable {
 
 	public void setOk(boolean ok) {
 		this.ok = ok;
-	}
-
-	public String getErrorMsg() {
-		return errorMsg;
 	}
 }

@@ -153,7 +153,7 @@ public class PayManager {
 					listener.onPayFailed(response.getResultMsg());
 				}
 			} else {
-				listener.onPayFailed(response.getErrorMsg());
+				listener.onPayFailed(response.getPrompt());
 			}
 		} else {
 			listener.onPayFailed("网络异常，请检查网络连接！");
@@ -177,7 +177,7 @@ public class PayManager {
 					listener.onPayFailed(response.getResultMsg());
 				}
 			} else {
-				listener.onPayFailed(response.getErrorMsg());
+				listener.onPayFailed(response.getPrompt());
 			}
 		} else {
 			listener.onPayFailed("网络异常，请检查网络连接！");
@@ -202,7 +202,7 @@ public class PayManager {
 					listener.onPayFailed(response.getResultMsg());
 				}
 			} else {
-				listener.onPayFailed(response.getErrorMsg());
+				listener.onPayFailed(response.getPrompt());
 			}
 		} else {
 			listener.onPayFailed("网络异常，请检查网络连接！");
@@ -227,7 +227,7 @@ public class PayManager {
 					listener.onPayFailed(response.getResultMessage());
 				}
 			} else {
-				listener.onPayFailed(response.getErrorMsg());
+				listener.onPayFailed(response.getPrompt());
 			}
 		} else {
 			listener.onPayFailed("网络异常，请检查网络连接！");
@@ -266,7 +266,7 @@ public class PayManager {
 					listener.onCheckFailed(response.getResultPrompt());
 				}
 			} else {
-				listener.onCheckFailed(response.getErrorMsg());
+				listener.onCheckFailed(response.getPrompt());
 			}
 		} else {
 			listener.onCheckFailed("网络异常，请检查网络连接！");
@@ -365,8 +365,8 @@ public class PayManager {
 			}
 			// Sent after every successful response, whether or not it carries a discount.
 			SdkCore.getContext().sendBroadcast(new Intent("com.zaltatro.game.sdk.action_youbi_ratio_change"));
-		} else if (response != null && response.getErrorMsg() != null) {
-			listener.onRequestFailed(response.getErrorMsg());
+		} else if (response != null && response.getPrompt() != null) {
+			listener.onRequestFailed(response.getPrompt());
 		} else {
 			listener.onRequestFailed("网络异常，请检查网络连接！");
 		}

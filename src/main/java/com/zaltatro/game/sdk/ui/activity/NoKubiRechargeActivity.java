@@ -222,7 +222,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
             case msgStartCarCharge:
                 sendEmptyUiMessage(msgHideLoading);
                 startCarRecharge("");
-                // no break: falls through to msgBackgroundRecharge
+                break;
             case msgBackgroundRecharge: //在后台启动充值
                 PayManager.payByAlipay(this, (String) msg.obj, payCallback);
                 break;

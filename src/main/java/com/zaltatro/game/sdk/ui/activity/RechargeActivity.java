@@ -119,6 +119,7 @@ public class RechargeActivity extends
                     return;
                 } else {
                     goToRegister();
+                    return;
                 }
             }
         } else {

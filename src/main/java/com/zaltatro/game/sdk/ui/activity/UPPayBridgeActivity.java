@@ -158,7 +158,7 @@ public class UPPayBridgeActivity extends BaseWorkerFragmentActivity {
 						intent.putExtra("Environment", "01");
 						startActivity(intent);
 					} else {
-						finishWithResult(failureCode, rr.getErrorMsg());
+						finishWithResult(failureCode, rr.getPrompt());
 					}
 				} else {
 					finishWithResult(failureCode, "网络异常");

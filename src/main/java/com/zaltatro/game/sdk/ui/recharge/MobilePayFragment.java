@@ -285,7 +285,6 @@ public class MobilePayFragment extends RechargeBaseFragment {
 		youbiLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getActivity().finish();
 				Intent intent = new Intent(context, RechargeActivity.class);						
 				intent.putExtra("is_recharge_youbi", true);
 				startActivityForResult(intent, 1000);

@@ -476,7 +476,7 @@ public class QqPayFragment extends RechargeBaseFragment implements
 		PhoneCardCharge params = new PhoneCardCharge();
 		// Game recharge gets a fresh random UUID and direct charge 0. Otherwise the SDK order id
 		// is used with direct charge 1.
-		String orderId = SdkCore.getOrderId2();
+		orderId = SdkCore.getOrderId2();
 		if (isGameRecharge) {
 			orderId = UUID.randomUUID().toString();
 			params.setDirectCharge(0);
