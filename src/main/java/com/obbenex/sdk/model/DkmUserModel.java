@@ -147,7 +147,7 @@ public class DkmUserModel {
 											SharedPreferencesHelper.getInstance().setCommonPreferences(context, 0, "data", "autoLogin", "NO");
 											if(callBack != null){
 												callBack.onCallback(new DkmLoginResult(-1,"登录失败",null));
-											    ToastUtil.showToast(context, jsObj.optString("errorMsg", "用户名或是密码错误"));
+											    ToastUtil.showToast(context, jsObj.optString("error_msg", "用户名或是密码错误"));
 												if (!(context instanceof DkmLoginActivity)) {
 												Intent intent = new Intent(context,DkmLoginActivity.class);
 												context.startActivity(intent);

@@ -21,8 +21,9 @@ import com.zaltatro.game.sdk.api.single.KGPlatform;
 import com.zaltatro.game.sdk.api.single.SingleConfig;
 
 /**
- * Statistics plugin that sets up the Kugou single-player platform from PlatformConfig values.
- * Every other callback only writes a log line.
+ * Statistics plugin that sets up the Kugou single-player platform from PlatformConfig values and
+ * requests the ads once the game is entered. onDestroy unregisters the receiver for that; every
+ * other callback only writes a log line.
  */
 public class kugouPlugin implements IStatistics{
 	public static final String ACTION_LOGIN_SDK_SUCCESS = "com.zaltatro.platform.single.demo.ACTION_LOGIN_SDK_SUCCESS";// 登录成功的动作

@@ -362,8 +362,8 @@ public class WechatPayFragment extends RechargeBaseFragment implements AdapterVi
                     final String resultDescription = data.getStringExtra("result_description");
                     switch (payResult) {
                         case 1:
-                            // On success the listener is notified, then the charge starts with the
-                            // same order id and amount.
+                            // On success the listener is notified, then the game gets the order
+                            // event with the same order id and amount.
                             notifyPaidResult();
                             dispatchOrderEvent(orderId, 48, selectedAmount);
                             break;
