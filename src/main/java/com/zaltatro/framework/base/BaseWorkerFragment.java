@@ -3,9 +3,6 @@ package com.zaltatro.framework.base;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.HandlerThread;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -13,40 +10,27 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 /**
- * Fragment with a UI handler (main thread) and one background worker thread. Messages sent to
- * the worker run one at a time, in order, in handleBackgroundMessage.
+ * Fragment with a UI handler (main thread) and one background worker thread (see Worker):
+ * messages sent to the worker run one at a time, in order, in handleBackgroundMessage.
  */
 public abstract class BaseWorkerFragment extends Fragment {
 
-	private final Handler uiHandler = new Handler(Looper.getMainLooper()) {
+	private final Worker worker = new Worker(getClass().getSimpleName()) {
 		@Override
-		public void handleMessage(Message msg) {
-			handleUiMessage(msg);
+		void handleUiMessage(Message msg) {
+			BaseWorkerFragment.this.handleUiMessage(msg);
+		}
+
+		@Override
+		void handleBackgroundMessage(Message msg) {
+			BaseWorkerFragment.this.handleBackgroundMessage(msg);
 		}
 	};
-
-	private HandlerThread workerThread;
-	private Handler backgroundHandler;
-	private boolean destroyed;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getBackgroundHandler();
-	}
-
-	private synchronized Handler getBackgroundHandler() {
-		if (backgroundHandler == null && !destroyed) {
-			workerThread = new HandlerThread(getClass().getSimpleName() + "-worker");
-			workerThread.start();
-			backgroundHandler = new Handler(workerThread.getLooper()) {
-				@Override
-				public void handleMessage(Message msg) {
-					handleBackgroundMessage(msg);
-				}
-			};
-		}
-		return backgroundHandler;
+		worker.backgroundHandler();
 	}
 
 	public void handleUiMessage(Message msg) {
@@ -56,58 +40,46 @@ public abstract class BaseWorkerFragment extends Fragment {
 	}
 
 	public void sendUiMessage(Message msg) {
-		uiHandler.sendMessage(msg);
+		worker.uiHandler.sendMessage(msg);
 	}
 
 	public void sendEmptyUiMessage(int what) {
-		uiHandler.sendEmptyMessage(what);
+		worker.uiHandler.sendEmptyMessage(what);
 	}
 
 	public void sendUiMessageDelayed(Message msg, long delayMillis) {
-		uiHandler.sendMessageDelayed(msg, delayMillis);
+		worker.uiHandler.sendMessageDelayed(msg, delayMillis);
 	}
 
 	public void sendEmptyUiMessageDelayed(int what, long delayMillis) {
-		uiHandler.sendEmptyMessageDelayed(what, delayMillis);
+		worker.uiHandler.sendEmptyMessageDelayed(what, delayMillis);
 	}
 
 	public void removeUiMessage(int what) {
-		uiHandler.removeMessages(what);
+		worker.uiHandler.removeMessages(what);
 	}
 
 	public void sendBackgroundMessage(Message msg) {
-		Handler handler = getBackgroundHandler();
-		if (handler != null) {
-			handler.sendMessage(msg);
-		}
+		worker.sendBackgroundMessage(msg);
 	}
 
 	public void sendEmptyBackgroundMessage(int what) {
-		Handler handler = getBackgroundHandler();
-		if (handler != null) {
-			handler.sendEmptyMessage(what);
-		}
+		worker.sendEmptyBackgroundMessageDelayed(what, 0);
 	}
 
 	public void sendEmptyBackgroundMessageDelayed(int what, long delayMillis) {
-		Handler handler = getBackgroundHandler();
-		if (handler != null) {
-			handler.sendEmptyMessageDelayed(what, delayMillis);
-		}
+		worker.sendEmptyBackgroundMessageDelayed(what, delayMillis);
 	}
 
 	public void removeBackgroundMessage(int what) {
-		Handler handler = getBackgroundHandler();
-		if (handler != null) {
-			handler.removeMessages(what);
-		}
+		worker.removeBackgroundMessage(what);
 	}
 
 	/**
 	 * May be called from any thread; the toast is shown on the main thread.
 	 */
 	public void showToast(final String msg) {
-		uiHandler.post(new Runnable() {
+		worker.uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				Activity activity = getActivity();
@@ -119,7 +91,7 @@ public abstract class BaseWorkerFragment extends Fragment {
 	}
 
 	public void hideSoftInput(final Context context) {
-		uiHandler.post(new Runnable() {
+		worker.uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (context instanceof Activity) {
@@ -136,16 +108,7 @@ public abstract class BaseWorkerFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
-		uiHandler.removeCallbacksAndMessages(null);
-		synchronized (this) {
-			destroyed = true;
-			if (workerThread != null) {
-				backgroundHandler.removeCallbacksAndMessages(null);
-				workerThread.quit();
-				workerThread = null;
-				backgroundHandler = null;
-			}
-		}
+		worker.quit();
 		super.onDestroy();
 	}
 }
