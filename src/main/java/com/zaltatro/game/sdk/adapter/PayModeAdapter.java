@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.zaltatro.game.sdk.base.BaseListAdapter;
 import com.zaltatro.game.sdk.utils.ResourceIds;
 
 import java.util.ArrayList;
@@ -14,29 +14,10 @@ import java.util.ArrayList;
 /**
  * Grid of pay modes, each an icon above its label.
  */
-public class PayModeAdapter extends BaseAdapter {
-
-	private ArrayList<ModeItem> items;
-	private Context context;
+public class PayModeAdapter extends BaseListAdapter<PayModeAdapter.ModeItem> {
 
 	public PayModeAdapter(ArrayList<ModeItem> items, Context context) {
-		this.items = items;
-		this.context = context;
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, items);
 	}
 
 	@Override
@@ -45,7 +26,7 @@ public class PayModeAdapter extends BaseAdapter {
 		if (cell == null) {
 			cell = (TextView) LayoutInflater.from(context).inflate(ResourceIds.Layout.payModeItem, parent, false);
 		}
-		ModeItem item = items.get(position);
+		ModeItem item = dataList.get(position);
 		cell.setText(item.labelRes);
 		cell.setCompoundDrawablesWithIntrinsicBounds(0, item.iconRes, 0, 0);
 		return cell;

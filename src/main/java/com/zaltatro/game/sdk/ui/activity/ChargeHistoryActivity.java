@@ -101,7 +101,6 @@ public class ChargeHistoryActivity extends BaseCommonTitleFragmentActivity {
 
 	private void showTips(int state) {
 		recordList.setVisibility(View.GONE);
-		tipsLayout.setVisibility(View.VISIBLE);
 		tipsLayout.show(state);
 	}
 }

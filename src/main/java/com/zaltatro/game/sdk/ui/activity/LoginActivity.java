@@ -35,7 +35,6 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Vi
 	private EditText accountInput;
 	private EditText passwordInput;
 	private LoadingView loadingView;
-	private ArrayList<User> savedUsers;
 	private int fromType;
 
 	@Override
@@ -51,7 +50,6 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Vi
 		findViewById(ResourceIds.Id.savedAccountsButton).setOnClickListener(this);
 		findViewById(ResourceIds.Id.forgetPassword).setOnClickListener(this);
 		findViewById(ResourceIds.Id.registerText).setOnClickListener(this);
-		savedUsers = AccountManager.getInstance().loadRegisteredUsers();
 		User lastUser = AccountManager.getInstance().getLastUser();
 		if (lastUser != null && lastUser.isRegistered()) {
 			fillAccount(lastUser.getUserName(), lastUser.getPassword());
@@ -88,6 +86,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Vi
 	}
 
 	private void showSavedAccounts() {
+		final ArrayList<User> savedUsers = AccountManager.getInstance().loadRegisteredUsers();
 		if (savedUsers == null || savedUsers.size() == 0) {
 			showToast("没有保存的账号");
 			return;

@@ -115,14 +115,10 @@ public class MessageDetailActivity extends BaseCommonTitleFragmentActivity {
 			StatReporter.reportMessage(301, messageId);
 			break;
 		case 2:
-			contentLayout.setVisibility(View.GONE);
-			tipsLayout.setVisibility(View.VISIBLE);
-			tipsLayout.show(2);
+			showTips(2);
 			break;
 		case 3:
-			contentLayout.setVisibility(View.GONE);
-			tipsLayout.setVisibility(View.VISIBLE);
-			tipsLayout.show(1);
+			showTips(1);
 			break;
 		case 5:
 			// Still unread here only if it never loaded; the count of unread messages drops either way.
@@ -138,5 +134,10 @@ public class MessageDetailActivity extends BaseCommonTitleFragmentActivity {
 		default:
 			break;
 		}
+	}
+
+	private void showTips(int state) {
+		contentLayout.setVisibility(View.GONE);
+		tipsLayout.show(state);
 	}
 }
