@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class GameServer implements HttpHandler {
 
 	public static class Account {
-		public String name, nick, pwd, openId, kgUserId, kgToken, verifyToken, tempName, genPwd;
+		public String name, nick, pwd, openId, kgUserId, kgToken, verifyToken;
 		public String mobile = "", email = "", loginEmail = "", trueName = "", idCard = "", answer, payPwd, pic = "";
 		public int questionId, kubi, payErrors;
 		public boolean pwdSet;
@@ -66,14 +66,13 @@ public class GameServer implements HttpHandler {
 
 	/** One request as it arrived: its query and form parameters, and the commands it carried. */
 	public static class Received {
-		public final String method, host, path;
+		public final String method, host;
 		public final Map<String, String> params;
 		public final JSONArray cmds;
 
-		Received(String method, String host, String path, Map<String, String> params, JSONArray cmds) {
+		Received(String method, String host, Map<String, String> params, JSONArray cmds) {
 			this.method = method;
 			this.host = host;
-			this.path = path;
 			this.params = params;
 			this.cmds = cmds;
 		}
@@ -147,7 +146,7 @@ public class GameServer implements HttpHandler {
 
 	/** An account as if registered by name with this password. */
 	public synchronized Account addAccount(String name, String password) {
-		Account a = create(name, password, "");
+		Account a = create(name, password);
 		a.pwdSet = true;
 		return a;
 	}
@@ -247,7 +246,7 @@ public class GameServer implements HttpHandler {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		received.add(new Received(x.getRequestMethod(), host, path, q, cmds));
+		received.add(new Received(x.getRequestMethod(), host, q, cmds));
 		byte[] out = answer instanceof byte[] ? (byte[]) answer : answer == null ? null : answer.toString().getBytes(StandardCharsets.UTF_8);
 		x.sendResponseHeaders(out == null ? 404 : 200, out == null ? -1 : out.length);
 		if (out != null) {
@@ -269,9 +268,8 @@ public class GameServer implements HttpHandler {
 			while (account("g" + n) != null) {
 				n++;
 			}
-			Account g = create("g" + n, digits(6), p.optString("tempname"));
-			g.genPwd = g.pwd;
-			return ok(user(g).put("password", base64(g.genPwd.getBytes(StandardCharsets.UTF_8))));
+			Account g = create("g" + n, digits(6));
+			return ok(user(g).put("password", base64(g.pwd.getBytes(StandardCharsets.UTF_8))));
 		case "User/RegByName": {
 			String name = p.optString("username").trim();
 			if (name.length() == 0) {
@@ -286,7 +284,7 @@ public class GameServer implements HttpHandler {
 				}
 				return fail(19, "该账号已被注册").put("data", o("recommendusernames", names));
 			}
-			Account b = create(name, secret(p, "password"), p.optString("tempname"));
+			Account b = create(name, secret(p, "password"));
 			b.pwdSet = true;
 			return ok(user(b));
 		}
@@ -297,10 +295,9 @@ public class GameServer implements HttpHandler {
 			if (!code(smsCodes, mobile, p.optString("checkcode"))) {
 				return fail(0, "验证码错误");
 			}
-			Account b = create(mobile, digits(6), p.optString("tempname"));
+			Account b = create(mobile, digits(6));
 			b.mobile = mobile;
-			b.genPwd = b.pwd;
-			return ok(user(b).put("password", base64(b.genPwd.getBytes(StandardCharsets.UTF_8))));
+			return ok(user(b).put("password", base64(b.pwd.getBytes(StandardCharsets.UTF_8))));
 		}
 		case "Sms/SendMobileCode": {
 			if (!mobile.matches("1\\d{10}")) {
@@ -652,11 +649,10 @@ public class GameServer implements HttpHandler {
 		return fail(0, "未知命令 " + cmd);
 	}
 
-	private Account create(String name, String password, String tempName) {
+	private Account create(String name, String password) {
 		Account a = new Account();
 		a.name = a.nick = name;
 		a.pwd = password;
-		a.tempName = tempName;
 		a.kgUserId = String.valueOf(10001 + accounts.size());
 		a.openId = "o" + a.kgUserId + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
 		a.kgToken = Long.toHexString(random.nextLong());
@@ -689,7 +685,6 @@ public class GameServer implements HttpHandler {
 	private void setPwd(Account a, String password) {
 		a.pwd = password;
 		a.pwdSet = true;
-		a.genPwd = null;
 	}
 
 	private void record(Account a, String payType, int fen, String option) {

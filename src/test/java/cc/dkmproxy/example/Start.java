@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import cc.dkmproxy.framework.bean.AkRoleParam;
-import cc.dkmproxy.framework.util.PlatformConfig;
 import cc.dkmproxy.server.DkmAccountServer;
 import cc.raltato.dkm.plugin.DKMFloatViewManager;
 import gameserver.GameServer;
@@ -47,11 +46,8 @@ public class Start {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		DkmAccountServer server = new DkmAccountServer(HttpParamsUtil.SECRECTKEY);
 		server.addAccount("player01", null, "secret1");
-		server.start();
-		GameServer gameServer = new GameServer(PlatformConfig.getInstance().getData("AK_STA_KUGOU_AppKey", "")).start();
+		GameServer gameServer = Hosted.proxiedGameServer();
 		gameServer.pass(server);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(gameServer.port()));
 		try {
 			ActivityController<ExampleGameActivity> host = Robolectric.buildActivity(ExampleGameActivity.class).setup();
 			ExampleGameActivity game = host.get();
@@ -65,10 +61,7 @@ public class Start {
 			host.pause().stop().destroy();
 			System.out.println("start: game server calls " + gameServer.received.size());
 		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-			server.stop();
-			gameServer.stop();
+			Hosted.clearProxy(gameServer);
 		}
 		System.out.println("start: done");
 	}

@@ -1,5 +1,6 @@
 package com.obbenex.sdk;
 
+import static cc.dkmproxy.example.Hosted.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import cc.dkmproxy.example.ExampleGameActivity;
-import cc.dkmproxy.framework.util.PlatformConfig;
+import cc.dkmproxy.example.Hosted;
 import cc.dkmproxy.server.DkmAccountServer;
 import gameserver.GameServer;
 
@@ -53,11 +52,8 @@ public abstract class DkmTestBase {
 	@Before
 	public void startServer() throws IOException {
 		server = new DkmAccountServer(HttpParamsUtil.SECRECTKEY);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		server.start();
-		game = new GameServer(PlatformConfig.getInstance().getData("AK_STA_KUGOU_AppKey", "")).start();
+		game = Hosted.proxiedGameServer();
 		game.pass(server);
-		System.setProperty("http.proxyPort", String.valueOf(game.port()));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		DKMConfigManager.setSDKInitSuccess(false);
 		DkmUserModel.setLoginUserInfo(null);
@@ -67,24 +63,7 @@ public abstract class DkmTestBase {
 	@After
 	public void stopServer() {
 		host.pause().stop().destroy();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-		server.stop();
-		game.stop();
-	}
-
-	/** Runs the main looper until the condition holds; answers arrive from other threads. */
-	protected static void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+		Hosted.clearProxy(game);
 	}
 
 	/** Builds the activity that "from" started last, which must be of that type. */

@@ -1,5 +1,6 @@
 package cc.raltato.dkm.plugin;
 
+import static cc.dkmproxy.example.Hosted.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -17,9 +17,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import cc.dkmproxy.example.ExampleGameActivity;
+import cc.dkmproxy.example.Hosted;
 import cc.dkmproxy.framework.AkSDKConfig;
 import cc.dkmproxy.framework.bean.AkRoleParam;
-import cc.dkmproxy.framework.util.PlatformConfig;
+import cc.dkmproxy.framework.util.AKLogUtil;
 import cc.dkmproxy.openapi.AkSDK;
 import cn.yooshu.tracking.FlowerCollector;
 import com.tendcloud.tenddata.TDGAAccount;
@@ -34,9 +35,7 @@ public class StatisticsPluginsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		game = new GameServer(PlatformConfig.getInstance().getData("AK_STA_KUGOU_AppKey", "")).start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(game.port()));
+		game = Hosted.proxiedGameServer();
 		FlowerCollector.events.clear();
 		TDGAAccount.current = null;
 		AkSDKConfig.onCreateRoleInfo = AkSDKConfig.onEnterRoleInfo = AkSDKConfig.onLevelUpRoleInfo = null;
@@ -46,13 +45,11 @@ public class StatisticsPluginsTest {
 	/** The host's kugouPlugin enters the game SDK as guest: its server stand-in is reached through the proxy. */
 	@After
 	public void tearDown() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-		game.stop();
+		Hosted.clearProxy(game);
 	}
 
 	private boolean logged(String line) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AKLogUtil")) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(AKLogUtil.TAG)) {
 			if (item.msg.equals(line)) {
 				return true;
 			}

@@ -1,5 +1,6 @@
 package com.zaltatro.game.sdk;
 
+import static cc.dkmproxy.example.Hosted.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -102,7 +103,6 @@ public class EntryTest extends GameSdkTestBase {
 
 	@Test
 	public void guestEntryMakesASavedServerAccountAndTellsTheGame() throws Exception {
-		User guest = AccountManager.getInstance().getCurrentUser();
 		assertTrue(guest.isRegistered());
 		assertEquals(1, count("User/AutoRegist"));
 		assertEquals(guest.getOpenId(), server.account(guest.getUserName()).openId);

@@ -1,5 +1,6 @@
 package com.zaltatro.game.sdk;
 
+import static cc.dkmproxy.example.Hosted.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +17,8 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import cc.dkmproxy.example.ExampleGameActivity;
-import cc.dkmproxy.framework.util.PlatformConfig;
+import cc.dkmproxy.example.Hosted;
 import gameserver.GameServer;
 
 import com.zaltatro.game.sdk.api.common.OnPlatformEventListener;
@@ -36,6 +37,7 @@ import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.core.SdkCore;
 import com.zaltatro.game.sdk.listener.LoginListener;
+import com.zaltatro.game.sdk.ui.activity.CommonSdkActivity;
 
 /**
  * The game server stand-in on 127.0.0.1 with the JVM's HTTP proxy pointed at it, a mounted card,
@@ -54,9 +56,7 @@ public abstract class GameSdkTestBase {
 
 	@Before
 	public void startGame() throws Exception {
-		server = new GameServer(PlatformConfig.getInstance().getData("AK_STA_KUGOU_AppKey", "")).start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		server = Hosted.proxiedGameServer();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		setStatic(AccountManager.class, "instance", null);
 		SdkCore.setPayInfo(null);
@@ -80,29 +80,13 @@ public abstract class GameSdkTestBase {
 	@After
 	public void stopGame() {
 		host.pause().stop().destroy();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-		server.stop();
+		Hosted.clearProxy(server);
 	}
 
 	protected static void setStatic(Class<?> cls, String name, Object value) throws Exception {
 		Field field = cls.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);
-	}
-
-	/** Runs the main looper until the condition holds; answers arrive from other threads. */
-	protected static void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 
 	/** How many times the server received this command. */
@@ -113,6 +97,40 @@ public abstract class GameSdkTestBase {
 				for (int i = 0; r.cmds != null && i < r.cmds.length(); i++) {
 					n += cmd.equals(r.cmds.optJSONObject(i).optString("cmd")) ? 1 : 0;
 				}
+			}
+		}
+		return n;
+	}
+
+	/** The params of the last command of this name the server received. */
+	protected JSONObject sent(String cmd) {
+		JSONObject last = null;
+		for (GameServer.Received r : new ArrayList<GameServer.Received>(server.received)) {
+			for (int i = 0; r.cmds != null && i < r.cmds.length(); i++) {
+				last = cmd.equals(r.cmds.optJSONObject(i).optString("cmd")) ? r.cmds.optJSONObject(i) : last;
+			}
+		}
+		assertNotNull(cmd, last);
+		return last;
+	}
+
+	/** The last request to host with this parameter value, waited for. */
+	protected GameServer.Received received(final String host, final String key, final String value) {
+		await(() -> count(host, key, value) > 0);
+		GameServer.Received last = null;
+		synchronized (server.received) {
+			for (GameServer.Received r : server.received) {
+				last = host.equals(r.host) && value.equals(r.params.get(key)) ? r : last;
+			}
+		}
+		return last;
+	}
+
+	protected int count(String host, String key, String value) {
+		int n = 0;
+		synchronized (server.received) {
+			for (GameServer.Received r : server.received) {
+				n += host.equals(r.host) && value.equals(r.params.get(key)) ? 1 : 0;
 			}
 		}
 		return n;
@@ -155,8 +173,20 @@ public abstract class GameSdkTestBase {
 		return started(type);
 	}
 
+	/** The CommonSdkActivity started last, which must host that fragment. */
+	protected static Activity hosted(Class<?> fragment) {
+		Activity activity = started(CommonSdkActivity.class);
+		assertEquals(fragment.getName(), activity.getIntent().getStringExtra("fragment_class"));
+		return activity;
+	}
+
+	/** The view id of that name. */
+	protected static int id(String name) {
+		return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+	}
+
 	protected static View view(Activity activity, String id) {
-		View view = activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+		View view = activity.findViewById(id(id));
 		assertNotNull(id, view);
 		return view;
 	}

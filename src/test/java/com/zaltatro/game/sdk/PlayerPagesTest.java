@@ -1,5 +1,6 @@
 package com.zaltatro.game.sdk;
 
+import static cc.dkmproxy.example.Hosted.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,8 +35,6 @@ import com.zaltatro.game.sdk.ui.activity.MessageListActivity;
 import com.zaltatro.game.sdk.ui.activity.RegisterByPhoneActivity;
 import com.zaltatro.game.sdk.ui.activity.UserCenterActivity;
 import com.zaltatro.game.sdk.ui.widget.TipsLayout;
-
-import gameserver.GameServer;
 
 /** The player's pages reached from the toolbar, the user centre and the help menu. */
 public class PlayerPagesTest extends GameSdkTestBase {
@@ -56,7 +54,7 @@ public class PlayerPagesTest extends GameSdkTestBase {
 		String code = server.account("alice").gifts.get(1L);
 		assertEquals(code, shownCode());
 		assertEquals(code, ((Gift) mine.getItemAtPosition(0)).getCode());
-		ShadowDialog.getLatestDialog().findViewById(res("copy_button")).performClick();
+		ShadowDialog.getLatestDialog().findViewById(id("copy_button")).performClick();
 		assertEquals(code, ((ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 		ShadowDialog.getLatestDialog().dismiss();
 		// none left: a used code is found again (re-roll)
@@ -91,21 +89,21 @@ public class PlayerPagesTest extends GameSdkTestBase {
 		ListView list = (ListView) view(page, "message_list");
 		await(() -> list.getAdapter().getCount() == 21);
 		// the footer asks for the next page; an empty one drops the footer and keeps the rows
-		View footer = list.getAdapter().getView(20, null, list).findViewById(res("footer_text"));
+		View footer = list.getAdapter().getView(20, null, list).findViewById(id("footer_text"));
 		footer.performClick();
 		await(() -> list.getAdapter().getCount() == 41);
 		footer.performClick();
 		await(() -> list.getFooterViewsCount() == 0);
 		assertEquals(40, list.getAdapter().getCount());
 		assertEquals(View.VISIBLE, view(page, "content_layout").getVisibility());
-		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(res("red_dot_image")).getVisibility());
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(id("red_dot_image")).getVisibility());
 
 		// open the newest: it shows decrypted, and the list and the user centre count it read
 		tap(list, 0);
 		MessageDetailActivity detail = started(MessageDetailActivity.class);
 		await(() -> "内容40".equals(text(detail, "message_content_text")));
 		assertEquals("第40封", text(detail, "message_title_text"));
-		assertEquals(View.INVISIBLE, list.getAdapter().getView(0, null, list).findViewById(res("red_dot_image")).getVisibility());
+		assertEquals(View.INVISIBLE, list.getAdapter().getView(0, null, list).findViewById(id("red_dot_image")).getVisibility());
 		assertEquals("39", text(centre, "unread_badge_text"));
 		// delete it there: the list drops its row
 		click(detail, "delete_button");
@@ -117,8 +115,8 @@ public class PlayerPagesTest extends GameSdkTestBase {
 		// edit mode: delete buttons on the rows; deleting an unread one lowers the count
 		click(page, "title_right_button");
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals(View.VISIBLE, row.findViewById(res("delete_button")).getVisibility());
-		row.findViewById(res("delete_button")).performClick();
+		assertEquals(View.VISIBLE, row.findViewById(id("delete_button")).getVisibility());
+		row.findViewById(id("delete_button")).performClick();
 		await(() -> list.getAdapter().getCount() == 38);
 		assertEquals("38", text(centre, "unread_badge_text"));
 		assertEquals(38, server.account("bob").mails.size());
@@ -146,7 +144,7 @@ public class PlayerPagesTest extends GameSdkTestBase {
 
 		// the help menu's FAQ row: the questions, then one answer
 		click(page, "title_right_button");
-		shadowOf((ListView) page.getTitleBar().findViewById(res("help_menu_list"))).performItemClick(2);
+		shadowOf((ListView) page.getTitleBar().findViewById(id("help_menu_list"))).performItemClick(2);
 		CommonSdkActivity faq = started(CommonSdkActivity.class);
 		ListView questions = (ListView) view(faq, "faq_list_view");
 		await(() -> questions.getCount() == 2);
@@ -163,8 +161,7 @@ public class PlayerPagesTest extends GameSdkTestBase {
 	public void gameCentreAndForum() {
 		GameCenterActivity centre = open(SdkCore::startGameCenter, GameCenterActivity.class);
 		assertEquals("http://portal.example/m/", shadowOf((WebView) view(centre, "web_view")).getLastLoadedUrl());
-		await(() -> received("portal.example", "GameCenterV2/index") != null);
-		assertEquals("30", received("portal.example", "GameCenterV2/index").params.get("itemid"));
+		assertEquals("30", received("portal.example", "r", "GameCenterV2/index").params.get("itemid"));
 
 		GameForumActivity forum = open(SdkCore::startGameForum, GameForumActivity.class);
 		WebView web = (WebView) view(forum, "web_view");
@@ -173,32 +170,17 @@ public class PlayerPagesTest extends GameSdkTestBase {
 		assertEquals(View.GONE, view(forum, "loading_view").getVisibility());
 	}
 
-	/** The last request the stand-in got for this host whose "r" parameter is r. */
-	private GameServer.Received received(String host, String r) {
-		GameServer.Received last = null;
-		synchronized (server.received) {
-			for (GameServer.Received one : server.received) {
-				last = host.equals(one.host) && r.equals(one.params.get("r")) ? one : last;
-			}
-		}
-		return last;
-	}
-
 	private static String shownCode() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(res("code_text"))).getText().toString();
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id("code_text"))).getText().toString();
 	}
 
 	private static ListView list(GiftBagActivity page, int tab) {
 		Fragment f = ((FragmentPagerAdapter) ((ViewPager) view(page, "view_pager")).getAdapter()).getItem(tab);
-		return (ListView) f.getView().findViewById(res("list_view"));
+		return (ListView) f.getView().findViewById(id("list_view"));
 	}
 
 	/** Taps a row as the player does (the rows take the taps, not the list). */
 	private static void tap(ListView list, int position) {
 		assertTrue(list.getAdapter().getView(position, null, list).performClick());
-	}
-
-	private static int res(String id) {
-		return RuntimeEnvironment.getApplication().getResources().getIdentifier(id, "id", RuntimeEnvironment.getApplication().getPackageName());
 	}
 }

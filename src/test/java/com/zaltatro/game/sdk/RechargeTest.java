@@ -1,8 +1,8 @@
 package com.zaltatro.game.sdk;
 
+import static cc.dkmproxy.example.Hosted.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,8 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import gameserver.GameServer;
-
 import com.alipay.sdk.app.PayTask;
 import com.payeco.android.plugin.PayecoPluginLoadingActivity;
 import com.zaltatro.game.sdk.core.AccountManager;
@@ -43,7 +41,6 @@ import com.zaltatro.game.sdk.core.PayManager;
 import com.zaltatro.game.sdk.core.SdkCore;
 import com.zaltatro.game.sdk.entity.AccountInfo;
 import com.zaltatro.game.sdk.listener.SecurityInfoListener;
-import com.zaltatro.game.sdk.ui.activity.CommonSdkActivity;
 import com.zaltatro.game.sdk.ui.activity.KubiRechargeSuccessActivity;
 import com.zaltatro.game.sdk.ui.activity.NoKubiRechargeActivity;
 import com.zaltatro.game.sdk.ui.activity.NotEnoughKubiRechargeActivity;
@@ -90,18 +87,6 @@ public class RechargeTest extends GameSdkTestBase {
 	private void payer(String name, int kubi) {
 		server.addAccount(name, "secret1").kubi = kubi;
 		registered(name, "secret1");
-	}
-
-	/** The params of the last command of this name the server received. */
-	private JSONObject sent(String cmd) {
-		JSONObject last = null;
-		for (GameServer.Received r : new ArrayList<GameServer.Received>(server.received)) {
-			for (int i = 0; r.cmds != null && i < r.cmds.length(); i++) {
-				last = cmd.equals(r.cmds.optJSONObject(i).optString("cmd")) ? r.cmds.optJSONObject(i) : last;
-			}
-		}
-		assertNotNull(cmd, last);
-		return last;
 	}
 
 	/** Opens the recharge screen and lets the ratios the server sends reach it first. */
@@ -193,6 +178,7 @@ public class RechargeTest extends GameSdkTestBase {
 		mode(a, 1);
 		click(a, "pay_button");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		UPPayBridgeActivity bridge = started(UPPayBridgeActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
@@ -353,7 +339,7 @@ public class RechargeTest extends GameSdkTestBase {
 		await(() -> view(done, "score_layout").getVisibility() == View.VISIBLE);
 		assertEquals("您当前账号安全评分：55分", text(done, "security_score_text"));
 		click(done, "security_confirm_button");
-		assertEquals(SecuritySettingFragment.class.getName(), started(CommonSdkActivity.class).getIntent().getStringExtra("fragment_class"));
+		hosted(SecuritySettingFragment.class);
 		shadowOf(a).receiveResult(top.getIntent(), Activity.RESULT_CANCELED, null);
 		assertEquals("游币余额：1000游币", text(a, "kubi_balance_text"));
 	}

@@ -111,8 +111,8 @@ public class ReportsTest extends GameSdkTestBase {
 		assertTrue(update.isOk());
 		assertNotNull(update.getInfo());
 		// only the package name goes with the command, not the ids and key it is given
-		assertEquals(2, last("Game/ForceUpdate").length());
-		assertEquals("com.example.game", last("Game/ForceUpdate").getString("packagename"));
+		assertEquals(2, sent("Game/ForceUpdate").length());
+		assertEquals("com.example.game", sent("Game/ForceUpdate").getString("packagename"));
 
 		server.pushes.add(new JSONObject().put("messageid", "7").put("title", "新服").put("content", "今晚开服").put("type", "1")
 				.put("imageurl", "").put("downloadurl", "").put("packagename", "com.example.game"));
@@ -121,7 +121,7 @@ public class ReportsTest extends GameSdkTestBase {
 		assertEquals("1", push.getMesVersionId());
 		assertEquals(1, push.getMessageInfoList().size());
 		assertEquals("今晚开服", new JSONObject(push.getMsgJsonStrList().get(0)).getString("content"));
-		assertEquals("0", last("Message/PushMessageList").getString("mesversionid"));
+		assertEquals("0", sent("Message/PushMessageList").getString("mesversionid"));
 		// nothing newer: the version comes back without a list, and the answer is not ok
 		PushMessageResponse none = new PushMessageClient().fetchPushMessages("1");
 		assertFalse(none.isOk());
@@ -131,7 +131,7 @@ public class ReportsTest extends GameSdkTestBase {
 		GameRankListTask.GameRankListResult rank = new GameRankListTask().gameRankList("广东", "深圳", 113.9, 22.5, 900, "erin", "剑客");
 		assertTrue(rank.isOk());
 		assertEquals(1, new JSONObject(rank.getRankListInfo()).getInt("rank"));
-		JSONObject sent = last("Lbs/Index");
+		JSONObject sent = sent("Lbs/Index");
 		assertEquals(113.9, sent.getDouble("longitude"), 0);
 		assertEquals(900, sent.getInt("score"));
 		assertEquals("深圳", sent.getString("city"));
@@ -157,40 +157,5 @@ public class ReportsTest extends GameSdkTestBase {
 	/** The stats report with this statid, once it has arrived. */
 	private Map<String, String> stat(String statid) {
 		return received("stats.example", "statid", statid).params;
-	}
-
-	/** The last request to host with this parameter value, waited for. */
-	private GameServer.Received received(final String host, final String key, final String value) {
-		await(() -> count(host, key, value) > 0);
-		GameServer.Received last = null;
-		synchronized (server.received) {
-			for (GameServer.Received r : server.received) {
-				last = host.equals(r.host) && value.equals(r.params.get(key)) ? r : last;
-			}
-		}
-		return last;
-	}
-
-	private int count(String host, String key, String value) {
-		int n = 0;
-		synchronized (server.received) {
-			for (GameServer.Received r : server.received) {
-				n += host.equals(r.host) && value.equals(r.params.get(key)) ? 1 : 0;
-			}
-		}
-		return n;
-	}
-
-	/** The parameters of the last command of this name the server got. */
-	private JSONObject last(String cmd) throws Exception {
-		JSONObject last = null;
-		synchronized (server.received) {
-			for (GameServer.Received r : server.received) {
-				for (int i = 0; r.cmds != null && i < r.cmds.length(); i++) {
-					last = cmd.equals(r.cmds.getJSONObject(i).optString("cmd")) ? r.cmds.getJSONObject(i) : last;
-				}
-			}
-		}
-		return last;
 	}
 }

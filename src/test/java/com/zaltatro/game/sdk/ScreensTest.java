@@ -1,5 +1,6 @@
 package com.zaltatro.game.sdk;
 
+import static cc.dkmproxy.example.Hosted.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -98,7 +99,7 @@ public class ScreensTest extends GameSdkTestBase {
 		type(screen, "verify_code_input", server.smsCode("13800138000"));
 		Activity success = register(screen, RegisterSuccessActivity.class);
 		assertTrue(text(success, "phone_text").endsWith("13800138000"));
-		assertTrue(text(success, "password_text").endsWith(server.account("13800138000").genPwd));
+		assertTrue(text(success, "password_text").endsWith(server.account("13800138000").pwd));
 		assertEquals("13800138000", AccountManager.getInstance().getCurrentUser().getBindPhoneNum());
 
 		server.addAccount("hero", "secret1");

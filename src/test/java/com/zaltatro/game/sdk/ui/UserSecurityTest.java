@@ -1,5 +1,6 @@
 package com.zaltatro.game.sdk.ui;
 
+import static cc.dkmproxy.example.Hosted.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,7 +38,6 @@ import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.core.SdkConstants;
 import com.zaltatro.game.sdk.core.SdkCore;
 import com.zaltatro.game.sdk.ui.activity.BindSecurityEmailActivity;
-import com.zaltatro.game.sdk.ui.activity.CommonSdkActivity;
 import com.zaltatro.game.sdk.ui.activity.GetBackPasswordActivity;
 import com.zaltatro.game.sdk.ui.activity.LoginActivity;
 import com.zaltatro.game.sdk.ui.activity.ModifyPasswordActivity;
@@ -134,14 +134,13 @@ public class UserSecurityTest extends GameSdkTestBase {
 	@Test
 	public void setThenModifyLoginPassword() {
 		// the guest has no login password: the user centre's rows ask for one first
-		String guest = AccountManager.getInstance().getCurrentUser().getUserName();
 		click(userCentre(), "security_layout");
 		Activity set = hosted(SetLoginPasswordFragment.class);
 		type(set, "set_psd_password_input", "first11");
 		type(set, "set_psd_confirm_input", "first11");
 		click(set, "set_psd_confirm_button");
 		await(() -> view(set, "set_psd_success_layout").getVisibility() == View.VISIBLE);
-		assertEquals("first11", server.account(guest).pwd);
+		assertEquals("first11", server.account(guest.getUserName()).pwd);
 		assertTrue(AccountManager.getInstance().getCurrentUser().isSetKugouPsd());
 
 		ModifyPasswordActivity modify = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
@@ -149,13 +148,13 @@ public class UserSecurityTest extends GameSdkTestBase {
 		type(modify, "new_password_input", "second22");
 		click(modify, "submit_button");
 		await(() -> "原密码错误".equals(toast()) && view(modify, "form_layout").getVisibility() == View.VISIBLE);
-		assertEquals("first11", server.account(guest).pwd);
+		assertEquals("first11", server.account(guest.getUserName()).pwd);
 		type(modify, "old_password_input", "first11");
 		click(modify, "submit_button");
 		await(() -> view(modify, "success_layout").getVisibility() == View.VISIBLE);
-		assertEquals("second22", server.account(guest).pwd);
+		assertEquals("second22", server.account(guest.getUserName()).pwd);
 		click(modify, "forget_password");
-		assertEquals(guest, text(started(GetBackPasswordActivity.class), "username_edit"));
+		assertEquals(guest.getUserName(), text(started(GetBackPasswordActivity.class), "username_edit"));
 	}
 
 	@Test
@@ -341,19 +340,12 @@ public class UserSecurityTest extends GameSdkTestBase {
 		click(bind, "get_verify_code_button");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("您今天的验证次数已用完~", toast());
-		assertEquals(5, server.received.stream().filter(r -> r.cmds != null && "Sms/SendMobileCode".equals(r.cmds.optJSONObject(0).optString("cmd"))).count());
+		assertEquals(5, count("Sms/SendMobileCode"));
 		assertFalse(bind.isFinishing());
 	}
 
 	private UserCenterActivity userCentre() {
 		return open(a -> SdkCore.startUserCenter(a), UserCenterActivity.class);
-	}
-
-	/** The CommonSdkActivity started last, which must host that fragment. */
-	private static Activity hosted(Class<?> fragment) {
-		Activity activity = started(CommonSdkActivity.class);
-		assertEquals(fragment.getName(), activity.getIntent().getStringExtra("fragment_class"));
-		return activity;
 	}
 
 	private static Intent cropStarted(Activity activity) {
@@ -367,7 +359,7 @@ public class UserSecurityTest extends GameSdkTestBase {
 	}
 
 	private static View view(Dialog dialog, String id) {
-		View view = dialog.findViewById(dialog.getContext().getResources().getIdentifier(id, "id", dialog.getContext().getPackageName()));
+		View view = dialog.findViewById(id(id));
 		assertNotNull(id, view);
 		return view;
 	}
@@ -393,7 +385,7 @@ public class UserSecurityTest extends GameSdkTestBase {
 
 	private static View shownOrNull(Activity activity, String id) {
 		shadowOf(Looper.getMainLooper()).idle();
-		return shown(activity.getWindow().getDecorView(), activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+		return shown(activity.getWindow().getDecorView(), id(id));
 	}
 
 	private static View shown(View root, int id) {
