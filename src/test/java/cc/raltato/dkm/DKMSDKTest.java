@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.obbenex.sdk.DKMConfigManager;
 import com.obbenex.sdk.DkmTestBase;
 import com.obbenex.sdk.activity.DkmLoginActivity;
 import com.obbenex.sdk.activity.DkmRegistertActivity;
+import com.obbenex.sdk.bean.DkmUserInfo;
 import com.obbenex.sdk.model.DkmRegisterModel;
 import com.obbenex.sdk.model.DkmUserModel;
 import com.obbenex.sdk.model.UserData;
@@ -138,7 +140,7 @@ public class DKMSDKTest extends DkmTestBase {
 	}
 
 	@Test
-	public void guestLoginRetriesATakenName() {
+	public void guestLoginRetriesATakenNameAndHandsTheGameTheNewUser() {
 		server.addAccount("guest-taken", null, "888888");
 		openLogin();
 		DkmRegisterModel.register(host.get(), DkmRegisterModel.REGISTER_TYPE_GUEST, "guest-taken", DkmRegisterModel.GUEST_DEFAULT_PASSWORD, null);
@@ -148,7 +150,11 @@ public class DKMSDKTest extends DkmTestBase {
 		String guest = UserDateCacheUtil.getLastLoginUser(host.get());
 		assertNotEquals("guest-taken", guest);
 		assertNotNull(server.accounts.get(guest));
-		assertTrue(DkmUserModel.isLogin());
+		DkmUserInfo user = lastResult().getUserInfo();
+		assertEquals(guest, user.getUserName());
+		assertEquals(server.accounts.get(guest).userId, user.getUserId());
+		assertFalse(user.getToken().isEmpty());
+		assertSame(user, DkmUserModel.getUser());
 	}
 
 	@Test

@@ -75,9 +75,12 @@ public class DkmRegisterModel {
 							JSONObject json = new JSONObject(content);
 							int code = json.getInt("code");
 							if (code == 0) {
-								json.getJSONObject("data");
+								JSONObject data = json.getJSONObject("data");
 								
 								DkmUserInfo userInfo = new DkmUserInfo();
+								userInfo.setUserId(data.optString("userId"));
+								userInfo.setUserName(username);
+								userInfo.setToken(data.optString("token"));
 								
 								if(callBack != null){
 									String msg = "注册成功";
