@@ -563,7 +563,7 @@ public class GameServer implements HttpHandler {
 			if (a.payPwd != null && a.payErrors >= 5) {
 				return fail(0, "支付密码已锁定");
 			}
-			if (a.payPwd != null && !a.payPwd.equals(secret(p, "paypwd"))) {
+			if (a.payPwd != null && secret(p, "paypwd").length() > 0 && !a.payPwd.equals(secret(p, "paypwd"))) {
 				a.payErrors++;
 				return fail(0, "支付密码错误");
 			}

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -29,6 +30,7 @@ import com.obbenex.sdk.bean.DkmUserInfo;
 import com.obbenex.sdk.util.HttpParamsUtil;
 import com.obbenex.sdk.util.ResourcesUtil;
 import com.zaltatro.game.sdk.api.common.User;
+import com.zaltatro.game.sdk.api.single.KGPlatform;
 import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.core.SdkCore;
 import com.zaltatro.game.sdk.ui.widget.ToolBar;
@@ -69,7 +71,7 @@ public class Start {
 	/**
 	 * The game SDK: kugouPlugin's init entered as guest when the host was created; the player
 	 * opens the user centre from the float toolbar and switches to a registered account on the
-	 * login screen.
+	 * login screen; the restarted game logs that account in again.
 	 */
 	private void gameSdk(ExampleGameActivity game, GameServer server) throws Exception {
 		waitFor(() -> AccountManager.getInstance().getCurrentUser() != null && AccountManager.getInstance().getCurrentUser().isRegistered());
@@ -90,6 +92,15 @@ public class Start {
 		User user = AccountManager.getInstance().getCurrentUser();
 		System.out.println("start: game SDK user " + user.getUserName() + ", kugou id " + user.getKugouid() + ", balance " + user.getKubiNum());
 		System.out.println("start: game restarted by " + shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+		// The restarted process: the saved account is loaded and logged in again on entry.
+		Field instance = AccountManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		KGPlatform.enterGameByGuest();
+		waitFor(() -> AccountManager.getInstance().getCurrentUser() != null && AccountManager.getInstance().getCurrentUser().isSetKugouPsd());
+		user = AccountManager.getInstance().getCurrentUser();
+		System.out.println("start: game SDK entered after the restart as " + user.getUserName() + ", balance " + user.getKubiNum()
+				+ ", password set " + user.isSetKugouPsd());
 	}
 
 	/** The screen started last: printed, then built. */

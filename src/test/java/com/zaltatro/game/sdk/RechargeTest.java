@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import com.alipay.sdk.app.PayTask;
 import com.payeco.android.plugin.PayecoPluginLoadingActivity;
+import com.zaltatro.game.sdk.api.common.KGPayInfo;
 import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.core.PayManager;
 import com.zaltatro.game.sdk.core.SdkCore;
@@ -257,8 +258,13 @@ public class RechargeTest extends GameSdkTestBase {
 	}
 
 	@Test
-	public void notEnoughBalanceTopsUpTheRestAndPays() throws Exception {
+	public void notEnoughBalanceTopsUpTheRestAndPaysTheGamesOrder() throws Exception {
 		payer("payer6", 1000);
+		server.account("payer6").payPwd = "123456";
+		KGPayInfo game = new KGPayInfo();
+		game.setOrderId("game-order-7");
+		game.setRoleName("Hero");
+		SdkCore.setPayInfo(game);
 		RechargeActivity a = recharge(h -> SdkCore.startRechargeWithAmount(h, 30));
 		click(a, "recommend_item_layout");
 		shown(a);
@@ -270,9 +276,13 @@ public class RechargeTest extends GameSdkTestBase {
 		payOrderWhenMade(0);
 		await(top::isFinishing);
 		assertEquals(2000, sent("Currency/Recharge").optInt("money"));
+		assertEquals("game-order-7", sent("Currency/Recharge").optString("outorderid"));
 		assertEquals(3000, sent("Currency/KbToCoin").optInt("kubinum"));
+		assertEquals("game-order-7", sent("Currency/KbToCoin").optString("outorderid"));
+		assertEquals("Hero", sent("Currency/KbToCoin").optString("role"));
 		assertEquals(0, server.account("payer6").kubi);
 		assertEquals(30, eventData.get(eventTypes.indexOf(6)).getInt("paymoney"));
+		assertEquals("game-order-7", eventData.get(eventTypes.indexOf(6)).getString("orderid"));
 		shadowOf(a).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
 		assertTrue(shown(a) instanceof ModifyPasswordFragment);
 	}

@@ -20,8 +20,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cc.dkmproxy.example.ExampleGameActivity;
+import gameserver.GameServer;
 
 import com.zaltatro.game.sdk.api.common.User;
+import com.zaltatro.game.sdk.api.single.KGPlatform;
 import com.zaltatro.game.sdk.api.single.SingleConfig;
 import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.core.SdkCore;
@@ -50,7 +52,7 @@ public class ScreensTest extends GameSdkTestBase {
 
 	@Test
 	public void loginLogsInRefusesAWrongPasswordOffersSavedAccountsAndIsReachedBySwitchAccount() {
-		server.addAccount("player01", "secret1");
+		server.addAccount("player01", "secret1").gifts.put(1L, "CODE-1");
 		Activity login = open(SdkCore::startLogin, LoginActivity.class);
 		type(login, "account_input", "player01");
 		type(login, "password_input", "wrong1");
@@ -63,6 +65,7 @@ public class ScreensTest extends GameSdkTestBase {
 		await(() -> eventTypes.contains(3));
 		assertEquals("player01", ((User) eventData.get(eventTypes.indexOf(3)).getSerializable("extra_user")).getUserName());
 		assertTrue(eventTypes.contains(4));
+		assertTrue(AccountManager.getInstance().getCurrentUser().isHasGift());
 		assertEquals(ExampleGameActivity.class.getName(), next().getComponent().getClassName());
 
 		login = open(SdkCore::startLogin, LoginActivity.class);
@@ -179,6 +182,38 @@ public class ScreensTest extends GameSdkTestBase {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("RegisterByPhoneActivity", opens(centre, "register_layout"));
 		assertEquals("CommonSdkActivity:SetLoginPasswordFragment", opens(centre, "mail_layout"));
+	}
+
+	/** The game restarted as after an account change: a new process loads the saved account and enters. */
+	private User restart() throws Exception {
+		setStatic(AccountManager.class, "instance", null);
+		eventTypes.clear();
+		eventData.clear();
+		KGPlatform.enterGameByGuest();
+		await(() -> eventTypes.contains(1));
+		return (User) eventData.get(0).getSerializable("extra_user");
+	}
+
+	@Test
+	public void aRestartLogsTheSavedAccountInAgainOrEntersItAsSavedWhenRefused() throws Exception {
+		GameServer.Account player = server.addAccount("player01", "secret1");
+		player.kubi = 12;
+		player.gifts.put(1L, "CODE-1");
+		server.message("player01", "Welcome", "Hello");
+		registered("player01", "secret1");
+		User entered = restart();
+		assertEquals(2, count("User/Login"));
+		assertEquals(12, entered.getKubiNum());
+		assertTrue(AccountManager.getInstance().getCurrentUser().isHasGift());
+		Activity centre = open(SdkCore::startUserCenter, UserCenterActivity.class);
+		assertEquals("12游币", text(centre, "kubi_num_text"));
+		assertEquals("1", text(centre, "unread_badge_text"));
+		assertEquals("CommonSdkActivity:AccountSecurityFragment", opens(centre, "security_layout"));
+
+		// the password was changed elsewhere: the game is entered with the account as saved
+		player.pwd = "other1";
+		assertEquals("player01", restart().getUserName());
+		assertEquals(3, count("User/Login"));
 	}
 
 	private static int background(View root, int id) {

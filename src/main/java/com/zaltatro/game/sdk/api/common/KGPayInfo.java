@@ -11,6 +11,26 @@ public class KGPayInfo {
 	private String extension1;
 	private String extension2;
 
+	public void setRoleName(String roleName) {
+		this.roleName = roleName;
+	}
+
+	public void setServerId(int serverId) {
+		this.serverId = serverId;
+	}
+
+	public void setOrderId(String orderId) {
+		this.orderId = orderId;
+	}
+
+	public void setExtension1(String extension1) {
+		this.extension1 = extension1;
+	}
+
+	public void setExtension2(String extension2) {
+		this.extension2 = extension2;
+	}
+
 	public String getRoleName() {
 		return roleName;
 	}

@@ -11,6 +11,7 @@ import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.core.EventDispatcher;
 import com.zaltatro.game.sdk.core.SdkCore;
+import com.zaltatro.game.sdk.listener.LoginListener;
 import com.zaltatro.game.sdk.listener.RegisterListener;
 import com.zaltatro.game.sdk.task.AdTask;
 
@@ -36,17 +37,30 @@ public class KGPlatform {
 	}
 
 	/**
-	 * 以游客身份进入游戏。The saved user (or a new device user) becomes the current user; a user
-	 * the server does not know yet gets a guest account from it first. The game hears event 1
-	 * with "extra_user" on the main thread.
+	 * 以游客身份进入游戏。The saved user (or a new device user) becomes the current user; a saved
+	 * account is logged in again with its saved password (when that fails, it enters as saved),
+	 * and a user the server does not know yet gets a guest account from it first. The game hears
+	 * event 1 with "extra_user" on the main thread.
 	 */
 	public static void enterGameByGuest() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				User user = AccountManager.getInstance().loadOrCreateUser(SdkCore.getContext());
+				final User user = AccountManager.getInstance().loadOrCreateUser(SdkCore.getContext());
 				if (user.isRegistered()) {
-					notifyEnterGame(user);
+					AccountManager.getInstance().login(user.getUserName(), user.getPassword(), SdkCore.getAppId(), 0,
+							SdkCore.getAppId(), new LoginListener() {
+								@Override
+								public void onSuccess(User loggedIn) {
+									notifyEnterGame(loggedIn);
+								}
+
+								@Override
+								public void onFailed(String prompt) {
+									LogUtil.d("KGPlatform", "login of the saved account failed: " + prompt);
+									notifyEnterGame(user);
+								}
+							});
 					return;
 				}
 				AccountManager.getInstance().registerTemp(user.getOpenId(), new RegisterListener() {
@@ -68,7 +82,9 @@ public class KGPlatform {
 		}).start();
 	}
 
+	/** Runs on the entering thread: the gift status is asked for first, so the toolbar shows the gift entry. */
 	private static void notifyEnterGame(final User user) {
+		AccountManager.getInstance().refreshGiftStatus();
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

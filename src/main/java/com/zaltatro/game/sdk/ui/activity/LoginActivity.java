@@ -132,6 +132,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Vi
 					SdkCore.getAppId(), 0, SdkCore.getAppId(), new LoginListener() {
 						@Override
 						public void onSuccess(User user) {
+							AccountManager.getInstance().refreshGiftStatus();
 							message.what = MSG_LOGIN_SUCCESS;
 							message.obj = user;
 						}
