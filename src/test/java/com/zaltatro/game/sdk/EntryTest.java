@@ -23,7 +23,6 @@ import com.zaltatro.game.sdk.api.common.OnPlatformEventListener;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.api.single.KGPlatform;
 import com.zaltatro.game.sdk.api.single.SingleConfig;
-import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.core.SdkCore;
 import com.zaltatro.game.sdk.entity.AdInfo;
 import com.zaltatro.game.sdk.task.AdTask;
@@ -111,13 +110,8 @@ public class EntryTest extends GameSdkTestBase {
 		assertEquals(guest.getUserName(), heard.getUserName());
 
 		// The next start loads the saved guest and asks the server for no new account.
-		setStatic(AccountManager.class, "instance", null);
-		eventTypes.clear();
-		eventData.clear();
-		KGPlatform.enterGameByGuest();
-		await(() -> eventTypes.contains(1));
+		assertEquals(guest.getOpenId(), restart().getOpenId());
 		assertEquals(1, count("User/AutoRegist"));
-		assertEquals(guest.getOpenId(), ((User) eventData.get(0).getSerializable("extra_user")).getOpenId());
 	}
 
 	@Test

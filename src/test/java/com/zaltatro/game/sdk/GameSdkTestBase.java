@@ -34,6 +34,7 @@ import gameserver.GameServer;
 
 import com.zaltatro.game.sdk.api.common.OnPlatformEventListener;
 import com.zaltatro.game.sdk.api.common.User;
+import com.zaltatro.game.sdk.api.single.KGPlatform;
 import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.core.SdkCore;
 import com.zaltatro.game.sdk.listener.LoginListener;
@@ -81,6 +82,16 @@ public abstract class GameSdkTestBase {
 	public void stopGame() {
 		host.pause().stop().destroy();
 		Hosted.clearProxy(server);
+	}
+
+	/** The game restarted as after an account change: a new process loads the saved account and enters; the user the game hears. */
+	protected User restart() throws Exception {
+		setStatic(AccountManager.class, "instance", null);
+		eventTypes.clear();
+		eventData.clear();
+		KGPlatform.enterGameByGuest();
+		await(() -> eventTypes.contains(1));
+		return (User) eventData.get(0).getSerializable("extra_user");
 	}
 
 	protected static void setStatic(Class<?> cls, String name, Object value) throws Exception {

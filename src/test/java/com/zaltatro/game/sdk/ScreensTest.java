@@ -23,7 +23,6 @@ import cc.dkmproxy.example.ExampleGameActivity;
 import gameserver.GameServer;
 
 import com.zaltatro.game.sdk.api.common.User;
-import com.zaltatro.game.sdk.api.single.KGPlatform;
 import com.zaltatro.game.sdk.api.single.SingleConfig;
 import com.zaltatro.game.sdk.core.AccountManager;
 import com.zaltatro.game.sdk.core.SdkCore;
@@ -182,16 +181,6 @@ public class ScreensTest extends GameSdkTestBase {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("RegisterByPhoneActivity", opens(centre, "register_layout"));
 		assertEquals("CommonSdkActivity:SetLoginPasswordFragment", opens(centre, "mail_layout"));
-	}
-
-	/** The game restarted as after an account change: a new process loads the saved account and enters. */
-	private User restart() throws Exception {
-		setStatic(AccountManager.class, "instance", null);
-		eventTypes.clear();
-		eventData.clear();
-		KGPlatform.enterGameByGuest();
-		await(() -> eventTypes.contains(1));
-		return (User) eventData.get(0).getSerializable("extra_user");
 	}
 
 	@Test
