@@ -62,6 +62,7 @@ public abstract class DkmTestBase {
 
 	@After
 	public void stopServer() {
+		Hosted.awaitGuestEntry();
 		host.pause().stop().destroy();
 		Hosted.clearProxy(game);
 	}

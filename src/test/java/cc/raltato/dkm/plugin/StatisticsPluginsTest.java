@@ -45,6 +45,7 @@ public class StatisticsPluginsTest {
 	/** The host's kugouPlugin enters the game SDK as guest: its server stand-in is reached through the proxy. */
 	@After
 	public void tearDown() {
+		Hosted.awaitGuestEntry();
 		Hosted.clearProxy(game);
 	}
 

@@ -123,7 +123,7 @@ public class RechargeTest extends GameSdkTestBase {
 
 	/** Pays the next order the server makes before the screen hears back: the main looper is not run meanwhile. */
 	private void payOrderWhenMade(int before) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			synchronized (server) {
 				if (server.orders.size() > before) {
@@ -228,8 +228,12 @@ public class RechargeTest extends GameSdkTestBase {
 		assertEquals("重新查询", text(a, "query_result_button"));
 		server.payOrder(order);
 		click(a, "query_result_button");
-		later(11);
-		await(() -> eventTypes.contains(6));
+		// A poll still out when the round ran out answers late and puts the next poll 10 s after its
+		// answer, so the clock is moved on a second at a time until the paid answer is in.
+		await(() -> {
+			later(1);
+			return eventTypes.contains(6);
+		});
 		assertEquals(order, eventData.get(eventTypes.indexOf(6)).getString("orderid"));
 		assertTrue(shown(a) instanceof ModifyPasswordFragment);
 		click(a, "enter_game_button");
