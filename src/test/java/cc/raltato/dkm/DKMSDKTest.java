@@ -12,9 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -71,6 +73,7 @@ public class DKMSDKTest extends DkmTestBase {
 		assertEquals(player.userId, lastResult().getUserInfo().getUserId());
 		assertFalse(lastResult().getUserInfo().getToken().isEmpty());
 		assertTrue(screen.isFinishing());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "dkmgame").exists());
 
 		screen = openLogin();
 		assertEquals("player01", ((EditText) view(screen, "et_username")).getText().toString());
@@ -80,6 +83,8 @@ public class DKMSDKTest extends DkmTestBase {
 		login(screen, "13800138000", "secret2");
 		assertEquals(phone.userId, lastResult().getUserInfo().getUserId());
 		assertEquals(phone.userId, DkmUserModel.getUser().getUserId());
+		UserDateCacheUtil.saveThirdLoginUser(host.get(), 2, "token", "nick");
+		assertEquals("2", UserDateCacheUtil.getLoginType(host.get()));
 	}
 
 	@Test

@@ -8,6 +8,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +23,8 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 import org.junit.Test;
@@ -78,12 +85,18 @@ public class DkmUserCentreTest extends DkmTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(page.isFinishing());
 		assertEquals(View.VISIBLE, floatButton().getVisibility());
+
+		page = openUserCentre();
+		web = (DkmWebViewFragment) page.getSupportFragmentManager().findFragmentById(Integer.MAX_VALUE - 2);
+		assertTrue(views(web.getView(), ImageView.class).get(0).performClick());
+		assertTrue(page.isFinishing());
 	}
 
 	@Test
 	public void feedbackOfEachTypeReachesTheServerAndAnEmptyDescriptionIsRefused() {
 		DkmMainActivity page = openUserCentre();
-		View form = show(page, new DkmServiceFragment(page));
+		DkmServiceFragment service = new DkmServiceFragment(page);
+		View form = show(page, service);
 		List<EditText> fields = views(form, EditText.class);
 		List<RadioButton> types = views(form, RadioButton.class);
 		Button submit = views(form, Button.class).get(0);
@@ -101,9 +114,21 @@ public class DkmUserCentreTest extends DkmTestBase {
 			assertEquals(type, server.questions.get(type - 1).optInt("type"));
 			assertEquals("13800138000", server.questions.get(type - 1).optString("phone"));
 		}
+		fields.get(0).setText("17712345678");
+		submit.performClick();
+		await(() -> server.questions.size() == 5);
 		await(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 		views(form, ImageView.class).get(1).performClick();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		Uri picture = Uri.parse("content://media/picture.png");
+		shadowOf(page.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
+		service.onActivityResult(102, Activity.RESULT_OK, new Intent().setData(picture));
+		service.onActivityResult(102, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///no/such.png")));
+		ImageView addImg = views(form, ImageView.class).get(0);
+		assertFalse(((BitmapDrawable) addImg.getDrawable()).getBitmap().isRecycled());
 	}
 
 	@Test

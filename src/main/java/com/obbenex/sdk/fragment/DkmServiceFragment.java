@@ -38,6 +38,7 @@ import com.obbenex.sdk.util.ToastUtil;
 import com.obbenex.sdk.view.HistoryListPopWindow;
 import com.ta.utdid2.android.utils.StringUtils;
 
+import java.io.InputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -438,10 +439,9 @@ public class DkmServiceFragment extends DkmBaseFragment implements View.OnClickL
 
 	// 验证手机号码是否合法
 	private boolean isPhone(String phone) {
-		// Anchored, so the whole string must be eleven digits. It accepts 13 plus any digit, 15
-		// plus any digit but 4, or 18 plus 0 or 5 to 9, followed by eight more digits. 13812345678
-		// passes; 15412345678 and 1381234567 fail.
-		Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+		// Anchored, so the whole string must be eleven digits: 1, then 3 to 9, then nine more
+		// digits. 13812345678 and 17712345678 pass; 12812345678 and 1381234567 fail.
+		Pattern p = Pattern.compile("^1[3-9]\\d{9}$");
 		Matcher m = p.matcher(phone);
 		return m.matches();
 	}
@@ -454,7 +454,8 @@ public class DkmServiceFragment extends DkmBaseFragment implements View.OnClickL
 		if (requestCode == REQUESTCODE && resultCode == Activity.RESULT_OK) {// 添加图片返回
 			try {
 				// A null data Intent makes getData throw. That, and any stream or decode failure,
-				// lands in the catch, which only logs, so the earlier bitmapBase64 is kept.
+				// lands in the catch, which only logs, so the earlier picture and bitmapBase64 are
+				// kept.
 				Uri uri = data.getData();
 				ContentResolver cr = mActivity.getContentResolver();
 
@@ -463,19 +464,21 @@ public class DkmServiceFragment extends DkmBaseFragment implements View.OnClickL
 					return;
 				}
 
-				// 回收bitmap
-				if (bitmap != null) {
-					// The previous picture is recycled before the new one is decoded, so the old
-					// pixels are not held alongside the new bitmap.
-					bitmap.recycle();
+				Bitmap picked;
+				try (InputStream in = cr.openInputStream(uri)) {
+					picked = BitmapFactory.decodeStream(in);
 				}
-
-				bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
 				// The decoded bitmap is replaced by the result of centerSquareScaleBitmap with
 				// dip_80 as the size argument, and only that result is shown and encoded.
-				bitmap = BitmapUtil.centerSquareScaleBitmap(bitmap, dip_80);
+				picked = BitmapUtil.centerSquareScaleBitmap(picked, dip_80);
 
-				addImgIv.setImageBitmap(bitmap);
+				addImgIv.setImageBitmap(picked);
+				// 回收bitmap
+				if (bitmap != null) {
+					// The previous picture is recycled only once the new one is shown in its place.
+					bitmap.recycle();
+				}
+				bitmap = picked;
 
 				// 压缩bitmap
 				bitmapBase64 = BitmapUtil.imgToBase64(BitmapUtil.comp(bitmap));

@@ -51,6 +51,13 @@ public class DkmWebViewFragment extends DkmBaseFragment {
 		ivParam.topMargin = CommonUtils.dip2px(mContext, 10);
 		mCloseIv.setLayoutParams(ivParam);
 		mCloseIv.setImageResource(ResourcesUtil.getDrawableId(mContext, "icon_close"));
+		mCloseIv.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Closes the page frame, as its title bar's close button does.
+				mActivity.finish();
+			}
+		});
 		mainLayout.addView(mCloseIv);
 
 		webView = createWebView();
@@ -125,8 +132,9 @@ public class DkmWebViewFragment extends DkmBaseFragment {
 	public void onDestroyView() {
 		// mainLayout is assigned only in onCreateView, which runs before this.
 		super.onDestroyView();
-		// 页面销毁时移除WebView
+		// 页面销毁时移除并销毁WebView (onCreateView builds a new one when the page comes back)
 		mainLayout.removeView(webView);
+		webView.destroy();
 	}
 
 	/**

@@ -241,36 +241,41 @@ public class DkmInitModel {
 	 */
 	private static void unZipFiles(File zipfile, String descDir) throws IOException {
 		ZipFile zf = new ZipFile(zipfile);
-		for (Enumeration entries = zf.entries(); entries.hasMoreElements();)
-		{
-			ZipEntry entry = ((ZipEntry)entries.nextElement());
-	    		String zipEntryName = entry.getName();
-    		InputStream in = zf.getInputStream(entry);
-    		// Any '*' in the path becomes '/'. The parent folder is everything before the last
-    		// '/'.
-    		String outPath = (descDir+File.separator+zipEntryName).replaceAll("\\*", "/");
+		try {
+			for (Enumeration entries = zf.entries(); entries.hasMoreElements();)
+			{
+				ZipEntry entry = ((ZipEntry)entries.nextElement());
+		    		String zipEntryName = entry.getName();
+	    		InputStream in = zf.getInputStream(entry);
+	    		// Any '*' in the path becomes '/'. The parent folder is everything before the last
+	    		// '/'.
+	    		String outPath = (descDir+File.separator+zipEntryName).replaceAll("\\*", "/");
     		
-    		//判断路径是否存在，不存在则创建文件路径
-    		final File file = new File(outPath.substring(0, outPath.lastIndexOf('/')));
-    		if(!file.exists())
-    		{
-    			file.mkdirs();
-    		}
-    		//判断文件全路径是否为文件夹,如果是上面已经创建,不需要解压
-    		if(new File(outPath).isDirectory())
-    		{	
-    			continue;
-    		}
+	    		//判断路径是否存在，不存在则创建文件路径
+	    		final File file = new File(outPath.substring(0, outPath.lastIndexOf('/')));
+	    		if(!file.exists())
+	    		{
+	    			file.mkdirs();
+	    		}
+	    		//判断文件全路径是否为文件夹,如果是上面已经创建,不需要解压
+	    		if(new File(outPath).isDirectory())
+	    		{	
+	    			continue;
+	    		}
     		
-    		OutputStream out = new FileOutputStream(outPath);
-    		// Copied in 1 KB chunks until read returns no more bytes.
-    		byte[] buf1 = new byte[1024];
-    		int len;
-    		while ((len = in.read(buf1)) > 0) {
-	    		out.write(buf1, 0, len);
-	    	}
-    		in.close();
-    		out.close();
+	    		OutputStream out = new FileOutputStream(outPath);
+	    		// Copied in 1 KB chunks until read returns no more bytes.
+	    		byte[] buf1 = new byte[1024];
+	    		int len;
+	    		while ((len = in.read(buf1)) > 0) {
+		    		out.write(buf1, 0, len);
+		    	}
+	    		in.close();
+	    		out.close();
+			}
+		} finally {
+			// Closing the archive also closes any entry stream left open.
+			zf.close();
 		}
 	}
 }

@@ -277,7 +277,7 @@ public class DkmRegisterModel {
 								UserData userData = null;
 								String time = System.currentTimeMillis() + "";
 								userData = new UserData(userId, username,username, passwd, "", time,true);
-								AppUtil.saveDatatoFile(userData);
+								AppUtil.saveDatatoFile(self, userData);
 
 								SharedPreferencesHelper.getInstance().setCommonPreferences(self,Context.MODE_PRIVATE, "data",	"autoLogin", "YES");
 								DKMPlatform.getInstance().setUserData(userData);

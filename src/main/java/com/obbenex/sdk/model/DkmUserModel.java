@@ -209,7 +209,7 @@ public class DkmUserModel {
 
 				String iTime = System.currentTimeMillis() + "";
 				UserData userData = new UserData(userInfo.getUserId(), username, username, password, token, iTime, true);
-				AppUtil.saveDatatoFile(userData);
+				AppUtil.saveDatatoFile(context, userData);
 				UserDateCacheUtil.saveLoginUser(context, username, password, false);
 				SharedPreferencesHelper.getInstance().setCommonPreferences(context, 0, "data", "autoLogin", "YES");
 				DKMPlatform.getInstance().setUserData(userData);

@@ -21,6 +21,7 @@ import java.io.InputStreamReader;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -71,8 +72,8 @@ public class UserDateCacheUtil {
 	 * 保存用户登录信息
 	 */
 	public static void saveLoginUser(Context context, String userName, String password, boolean isMobile){
-		userName.trim();
-		password.trim();
+		userName = userName.trim();
+		password = password.trim();
 		SharedPreferences sp = context.getSharedPreferences(DKM_USERINFO, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("LastLoginName", userName);
@@ -107,7 +108,7 @@ public class UserDateCacheUtil {
 		if(cacheGameId == null || "".equals(cacheGameId)){
 			allGameIds = DKMConfigManager.getGAME_ID();
 		}else{
-			if (!cacheGameId.contains(DKMConfigManager.getGAME_ID())) {
+			if (!Arrays.asList(cacheGameId.split("∑")).contains(DKMConfigManager.getGAME_ID())) {
 				allGameIds = cacheGameId + "∑" + DKMConfigManager.getGAME_ID();
 			} else {
 				allGameIds = cacheGameId;
@@ -194,7 +195,7 @@ public class UserDateCacheUtil {
 	
 	public static String getLoginType(Context context){
 		SharedPreferences sharedPreferences = context.getSharedPreferences(DKM_USERINFO,Context.MODE_PRIVATE);   
-		String loginToken=sharedPreferences.getString("loginType","");
+		String loginToken=sharedPreferences.contains("loginType") ? String.valueOf(sharedPreferences.getInt("loginType",-1)) : "";
 		return loginToken;
 	}
 	
@@ -441,12 +442,12 @@ public class UserDateCacheUtil {
 	}
 	
 	/**
-	 * 保存用户信息到sd
+	 * Saves the account cache in the app's private files, out of other apps' reach.
 	 */
 	public static void saveCacheDataToSDCard(Context context, String base64String){
 		if (verifyUnmountedSDCard()) {
-			File sdCard = Environment.getExternalStorageDirectory();
-			File dkmdir = new File(sdCard.getPath()+"/dkmgame");		
+			File filesDir = context.getFilesDir();
+			File dkmdir = new File(filesDir.getPath()+"/dkmgame");		
 			if(!dkmdir.exists()){
 				dkmdir.mkdirs();
 			}
@@ -491,14 +492,14 @@ public class UserDateCacheUtil {
 	}
 	
 	/**
-	 * 从sd卡读取数据
+	 * Reads the account cache from the app's private files.
 	 */
 	public static Map<String, String> getCacheDataFromSDCard(Context context){
 		BufferedReader bufferedReader = null;
 		Map<String, String> dataMap = null;
 		if (verifyUnmountedSDCard()) {
-			File sdCard = Environment.getExternalStorageDirectory();
-			File dkmdir = new File(sdCard.getPath()+"/dkmgame");		
+			File filesDir = context.getFilesDir();
+			File dkmdir = new File(filesDir.getPath()+"/dkmgame");		
 			if(!dkmdir.exists()){
 				return null;
 			}else{
