@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -118,7 +119,7 @@ public class DKMServerFloatView {
 		
 		if(!mLocalxy.equals("")){
 			// The format is "x|y" in dp. x may be fractional, but y must be an integer. "20|40.5"
-			// throws before either is set, so both offsets stay 0.
+			// or a lone "20" throws before either is set, so both offsets stay 0.
 			String[] localxy = mLocalxy.split("\\|");
 			try{
 				float x = Float.valueOf(localxy[0]);
@@ -126,7 +127,7 @@ public class DKMServerFloatView {
 				wmParams.x = CommonUtils.dip2px(mContext, x);
 				wmParams.y = CommonUtils.dip2px(mContext, y);
 				
-			}catch (NumberFormatException e) {
+			}catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 			}
 		}	
 		
@@ -168,13 +169,37 @@ public class DKMServerFloatView {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// A tap ends with one up event, so the account is switched once per tap.
-				if (event.getAction() != MotionEvent.ACTION_UP) {
-					return true;
+				// A drag moves the icon; a tap (an up with no move past the touch slop) switches the
+				// account, once.
+				switch (event.getAction()) {
+				case MotionEvent.ACTION_DOWN:
+					isClick = true;
+					mTouchStartX = event.getRawX();
+					mTouchStartY = event.getRawY();
+					x = wmParams.x;
+					y = wmParams.y;
+					break;
+				case MotionEvent.ACTION_MOVE:
+					float dx = event.getRawX() - mTouchStartX;
+					float dy = event.getRawY() - mTouchStartY;
+					int slop = ViewConfiguration.get(mContext).getScaledTouchSlop();
+					if (isClick && Math.abs(dx) <= slop && Math.abs(dy) <= slop) {
+						break;
+					}
+					isClick = false;
+					// The offsets count inward from the gravity corner, so from a right or bottom
+					// corner they grow against the finger's direction.
+					wmParams.x = (int) ((wmParams.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT ? x - dx : x + dx);
+					wmParams.y = (int) ((wmParams.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM ? y - dy : y + dy);
+					mWindowManager.updateViewLayout(mainLayout, wmParams);
+					break;
+				case MotionEvent.ACTION_UP:
+					if (isClick) {
+						DKMSDK.getInstance().logout();
+						DKMSDK.getInstance().login();
+					}
+					break;
 				}
-				DKMSDK.getInstance().logout();
-				DKMSDK.getInstance().login();
-
 				return true;
 			}
 		});

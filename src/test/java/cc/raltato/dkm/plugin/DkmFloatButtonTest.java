@@ -3,13 +3,16 @@ package cc.raltato.dkm.plugin;
 import static cc.dkmproxy.example.Hosted.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import java.util.Arrays;
 
@@ -38,6 +41,12 @@ public class DkmFloatButtonTest extends DkmTestBase {
 
 		DkmUserModel.setLoginUserInfo(new DkmUserInfo());
 		View image = ((ViewGroup) button).getChildAt(0);
+		int x = ((WindowManager.LayoutParams) button.getLayoutParams()).x;
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 110, 10, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 110, 10, 0));
+		assertTrue(DkmUserModel.isLogin());
+		assertEquals(x - 100, ((WindowManager.LayoutParams) button.getLayoutParams()).x);
 		image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		image.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 11, 11, 0));
 		image.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 11, 11, 0));
@@ -50,6 +59,17 @@ public class DkmFloatButtonTest extends DkmTestBase {
 		DKMFloatViewManager.destoryFloatView(host.get());
 		assertNull(floatButton());
 		assertFalse(DKMFloatViewManager.isWorked(host.get()));
+	}
+
+	@Test
+	public void aPositionWithOneValueKeepsTheDefaultCorner() {
+		PlatformConfig.getInstance().setData("AK_FLOAT_LOCAL", "20");
+		try {
+			DKMFloatViewManager.createFloatView(host.get());
+			assertNotNull(floatButton());
+		} finally {
+			PlatformConfig.getInstance().setData("AK_FLOAT_LOCAL", null);
+		}
 	}
 
 	@Test

@@ -92,7 +92,7 @@ public class StatisticsPluginsTest {
 		assertEquals(TDGAAccount.AccountType.REGISTERED, account.accountType);
 
 		host.get().paymentEvents(null, "order-1", "alipay", 6f);
-		assertEquals("alipay:6.0:CNY:6.0:alipay", TDGAVirtualCurrency.requests.get("order-1"));
+		assertEquals("coins:6.0:CNY:60.0:alipay", TDGAVirtualCurrency.requests.get("order-1"));
 		assertTrue(TDGAVirtualCurrency.paid.contains("order-1"));
 	}
 

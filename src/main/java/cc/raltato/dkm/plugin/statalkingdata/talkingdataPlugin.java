@@ -104,10 +104,9 @@ public class talkingdataPlugin implements IStatistics {
 	public void setGamePaymentStart(AkRoleParam roleParam,AkPayParam payParam, String transactionId,String paymentType,String currencyType,float currencyAmount,float virtualCoinAmount,String iapName,int iapAmount)
 	{
 		
-		// Arguments map as order id, iap id, real amount, currency, virtual amount and payment
-		// type. currencyAmount fills both amounts, and paymentType fills both the iap id and the
-		// payment type. virtualCoinAmount and iapName are not forwarded.
-		TDGAVirtualCurrency.onChargeRequest(transactionId,paymentType,currencyAmount,currencyType,currencyAmount,paymentType);
+		// Arguments map as order id, iap id (the item name), real amount, currency, virtual amount
+		// and payment type.
+		TDGAVirtualCurrency.onChargeRequest(transactionId,iapName,currencyAmount,currencyType,virtualCoinAmount,paymentType);
 		
 		AKLogUtil.d("talkingdataPlugin:setGamePaymentStart:"+transactionId+":"+paymentType+":"+currencyType+":"+currencyAmount);
 		
