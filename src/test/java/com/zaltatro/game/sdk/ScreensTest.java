@@ -13,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +28,7 @@ import gameserver.GameServer;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.api.single.SingleConfig;
 import com.zaltatro.game.sdk.core.AccountManager;
+import com.zaltatro.game.sdk.core.SdkConstants;
 import com.zaltatro.game.sdk.core.SdkCore;
 import com.zaltatro.game.sdk.ui.activity.GiftBagActivity;
 import com.zaltatro.game.sdk.ui.activity.LoginActivity;
@@ -33,6 +37,7 @@ import com.zaltatro.game.sdk.ui.activity.RegisterByPhoneActivity;
 import com.zaltatro.game.sdk.ui.activity.RegisterSuccessActivity;
 import com.zaltatro.game.sdk.ui.activity.UserCenterActivity;
 import com.zaltatro.game.sdk.ui.widget.ToolBar;
+import com.zaltatro.game.sdk.utils.CodecUtils;
 import com.zaltatro.game.sdk.utils.ResourceIds;
 
 /** Issue 7, jobs 3 to 6: login, register, user centre and the float toolbar. */
@@ -190,6 +195,10 @@ public class ScreensTest extends GameSdkTestBase {
 		player.gifts.put(1L, "CODE-1");
 		server.message("player01", "Welcome", "Hello");
 		registered("player01", "secret1");
+		// the card's copy of the account holds no password; the app keeps it for the restart
+		byte[] saved = Files.readAllBytes(Paths.get(SdkConstants.USER_DATA_DIR + player.openId + ".ud"));
+		CodecUtils.decrypt(saved);
+		assertFalse(new String(saved, "UTF-8").contains("secret1"));
 		User entered = restart();
 		assertEquals(2, count("User/Login"));
 		assertEquals(12, entered.getKubiNum());

@@ -99,8 +99,8 @@ public class AccountManager {
 					.getOpenId());
 			json.put("nickName", user.getUserName() == null ? "" : user
 					.getUserName());
-			json.put("password", user.getPassword() == null ? "" : user
-					.getPassword());
+			// the password stays in the app's private settings (saveUserData), not on the card
+			json.put("password", "");
 			json.put("userType", user.getUserType());
 			json.put("signature",
 					user.getSignature() == null ? "" : user.getSignature());
@@ -136,6 +136,16 @@ public class AccountManager {
 		SharedPreferences prefs = SdkCore.getContext().getSharedPreferences(
 				"last_user_path_setting", Context.MODE_PRIVATE);
 		return prefs.getString("userDataFilePath", null);
+	}
+
+	private static SharedPreferences passwordPrefs() {
+		return SdkCore.getContext().getSharedPreferences(
+				"user_password_setting", Context.MODE_PRIVATE);
+	}
+
+	/** The password saveUserData kept for openId; a file saved before keeps its own. */
+	private static String savedPassword(String openId, String filePassword) {
+		return passwordPrefs().getString(openId, filePassword);
 	}
 
 	private static String readUserPathFromSdCard() {
@@ -226,6 +236,9 @@ public class AccountManager {
 			byte[] bs = toUserBytes(user);
 			CodecUtils.encrypt(bs);
 			FileStorage.writeFile(userDataFilePath, bs);
+			passwordPrefs().edit().putString(
+					user.getOpenId() == null ? "" : user.getOpenId(),
+					user.getPassword() == null ? "" : user.getPassword()).commit();
 
 			return true;
 		} catch (Exception e) {
@@ -313,7 +326,7 @@ public class AccountManager {
 						JSONObject jsonObj = new JSONObject(text);
 						String openId = jsonObj.getString("userName");
 						String username = jsonObj.getString("nickName");
-						String password = jsonObj.getString("password");
+						String password = savedPassword(openId, jsonObj.getString("password"));
 						int userType = jsonObj.getInt("userType");
 						String kugouToken = "";
 						long appId = 0;
@@ -362,7 +375,8 @@ public class AccountManager {
 								JSONObject jsonObj = new JSONObject(text);
 								String openId = jsonObj.getString("userName");
 								String username = jsonObj.getString("nickName");
-								String password = jsonObj.getString("password");
+								String password = savedPassword(openId,
+										jsonObj.getString("password"));
 								int userType = jsonObj.getInt("userType");
 								String kugouToken = "";
 								long appId = 0;
@@ -982,6 +996,8 @@ public class AccountManager {
 				} else {
 					listener.onFailed(response.getPrompt());
 				}
+			} else {
+				listener.onFailed("网络请求失败");
 			}
 		} catch (Exception e) {
 			listener.onFailed("网络请求失败");

@@ -170,6 +170,11 @@ public class UserSecurityTest extends GameSdkTestBase {
 		click(login, "forget_password");
 		GetBackPasswordActivity back = started(GetBackPasswordActivity.class);
 		assertEquals("bob001", text(back, "username_edit"));
+		// with the network down the lookup answers with its failure
+		System.setProperty("http.proxyPort", "1");
+		click(back, "next_step_button");
+		await(() -> "网络请求失败".equals(toast()));
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		click(back, "next_step_button");
 		await(() -> view(back, "step_one_layout").getVisibility() == View.VISIBLE);
 		for (String way : new String[] { "phone_reset_layout", "email_reset_layout", "question_reset_layout" }) {
