@@ -1,7 +1,6 @@
 package com.zaltatro.game.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -67,6 +66,9 @@ public class ReportsTest extends GameSdkTestBase {
 		assertEquals("POST", crash.method);
 		assertEquals("java.lang.RuntimeException: 出错了", URLDecoder.decode(crash.params.get("errorlog"), "UTF-8"));
 		assertEquals("1", crash.params.get("optype"));
+		// a game centre event's error log arrives whole
+		StatReporter.reportGameEvent(SdkCore.getContext(), "game-7", "pos-3", 19, "0", 5, "time out & retry=2", "", "", "1", "", 1001, "");
+		assertEquals("time out & retry=2", received("portal.example", "itemid", "19").params.get("errorlog"));
 	}
 
 	@Test
@@ -122,9 +124,9 @@ public class ReportsTest extends GameSdkTestBase {
 		assertEquals(1, push.getMessageInfoList().size());
 		assertEquals("今晚开服", new JSONObject(push.getMsgJsonStrList().get(0)).getString("content"));
 		assertEquals("0", sent("Message/PushMessageList").getString("mesversionid"));
-		// nothing newer: the version comes back without a list, and the answer is not ok
+		// nothing newer: the version comes back without a list, and the answer is ok
 		PushMessageResponse none = new PushMessageClient().fetchPushMessages("1");
-		assertFalse(none.isOk());
+		assertTrue(none.isOk());
 		assertEquals("1", none.getMesVersionId());
 		assertNull(none.getMessageInfoList());
 

@@ -771,7 +771,7 @@ public class PayManager {
 				} else {
 					byte[] b = FileStorage.readFile(SdkConstants.SECURITY_SETTING_PATH);
 					String list = new String(b);
-					if (!list.contains(key)) {
+					if (!("," + list + ",").contains("," + key + ",")) {
 						StringBuffer sb = new StringBuffer(list);
 						sb.append(",");
 						sb.append(key);
@@ -795,7 +795,7 @@ public class PayManager {
 						String key = "NO_NEED_SHOW_SECURITY_SETTING" + username;
 						byte[] data = FileStorage.readFile(SdkConstants.SECURITY_SETTING_PATH);
 						String setting = new String(data);
-						if (setting.contains(key)) {
+						if (("," + setting + ",").contains("," + key + ",")) {
 							b = false;
 						}
 					} catch (Exception e) {

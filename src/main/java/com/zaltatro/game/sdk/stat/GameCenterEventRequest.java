@@ -88,7 +88,7 @@ public class GameCenterEventRequest extends StatRequest {
 		params.put("stattype", "");
 		params.put("statvalue", statValue);
 		params.put("errorcode", errorCode+"");
-		params.put("errorlog", errorLog);
+		params.put("errorlog", UrlEncodeUtil.encode(errorLog, "UTF-8"));
 		params.put("kugouid", kugouId);
 		params.put("token", kugouToken);
 		params.put("clientAppid", clientAppid+"");

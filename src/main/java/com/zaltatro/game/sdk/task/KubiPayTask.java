@@ -93,7 +93,7 @@ public class KubiPayTask {
 		}
 	}
 
-	public class KubiPayResult extends GameHttpResponse {
+	public static class KubiPayResult extends GameHttpResponse {
 		private static final long serialVersionUID = -1982675518433005547L;
 		private String resultCode;
 		private String resultMessage;

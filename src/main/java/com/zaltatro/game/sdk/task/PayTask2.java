@@ -123,6 +123,9 @@ public class PayTask2{
 		private String resultParams;
 		private String resultDesc;
 
+		public String getResultCode(){
+			return resultCode;
+		}
 		public void setResultCode(String result_code){
 			this.resultCode = result_code;
 		}

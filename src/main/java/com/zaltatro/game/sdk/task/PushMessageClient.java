@@ -80,10 +80,11 @@ public class PushMessageClient {
                                 // Stored before the list check, so the version is kept even when
                                 // list is null.
                                 response.setMesVersionId(jsonResult.getString("mesversionid"));
-                                // This early return skips setOk(true), so a null list leaves ok
-                                // unset although the version was stored.
-                                if (jsonResult.isNull("list"))
+                                // A null list means no new messages: the fetch is still ok.
+                                if (jsonResult.isNull("list")) {
+                                    response.setOk(true);
                                     return;
+                                }
                                 JSONArray listArray = jsonResult.getJSONArray("list");
 
                                 List<String> msgJsonStr = new ArrayList<String>();
