@@ -35,6 +35,7 @@ import com.zaltatro.game.sdk.ui.activity.MessageListActivity;
 import com.zaltatro.game.sdk.ui.activity.RegisterByPhoneActivity;
 import com.zaltatro.game.sdk.ui.activity.UserCenterActivity;
 import com.zaltatro.game.sdk.ui.widget.TipsLayout;
+import com.zaltatro.game.sdk.utils.ResourceIds;
 
 /** The player's pages reached from the toolbar, the user centre and the help menu. */
 public class PlayerPagesTest extends GameSdkTestBase {
@@ -68,6 +69,16 @@ public class PlayerPagesTest extends GameSdkTestBase {
 
 		view(page, "right_tab_button").performClick();
 		assertEquals(1, ((ViewPager) view(page, "view_pager")).getCurrentItem());
+		// a layout without the tab group still swipes between the pages
+		int tabs = ResourceIds.Id.tabGroup;
+		ResourceIds.Id.tabGroup = 0;
+		try {
+			ViewPager pages = (ViewPager) view(open(SdkCore::startGiftBag, GiftBagActivity.class), "view_pager");
+			pages.setCurrentItem(1, false);
+			assertEquals(1, pages.getCurrentItem());
+		} finally {
+			ResourceIds.Id.tabGroup = tabs;
+		}
 
 		// a player without an account is sent to register, from the gift bag (9) to come back to it
 		AccountManager.getInstance().createLocalUser(page);

@@ -30,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -134,6 +135,18 @@ public class RechargeTest extends GameSdkTestBase {
 			assertTrue("no order", System.currentTimeMillis() < end);
 			Thread.sleep(5);
 		}
+	}
+
+	/** Waits for the pay page the screen starts, then backs out of it (no result data); the page's intent. */
+	private static Intent backOutOfPayPage(Activity screen) {
+		await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, view(screen, "loading_view").getVisibility());
+		Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		shadowOf(screen).receiveResult(page, Activity.RESULT_CANCELED, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, view(screen, "loading_view").getVisibility());
+		return page;
 	}
 
 	@Test
@@ -275,6 +288,13 @@ public class RechargeTest extends GameSdkTestBase {
 		assertEquals(View.GONE, view(a, "submit_layout").getVisibility());
 		click(a, "recharge_no_kubi_button");
 		NotEnoughKubiRechargeActivity top = started(NotEnoughKubiRechargeActivity.class);
+		// the carrier's pay page backed out of: the form is usable again
+		click(top, "other_pay_text");
+		((ListView) ShadowDialog.getLatestDialog().findViewById(ResourceIds.Id.optionList)).performItemClick(null, 1, 1);
+		click(top, "submit_button");
+		backOutOfPayPage(top);
+		click(top, "other_pay_text");
+		((ListView) ShadowDialog.getLatestDialog().findViewById(ResourceIds.Id.optionList)).performItemClick(null, 0, 0);
 		PayTask.paid = true;
 		click(top, "submit_button");
 		payOrderWhenMade(0);
@@ -302,11 +322,8 @@ public class RechargeTest extends GameSdkTestBase {
 		click(top, "pay_mode_text");
 		((ListView) ShadowDialog.getLatestDialog().findViewById(ResourceIds.Id.optionList)).performItemClick(null, 1, 1);
 		click(top, "submit_button");
-		await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		assertEquals(UPPayBridgeActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
-				.getComponent().getClassName());
-		// UnionPay alone: no Alipay payment runs with it
-		shadowOf(Looper.getMainLooper()).idle();
+		// UnionPay alone: no Alipay payment runs with it; backed out of, the form is usable again
+		assertEquals(UPPayBridgeActivity.class.getName(), backOutOfPayPage(top).getComponent().getClassName());
 		assertTrue(ShadowDialog.getLatestDialog() instanceof OptionListDialog);
 		click(top, "pay_mode_text");
 		((ListView) ShadowDialog.getLatestDialog().findViewById(ResourceIds.Id.optionList)).performItemClick(null, 0, 0);
@@ -356,6 +373,17 @@ public class RechargeTest extends GameSdkTestBase {
 		hosted(SecuritySettingFragment.class);
 		shadowOf(a).receiveResult(top.getIntent(), Activity.RESULT_CANCELED, null);
 		assertEquals("游币余额：1000游币", text(a, "kubi_balance_text"));
+		// the balance can't be fetched (the session ran out): the page shows the balance known
+		server.account("payer9").kgToken = "expired";
+		int asked = count("Currency/Querykb");
+		KubiRechargeSuccessActivity again = Robolectric.buildActivity(KubiRechargeSuccessActivity.class,
+				KubiRechargeSuccessActivity.getStartIntent(a, 10)).setup().get();
+		await(() -> {
+			boolean failed = count("Currency/Querykb") > asked;
+			shadowOf(Looper.getMainLooper()).idle();
+			return failed && view(again, "content_layout").getVisibility() == View.VISIBLE;
+		});
+		assertEquals("游币余额：1000游币", text(again, "kubi_balance_text"));
 	}
 
 	@Test

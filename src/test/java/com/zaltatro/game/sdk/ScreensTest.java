@@ -3,6 +3,7 @@ package com.zaltatro.game.sdk;
 import static cc.dkmproxy.example.Hosted.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,6 +182,19 @@ public class ScreensTest extends GameSdkTestBase {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("RegisterByPhoneActivity", opens(centre, "register_layout"));
 		assertEquals("CommonSdkActivity:SetLoginPasswordFragment", opens(centre, "mail_layout"));
+
+		// No current user: the rows that need one open nothing, and a balance change is taken quietly.
+		AccountManager.getInstance().setCurrentUser(null);
+		centre = open(SdkCore::startUserCenter, UserCenterActivity.class);
+		for (String row : new String[] { "mail_layout", "security_layout", "user_info_layout" }) {
+			click(centre, row);
+		}
+		click(centre, "charge_history_layout");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("非正式帐号，不能查看消费记录", ShadowToast.getTextOfLatestToast());
+		assertNull(next());
+		centre.sendBroadcast(new Intent("com.zaltatro.game.sdk.action_kubi_num_change"));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,13 +92,13 @@ public class UserSecurityTest extends GameSdkTestBase {
 		Dialog input = ShadowDialog.getLatestDialog();
 		type(input, "password_edit", "secret1");
 		type(input, "name_edit", "张三");
-		type(input, "id_edit", "110101199001011234");
+		type(input, "id_edit", "11010519491231002X");
 		click(input, "ok_button");
 		await(() -> "设置成功".equals(toast()));
 		assertEquals("张*", text(info, "real_name_text"));
 		assertEquals("已绑定", text(info, "real_name_status_text"));
 		assertEquals("张三", server.account("alice01").trueName);
-		assertEquals("110101199001011234", server.account("alice01").idCard);
+		assertEquals("11010519491231002X", server.account("alice01").idCard);
 		// no security email yet: its row binds one
 		click(info, "email_layout");
 		started(BindSecurityEmailActivity.class);
@@ -105,9 +106,11 @@ public class UserSecurityTest extends GameSdkTestBase {
 
 	@Test
 	public void realNameDialogChecksAndRefusal() {
+		server.addAccount("alice02", "secret1").email = "a@example.com";
 		registered("alice02", "secret1");
 		click(userCentre(), "user_info_layout");
 		UserInfoActivity info = started(UserInfoActivity.class);
+		assertEquals("a@example.com", text(info, "email_text"));
 		click(info, "real_name_layout");
 		Dialog input = ShadowDialog.getLatestDialog();
 		click(input, "ok_button");
@@ -117,7 +120,7 @@ public class UserSecurityTest extends GameSdkTestBase {
 		click(input, "ok_button");
 		assertEquals(View.VISIBLE, view(input, "name_error_text").getVisibility());
 		type(input, "name_edit", "张三");
-		type(input, "id_edit", "11010119900101123X");
+		type(input, "id_edit", "11010119900101123Y");
 		click(input, "ok_button");
 		assertEquals(View.GONE, view(input, "name_error_text").getVisibility());
 		assertEquals(View.VISIBLE, view(input, "id_error_text").getVisibility());
@@ -155,6 +158,11 @@ public class UserSecurityTest extends GameSdkTestBase {
 		assertEquals("second22", server.account(guest.getUserName()).pwd);
 		click(modify, "forget_password");
 		assertEquals(guest.getUserName(), text(started(GetBackPasswordActivity.class), "username_edit"));
+		// recreated, as when turned: the restored reset pages are used, not added again over them
+		ActivityController<GetBackPasswordActivity> back = Robolectric.buildActivity(GetBackPasswordActivity.class).setup();
+		back.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, ((ViewGroup) view(back.get(), "fragment_container")).getChildCount());
 	}
 
 	@Test

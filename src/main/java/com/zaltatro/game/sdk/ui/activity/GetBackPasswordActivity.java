@@ -110,17 +110,24 @@ public class GetBackPasswordActivity extends BaseCommonTitleFragmentActivity imp
 
 	/**
 	 * All three fragments are added to the same container once, here; onClick later only hides and
-	 * shows them, so none is ever added twice.
+	 * shows them, so none is ever added twice. When the activity is recreated, the fragment manager
+	 * has restored them already: they are found by tag and used instead.
 	 */
 	private void initFragments() {
+		phoneFragment = (PhoneResetFragment) getSupportFragmentManager().findFragmentByTag("phone");
+		emailFragment = (EmailResetFragment) getSupportFragmentManager().findFragmentByTag("email");
+		questionFragment = (SecurityQuestionFragment) getSupportFragmentManager().findFragmentByTag("question");
+		if (phoneFragment != null) {
+			return;
+		}
 		phoneFragment = PhoneResetFragment.newInstance();
 		emailFragment = EmailResetFragment.newInstance();
 		questionFragment = new SecurityQuestionFragment();
 
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.add(ResourceIds.Id.fragmentContainer, phoneFragment);
-		ft.add(ResourceIds.Id.fragmentContainer, emailFragment);
-		ft.add(ResourceIds.Id.fragmentContainer, questionFragment);
+		ft.add(ResourceIds.Id.fragmentContainer, phoneFragment, "phone");
+		ft.add(ResourceIds.Id.fragmentContainer, emailFragment, "email");
+		ft.add(ResourceIds.Id.fragmentContainer, questionFragment, "question");
 		ft.commitAllowingStateLoss();
 	}
 

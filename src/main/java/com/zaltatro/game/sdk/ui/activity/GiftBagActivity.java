@@ -76,7 +76,7 @@ public class GiftBagActivity extends BaseCommonTitleFragmentActivity {
             public void onPageSelected(int position) {
                 // Tab child index must match page index: child 0 for the code gift page, child 1
                 // for the gift bag page.
-                int tabId = tabGroup.getChildAt(position).getId();
+                int tabId = tabGroup != null ? tabGroup.getChildAt(position).getId() : 0;
                 // Checks the tab only when it is not already checked, so a swipe does not run the
                 // tab listener again for the same page.
                 if(tabGroup != null && tabGroup.getCheckedRadioButtonId() != tabId){

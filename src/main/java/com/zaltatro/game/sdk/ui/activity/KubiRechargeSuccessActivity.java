@@ -241,9 +241,8 @@ public class KubiRechargeSuccessActivity extends BaseCommonTitleFragmentActivity
 				loadingView.setVisibility(View.GONE);
 				break;
 			case LOAD_KUBI_NUM_FAILD:
-				// Retries every 500 ms until a fetch succeeds. The loading view stays up
-				// meanwhile, because HIDE_LOADING is sent only on success.
-				sendEmptyBackgroundMessageDelayed(LOAD_KUBI_NUM, 500);
+				// The content shows again, with the balance cached on the current user.
+				sendEmptyUiMessage(HIDE_LOADING);
 				break;
 			default:
 				break;

@@ -379,10 +379,10 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         paying = false;
+        sendEmptyUiMessage(msgHideLoadingAfterResult);
         if (data == null || resultCode != RESULT_OK) {
             return;
         }
-        sendEmptyUiMessage(msgHideLoadingAfterResult);
         switch (requestCode) {
             case requestCodePay: {
                 Intent valueIntent = data;

@@ -162,10 +162,10 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        sendEmptyUiMessage(msgHideLoading);
         if (data == null || resultCode != Activity.RESULT_OK) {
             return;
         }
-        sendEmptyUiMessage(msgHideLoading);
         switch (requestCode) {
             case requestCodePay:
                 Bundle bundle = data.getExtras();

@@ -132,14 +132,14 @@ public class UserCenterActivity extends BaseCommonTitleFragmentActivity implemen
             if (user != null && !TextUtils.isEmpty(user.getUserName())) {
                 userNameText.setText(user.getUserName());
             }
-        } else if ("com.zaltatro.game.sdk.action_modify_head_success".equals(action)) {
+        } else if ("com.zaltatro.game.sdk.action_modify_head_success".equals(action) && user != null) {
             if (imageLoader != null) {
                 imageLoader.clearCache();
             }
             loadHeadIcon();
-        } else if ("com.zaltatro.game.sdk.action_kubi_num_change".equals(action)) {
+        } else if ("com.zaltatro.game.sdk.action_kubi_num_change".equals(action) && user != null) {
             kubiNumText.setText(new StringBuilder(String.valueOf(user.getKubiNum())).append("游币").toString());
-        } else if ("com.zaltatro.game.sdk.action_set_login_psd_success".equals(action)) {
+        } else if ("com.zaltatro.game.sdk.action_set_login_psd_success".equals(action) && user != null) {
             updateUnreadBadge();
         }
     }
@@ -278,6 +278,9 @@ public class UserCenterActivity extends BaseCommonTitleFragmentActivity implemen
                 user.setUnreadMailReminded(true);
                 ToolBar.createAndSendUpdateIntent(this);
             }
+            if (user == null) {
+                return;
+            }
             if (user.isSetKugouPsd()) {
                 Intent intent = new Intent(this, MessageListActivity.class);
                 startActivity(intent);
@@ -286,6 +289,9 @@ public class UserCenterActivity extends BaseCommonTitleFragmentActivity implemen
             }
         } else if (v == securityLayout) {
             User user = AccountManager.getInstance().getCurrentUser();
+            if (user == null) {
+                return;
+            }
             if (user.isSetKugouPsd()) {
                 startActivity(CommonSdkActivity.createIntent(this, AccountSecurityFragment.class.getName(), ResourceIds.Strings.account_security_title));
             } else {
@@ -297,7 +303,7 @@ public class UserCenterActivity extends BaseCommonTitleFragmentActivity implemen
             startActivity(intent);
         } else if (v == chargeHistoryLayout) {
             User user = AccountManager.getInstance().getCurrentUser();
-            if (user.isSetKugouPsd()) {
+            if (user == null || user.isSetKugouPsd()) {
                 if (user != null && user.isRegistered()) {
                     Intent intent = new Intent(this, ChargeHistoryActivity.class);
                     startActivity(intent);
@@ -309,6 +315,9 @@ public class UserCenterActivity extends BaseCommonTitleFragmentActivity implemen
             }
         } else if (v == userInfoLayout) {
             User user = AccountManager.getInstance().getCurrentUser();
+            if (user == null) {
+                return;
+            }
             if (user.isSetKugouPsd()) {
                 Intent intent = new Intent(this, UserInfoActivity.class);
                 startActivity(intent);

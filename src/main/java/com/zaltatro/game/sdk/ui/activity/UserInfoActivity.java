@@ -145,8 +145,8 @@ public class UserInfoActivity extends BaseCommonTitleFragmentActivity implements
         if (!TextUtils.isEmpty(user.getSecurityEmail())) {
             String email = user.getSecurityEmail();
             String newEmail = email.replace(
-                    email.substring(2, email.indexOf("@")),
-                    maskString(email.substring(2, email.indexOf("@")).length())
+                    email.substring(Math.min(2, email.indexOf("@")), email.indexOf("@")),
+                    maskString(email.substring(Math.min(2, email.indexOf("@")), email.indexOf("@")).length())
             );
             emailText.setCompoundDrawables(null, null, null, null);
             emailText.setText(newEmail);
@@ -348,8 +348,8 @@ public class UserInfoActivity extends BaseCommonTitleFragmentActivity implements
     }
 
     private boolean isIdCard(String idCard) {
-        // Exactly 18 characters, digits only.
-        Pattern pattern = Pattern.compile("[0-9]{18}");
+        // Exactly 18 characters: 17 digits, then a digit or the check letter X.
+        Pattern pattern = Pattern.compile("[0-9]{17}[0-9Xx]");
         Matcher matcher = pattern.matcher(idCard);
         if (matcher.matches()) {
             return true;
