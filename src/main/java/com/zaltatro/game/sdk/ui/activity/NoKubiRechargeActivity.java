@@ -180,7 +180,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
         boolean ok = false;
         if (!TextUtils.isEmpty(amountEdit.getText().toString().trim())) {
             amount = Integer.parseInt(amountEdit.getText().toString().trim());
-            if (amount < 0) {
+            if (amount <= 0) {
                 showToast("");
             } else {
                 ok = true;

@@ -88,7 +88,7 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity imp
 				showToast("请输入手机号和验证码");
 			} else if (!phoneMode && TextUtils.isEmpty(usernameInput.getText().toString().trim())) {
 				showToast("请输入用户名");
-			} else if (!phoneMode && passwordInput.getText().toString().trim().length() < 6) {
+			} else if (!phoneMode && !passwordInput.getText().toString().trim().matches("[0-9a-zA-Z]{6,20}")) {
 				showToast("密码必须为6-20位字母/数字");
 			} else {
 				hideSoftInput(this);

@@ -106,9 +106,9 @@ public class RegisterSuccessActivity extends BaseCommonTitleFragmentActivity {
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String newPasswd = newPasswordInput.getText().toString().trim();
-				// Only a trimmed input of at least six characters that differs from the current
+				// Only a trimmed input of 6 to 20 letters or digits that differs from the current
 				// password starts the change.
-				if (!TextUtils.isEmpty(newPasswd) && newPasswd.length() >= 6) {
+				if (!TextUtils.isEmpty(newPasswd) && newPasswd.matches("[0-9a-zA-Z]{6,20}")) {
 					if (newPasswd.equals(password)) {
 						showToast("请输入新密码");
 					} else {

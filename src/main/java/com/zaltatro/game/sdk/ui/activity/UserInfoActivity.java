@@ -111,7 +111,7 @@ public class UserInfoActivity extends BaseCommonTitleFragmentActivity implements
             String realName = user.getTrueName();
             // Keeps the first character and stars the rest, so a three-character name shows as its
             // first character plus "**". A one-character name gets an empty mask.
-            String newName = realName.replaceAll(realName.substring(1), maskString(realName.length() - 1));
+            String newName = realName.substring(0, 1) + maskString(realName.length() - 1);
             realNameText.setText(newName);
             realNameStatusText.setText("已绑定");
         } else {
@@ -449,7 +449,7 @@ public class UserInfoActivity extends BaseCommonTitleFragmentActivity implements
             case 42:
                 // 头像上传失败
                 hideLoading();
-                realNameStatusText.setText("未绑定");
+                showRealNameStatus();
                 ToastUtil2.show("头像上传失败");
                 break;
             case 106:

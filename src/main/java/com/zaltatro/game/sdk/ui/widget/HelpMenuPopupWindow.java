@@ -62,7 +62,7 @@ public class HelpMenuPopupWindow extends KGPopupWindow {
 	 */
 	public void hideRechargeTipsItem(){
 		//充值提示菜单项的位置在mItemIcons中的下标为3
-		if(mItemIcons.length>=HELP_MENU_ITEM_COUNT_THREE){
+		if(mItemCount>HELP_MENU_ITEM_COUNT_THREE){
 			// A count of three drops only the last row. notifyDataSetChanged makes the list
 			// rebind.
 			mItemCount=HELP_MENU_ITEM_COUNT_THREE;

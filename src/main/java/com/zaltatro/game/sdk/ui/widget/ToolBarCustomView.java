@@ -109,7 +109,7 @@ public class ToolBarCustomView extends LinearLayout implements View.OnClickListe
 			// Opening the game center clears its red point the same way.
 			if (mUser != null && mUser.isGameCenterNeedRedPointRemind()) {
 				mUser.setGameCenterNeedRedPointRemind(false);
-				RemindPrefs.saveRedPointState(getContext(), RemindPrefs.loadRedPointState(getContext()));
+				RemindPrefs.saveRedPointState(getContext(), false);
                 toolBar.updateIndicatorBg();
                 updateUsercenterIndicatorBg();
             }
