@@ -180,7 +180,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
         boolean ok = false;
         if (!TextUtils.isEmpty(amountEdit.getText().toString().trim())) {
             amount = Integer.parseInt(amountEdit.getText().toString().trim());
-            if (amount < 0) {
+            if (amount <= 0) {
                 showToast("");
             } else {
                 ok = true;
@@ -379,10 +379,10 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         paying = false;
+        sendEmptyUiMessage(msgHideLoadingAfterResult);
         if (data == null || resultCode != RESULT_OK) {
             return;
         }
-        sendEmptyUiMessage(msgHideLoadingAfterResult);
         switch (requestCode) {
             case requestCodePay: {
                 Intent valueIntent = data;

@@ -111,7 +111,7 @@ public class UserInfoActivity extends BaseCommonTitleFragmentActivity implements
             String realName = user.getTrueName();
             // Keeps the first character and stars the rest, so a three-character name shows as its
             // first character plus "**". A one-character name gets an empty mask.
-            String newName = realName.replaceAll(realName.substring(1), maskString(realName.length() - 1));
+            String newName = realName.substring(0, 1) + maskString(realName.length() - 1);
             realNameText.setText(newName);
             realNameStatusText.setText("已绑定");
         } else {
@@ -145,8 +145,8 @@ public class UserInfoActivity extends BaseCommonTitleFragmentActivity implements
         if (!TextUtils.isEmpty(user.getSecurityEmail())) {
             String email = user.getSecurityEmail();
             String newEmail = email.replace(
-                    email.substring(2, email.indexOf("@")),
-                    maskString(email.substring(2, email.indexOf("@")).length())
+                    email.substring(Math.min(2, email.indexOf("@")), email.indexOf("@")),
+                    maskString(email.substring(Math.min(2, email.indexOf("@")), email.indexOf("@")).length())
             );
             emailText.setCompoundDrawables(null, null, null, null);
             emailText.setText(newEmail);
@@ -348,8 +348,8 @@ public class UserInfoActivity extends BaseCommonTitleFragmentActivity implements
     }
 
     private boolean isIdCard(String idCard) {
-        // Exactly 18 characters, digits only.
-        Pattern pattern = Pattern.compile("[0-9]{18}");
+        // Exactly 18 characters: 17 digits, then a digit or the check letter X.
+        Pattern pattern = Pattern.compile("[0-9]{17}[0-9Xx]");
         Matcher matcher = pattern.matcher(idCard);
         if (matcher.matches()) {
             return true;
@@ -449,7 +449,7 @@ public class UserInfoActivity extends BaseCommonTitleFragmentActivity implements
             case 42:
                 // 头像上传失败
                 hideLoading();
-                realNameStatusText.setText("未绑定");
+                showRealNameStatus();
                 ToastUtil2.show("头像上传失败");
                 break;
             case 106:
