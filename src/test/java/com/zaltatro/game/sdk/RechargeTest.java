@@ -48,6 +48,7 @@ import com.zaltatro.game.sdk.ui.activity.NotEnoughKubiRechargeActivity;
 import com.zaltatro.game.sdk.ui.activity.RechargeActivity;
 import com.zaltatro.game.sdk.ui.activity.RegisterByPhoneActivity;
 import com.zaltatro.game.sdk.ui.activity.UPPayBridgeActivity;
+import com.zaltatro.game.sdk.ui.dialog.MessageDialog;
 import com.zaltatro.game.sdk.ui.dialog.OptionListDialog;
 import com.zaltatro.game.sdk.ui.dialog.PayPasswordDialog;
 import com.zaltatro.game.sdk.ui.recharge.AlipayRechargeFragment;
@@ -259,6 +260,22 @@ public class RechargeTest extends GameSdkTestBase {
 		assertEquals(2000, server.account("payer5").kubi);
 		assertEquals(1000, eventData.get(eventTypes.indexOf(6)).getInt("paymoney"));
 		assertTrue(shown(a) instanceof ModifyPasswordFragment);
+	}
+
+	@Test
+	public void balancePayWithoutPayPasswordConfirmsTheExchange() {
+		payer("payer10", 3000);
+		RechargeActivity a = recharge(SdkCore::startRecharge);
+		click(a, "recommend_item_layout");
+		shown(a);
+		click(a, "submit_button");
+		await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
+		assertEquals("兑换类型：星云游币兑换\n充值游币：1000游币", dialogText());
+		// on screen: shown from the main thread, not from the worker that asked for the pay password state
+		assertTrue(ShadowDialog.getLatestDialog().getWindow().getDecorView().isAttachedToWindow());
+		ShadowDialog.getLatestDialog().findViewById(ResourceIds.Id.okButton).performClick();
+		await(() -> eventTypes.contains(6));
+		assertEquals(2000, server.account("payer10").kubi);
 	}
 
 	@Test

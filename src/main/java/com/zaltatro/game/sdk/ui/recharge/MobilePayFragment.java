@@ -419,7 +419,7 @@ public class MobilePayFragment extends RechargeBaseFragment {
 	public void handleUiMessage(Message msg) {
 		super.handleUiMessage(msg);
 		// UI codes: 2 is pay success, 3 is pay error, 4 shows loading, 6 opens the password
-		// dialog, 7 shows a fail dialog with the message in obj.
+		// dialog, 7 shows a fail dialog with the message in obj, 8 opens the exchange dialog.
 		switch (msg.what) {
 		case 2:
 			if (passwordDialog != null) {
@@ -441,7 +441,7 @@ public class MobilePayFragment extends RechargeBaseFragment {
 					this.showFailDialog(msg.obj.toString());
 				}
 			}
-			reportError(msg.obj.toString());
+			reportError((String) msg.obj);
 			break;
 		case 4:
 			showLoading();
@@ -453,6 +453,9 @@ public class MobilePayFragment extends RechargeBaseFragment {
 		case 7:
 			hideLoading();
 			showFailDialog((String)msg.obj);
+			break;
+		case 8:
+			exchangeAndPay();
 			break;
 		default:
 			break;
@@ -589,7 +592,7 @@ public class MobilePayFragment extends RechargeBaseFragment {
 			} else if(response.isSuccess() && !response.isPayPasswordSet() && !response.isLocked()) {
 				// 密码输入失败次数未用完，且用户没有设置充值密码，直接走兑换过程
 				hideLoading();
-				exchangeAndPay();
+				sendEmptyUiMessage(8);
 			} else {
 				Message msg = Message.obtain();
 				msg.what = 7;
