@@ -30,7 +30,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -52,6 +54,7 @@ import com.zaltatro.game.sdk.ui.dialog.MessageDialog;
 import com.zaltatro.game.sdk.ui.dialog.OptionListDialog;
 import com.zaltatro.game.sdk.ui.dialog.PayPasswordDialog;
 import com.zaltatro.game.sdk.ui.recharge.AlipayRechargeFragment;
+import com.zaltatro.game.sdk.ui.recharge.CoinPayFragment;
 import com.zaltatro.game.sdk.ui.recharge.MobilePayFragment;
 import com.zaltatro.game.sdk.ui.recharge.ModifyPasswordFragment;
 import com.zaltatro.game.sdk.ui.recharge.PayModeListFragment;
@@ -240,6 +243,28 @@ public class RechargeTest extends GameSdkTestBase {
 		click(a, "enter_game_button");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void screenRecreatedOnTheSmsOrOrderPageComesBack() {
+		payer("payer11", 0);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		SdkCore.startRecharge(host.get());
+		ActivityController<RechargeActivity> c = Robolectric.buildActivity(RechargeActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		await(() -> ratios);
+		assertTrue(mode(c.get(), 5) instanceof CoinPayFragment);
+		c.recreate();
+		assertTrue(shown(c.get()) instanceof PayModeListFragment);
+		// the phone card order's query page
+		mode(c.get(), 2);
+		type(c.get(), "et_card_number", "13800001111");
+		type(c.get(), "et_card_password", "20240601");
+		click(c.get(), "btn_card_submit");
+		ShadowDialog.getLatestDialog().findViewById(ResourceIds.Id.okButton).performClick();
+		await(() -> shown(c.get()) instanceof RechargeFragment);
+		c.recreate();
+		assertTrue(shown(c.get()) instanceof PayModeListFragment);
 	}
 
 	@Test

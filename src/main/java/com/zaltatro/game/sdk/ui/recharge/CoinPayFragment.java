@@ -61,7 +61,7 @@ public class CoinPayFragment extends RechargeBaseFragment {
 		return fragment;
 	}
 
-	private CoinPayFragment(){}
+	public CoinPayFragment(){}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -48,9 +48,11 @@ public class PayModeListFragment extends BaseFragment {
 
 	public static PayModeListFragment newInstance(boolean showRecommond, int fixMoneyNum, boolean isRechargeYoubi) {
 		final PayModeListFragment fragment = new PayModeListFragment();
-		fragment.showRecommend = showRecommond;
-		fragment.fixMoneyNum = fixMoneyNum;
-		fragment.isRechargeYoubi = isRechargeYoubi;
+		Bundle args = new Bundle();
+		args.putBoolean("showRecommend", showRecommond);
+		args.putInt("fixMoneyNum", fixMoneyNum);
+		args.putBoolean("isRechargeYoubi", isRechargeYoubi);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -62,6 +64,9 @@ public class PayModeListFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = getActivity();
+		showRecommend = getArguments().getBoolean("showRecommend");
+		fixMoneyNum = getArguments().getInt("fixMoneyNum");
+		isRechargeYoubi = getArguments().getBoolean("isRechargeYoubi");
 	}
 
 	@Override

@@ -23,23 +23,28 @@ public class RechargeFragment extends RechargeBaseFragment {
 	private ImageView statusIcon;
 
 	/**
-	 * Instances come only from newInstance, which sets order, money and mode directly on the
-	 * fields.
+	 * newInstance passes order, money and mode in the arguments, so a fragment the system
+	 * recreates has them too.
 	 */
-	private RechargeFragment() {
+	public RechargeFragment() {
 	}
 
 	public static RechargeFragment newInstance(String order, int money, int mode) {
 		RechargeFragment f = new RechargeFragment();
-		f.order = order;
-		f.money = money;
-		f.mode = mode;
+		Bundle args = new Bundle();
+		args.putString("order", order);
+		args.putInt("money", money);
+		args.putInt("mode", mode);
+		f.setArguments(args);
 		return f;
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		order = getArguments().getString("order");
+		money = getArguments().getInt("money");
+		mode = getArguments().getInt("mode");
 		// The buttons and the icon must be looked up before initViews, because its delayed message
 		// 9 uses them.
 		refreshRechargeView();
