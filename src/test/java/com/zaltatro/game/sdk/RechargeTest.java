@@ -204,6 +204,8 @@ public class RechargeTest extends GameSdkTestBase {
 		// SMS coin: the order's pay page goes to the vsofo SDK
 		a.onBackPressed();
 		mode(a, 5);
+		// the server credits 80% of an SMS charge
+		assertEquals("●运营商需收取20%渠道费用（即充值20元，实际到账16元）", text(a, "tv_recharge_desc"));
 		click(a, "btn_sms_submit");
 		await(() -> !ShadowLog.getLogsForTag("SDKAPI").isEmpty());
 		JSONObject sms = sent("Currency/Recharge");

@@ -96,13 +96,14 @@ public class CoinPayFragment extends RechargeBaseFragment {
 
 		TextView selectNum = (TextView) findViewById(ResourceIds.Id.tvSelectAmountTitle);
 		selectNum
-				.setText("请选择充值金额" + "（" + "运营商需收取" + PayManager.getCharge44Percent() + "%渠道费用）");
+				.setText("请选择充值金额" + "（" + "运营商需收取" + (100 - PayManager.getCharge44Percent()) + "%渠道费用）");
 
 		TextView chargeDesc = (TextView) findViewById(ResourceIds.Id.tvRechargeDesc);
-		// The figure is truncated to int, e.g. a value of 33 gives 20.0 * 33 / 100 = 6.6, which is
-		// shown as 6.
+		// getCharge44Percent is the share credited (the charge_44 ratio updateRechargeInfo applies),
+		// so the fee is the rest. The figure is truncated to int, e.g. a value of 33 gives
+		// 20.0 * 33 / 100 = 6.6, which is shown as 6.
 		chargeDesc.setText("●运营商需收取"
-				+ PayManager.getCharge44Percent() + "%渠道费用（即充值20元，实际到账"
+				+ (100 - PayManager.getCharge44Percent()) + "%渠道费用（即充值20元，实际到账"
 				+ (int) (20.0 * PayManager.getCharge44Percent() / 100.0) + "元）");
 
 		amountGrid = (GridView) findViewById(ResourceIds.Id.gvAmount);
