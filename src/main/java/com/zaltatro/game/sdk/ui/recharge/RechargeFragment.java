@@ -176,6 +176,7 @@ public class RechargeFragment extends RechargeBaseFragment {
 			setQueryingState(false);
 			// 停止计时
 			removeUiMessage(countdownMsg);
+			remainingSeconds = 60 * 3;
 			queryButton.setText("查看本次游戏充值结果");
 			// 解锁按钮
 			exitButton.setEnabled(true);
@@ -192,9 +193,10 @@ public class RechargeFragment extends RechargeBaseFragment {
 				remainingSeconds--;
 				sendEmptyUiMessageDelayed(countdownMsg, 1000);
 			} else {
-				// Time ran out: the counter is reset for the next round, the pending poll is
-				// cancelled and both buttons are unlocked.
+				// Time ran out: the counter is reset for the next round, the querying state ends,
+				// the pending poll is cancelled and both buttons are unlocked.
 				remainingSeconds = 60 * 3;
+				setQueryingState(false);
 				showToast("由于网络延时，未能及时查询到结果");
 				removeBackgroundMessage(queryResultMsg);
 				queryButton.setText("重新查询");
