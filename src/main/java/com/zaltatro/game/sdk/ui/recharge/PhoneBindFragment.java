@@ -327,7 +327,9 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 			showToast("发送成功，请等待短信通知");
 			codeEdit.setFocusable(false);
 			codeEdit.setFocusableInTouchMode(true);
-			// Starts the countdown; the first tick comes 1 s later.
+			// Starts the countdown; the first tick comes 1 s later. A tick still pending from a send
+			// a moment ago is dropped, so one countdown runs.
+			removeUiMessage(8);
 			sendEmptyUiMessageDelayed(8, 1000);
 			break;
 

@@ -241,10 +241,13 @@ public class ResetPayPasswordFragment extends BaseFragment implements
 				|| !isAdded()) {
 			return;
 		}
-		// These run for every UI message, countdown ticks included.
-		loadingView.setVisibility(View.GONE);
-		contentView.setVisibility(View.VISIBLE);
-		bottomView.setVisibility(View.VISIBLE);
+		// These run for every UI message but the countdown ticks, which leave a running reset's
+		// loading view up.
+		if (msg.what != 11) {
+			loadingView.setVisibility(View.GONE);
+			contentView.setVisibility(View.VISIBLE);
+			bottomView.setVisibility(View.VISIBLE);
+		}
 		switch (msg.what) {
 		case 11:
 			// Each tick shows the count, decrements it and reschedules itself 1000 ms later. "60秒"
@@ -272,7 +275,9 @@ public class ResetPayPasswordFragment extends BaseFragment implements
 							+ "</font>"));
 			break;
 		case 14:
-			// On failure the button is re-enabled at once and the count restored to 60.
+			// On failure the pending tick is cancelled, the button is re-enabled at once and the
+			// count restored to 60.
+			removeUiMessage(11);
 			sendCodeButton.setText("获取验证码");
 			sendCodeButton.setEnabled(true);
 			countdownSeconds = 60;

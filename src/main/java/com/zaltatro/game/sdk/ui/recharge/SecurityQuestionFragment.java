@@ -208,7 +208,7 @@ public class SecurityQuestionFragment extends BaseFragment {
 		case 10006:
 			Intent passwordChangeIntent = new Intent(
 					"com.zaltatro.game.sdk.action_get_new_password");
-			String newPassword = passwordInput.getText().toString().trim();// 新密码
+			String newPassword = passwordInput.getText().toString();// 新密码
 			passwordChangeIntent.putExtra("user_nickname_key", userName);
 			passwordChangeIntent.putExtra("user_password_key", newPassword);
 			passwordChangeIntent.setPackage(getActivity().getPackageName());
