@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -49,9 +50,11 @@ import com.zaltatro.game.sdk.ui.activity.NotEnoughKubiRechargeActivity;
 import com.zaltatro.game.sdk.ui.activity.RechargeActivity;
 import com.zaltatro.game.sdk.ui.activity.RegisterByPhoneActivity;
 import com.zaltatro.game.sdk.ui.activity.UPPayBridgeActivity;
+import com.zaltatro.game.sdk.ui.dialog.MessageDialog;
 import com.zaltatro.game.sdk.ui.dialog.OptionListDialog;
 import com.zaltatro.game.sdk.ui.dialog.PayPasswordDialog;
 import com.zaltatro.game.sdk.ui.recharge.AlipayRechargeFragment;
+import com.zaltatro.game.sdk.ui.recharge.CoinPayFragment;
 import com.zaltatro.game.sdk.ui.recharge.MobilePayFragment;
 import com.zaltatro.game.sdk.ui.recharge.ModifyPasswordFragment;
 import com.zaltatro.game.sdk.ui.recharge.PayModeListFragment;
@@ -213,6 +216,8 @@ public class RechargeTest extends GameSdkTestBase {
 		// SMS coin: the order's pay page goes to the vsofo SDK
 		a.onBackPressed();
 		mode(a, 5);
+		// the server credits 80% of an SMS charge
+		assertEquals("●运营商需收取20%渠道费用（即充值20元，实际到账16元）", text(a, "tv_recharge_desc"));
 		click(a, "btn_sms_submit");
 		await(() -> !ShadowLog.getLogsForTag("SDKAPI").isEmpty());
 		JSONObject sms = sent("Currency/Recharge");
@@ -255,6 +260,28 @@ public class RechargeTest extends GameSdkTestBase {
 	}
 
 	@Test
+	public void screenRecreatedOnTheSmsOrOrderPageComesBack() {
+		payer("payer11", 0);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		SdkCore.startRecharge(host.get());
+		ActivityController<RechargeActivity> c = Robolectric.buildActivity(RechargeActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		await(() -> ratios);
+		assertTrue(mode(c.get(), 5) instanceof CoinPayFragment);
+		c.recreate();
+		assertTrue(shown(c.get()) instanceof PayModeListFragment);
+		// the phone card order's query page
+		mode(c.get(), 2);
+		type(c.get(), "et_card_number", "13800001111");
+		type(c.get(), "et_card_password", "20240601");
+		click(c.get(), "btn_card_submit");
+		ShadowDialog.getLatestDialog().findViewById(ResourceIds.Id.okButton).performClick();
+		await(() -> shown(c.get()) instanceof RechargeFragment);
+		c.recreate();
+		assertTrue(shown(c.get()) instanceof PayModeListFragment);
+	}
+
+	@Test
 	public void balancePayWithPayPassword() {
 		server.addAccount("payer5", "secret1").kubi = 3000;
 		server.account("payer5").payPwd = "123456";
@@ -272,6 +299,22 @@ public class RechargeTest extends GameSdkTestBase {
 		assertEquals(2000, server.account("payer5").kubi);
 		assertEquals(1000, eventData.get(eventTypes.indexOf(6)).getInt("paymoney"));
 		assertTrue(shown(a) instanceof ModifyPasswordFragment);
+	}
+
+	@Test
+	public void balancePayWithoutPayPasswordConfirmsTheExchange() {
+		payer("payer10", 3000);
+		RechargeActivity a = recharge(SdkCore::startRecharge);
+		click(a, "recommend_item_layout");
+		shown(a);
+		click(a, "submit_button");
+		await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
+		assertEquals("兑换类型：星云游币兑换\n充值游币：1000游币", dialogText());
+		// on screen: shown from the main thread, not from the worker that asked for the pay password state
+		assertTrue(ShadowDialog.getLatestDialog().getWindow().getDecorView().isAttachedToWindow());
+		ShadowDialog.getLatestDialog().findViewById(ResourceIds.Id.okButton).performClick();
+		await(() -> eventTypes.contains(6));
+		assertEquals(2000, server.account("payer10").kubi);
 	}
 
 	@Test

@@ -23,23 +23,28 @@ public class RechargeFragment extends RechargeBaseFragment {
 	private ImageView statusIcon;
 
 	/**
-	 * Instances come only from newInstance, which sets order, money and mode directly on the
-	 * fields.
+	 * newInstance passes order, money and mode in the arguments, so a fragment the system
+	 * recreates has them too.
 	 */
-	private RechargeFragment() {
+	public RechargeFragment() {
 	}
 
 	public static RechargeFragment newInstance(String order, int money, int mode) {
 		RechargeFragment f = new RechargeFragment();
-		f.order = order;
-		f.money = money;
-		f.mode = mode;
+		Bundle args = new Bundle();
+		args.putString("order", order);
+		args.putInt("money", money);
+		args.putInt("mode", mode);
+		f.setArguments(args);
 		return f;
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		order = getArguments().getString("order");
+		money = getArguments().getInt("money");
+		mode = getArguments().getInt("mode");
 		// The buttons and the icon must be looked up before initViews, because its delayed message
 		// 9 uses them.
 		refreshRechargeView();
@@ -171,6 +176,7 @@ public class RechargeFragment extends RechargeBaseFragment {
 			setQueryingState(false);
 			// 停止计时
 			removeUiMessage(countdownMsg);
+			remainingSeconds = 60 * 3;
 			queryButton.setText("查看本次游戏充值结果");
 			// 解锁按钮
 			exitButton.setEnabled(true);
@@ -187,9 +193,10 @@ public class RechargeFragment extends RechargeBaseFragment {
 				remainingSeconds--;
 				sendEmptyUiMessageDelayed(countdownMsg, 1000);
 			} else {
-				// Time ran out: the counter is reset for the next round, the pending poll is
-				// cancelled and both buttons are unlocked.
+				// Time ran out: the counter is reset for the next round, the querying state ends,
+				// the pending poll is cancelled and both buttons are unlocked.
 				remainingSeconds = 60 * 3;
+				setQueryingState(false);
 				showToast("由于网络延时，未能及时查询到结果");
 				removeBackgroundMessage(queryResultMsg);
 				queryButton.setText("重新查询");
