@@ -144,10 +144,8 @@ public class UserInfoActivity extends BaseCommonTitleFragmentActivity implements
     private void showEmailStatus() {
         if (!TextUtils.isEmpty(user.getSecurityEmail())) {
             String email = user.getSecurityEmail();
-            String newEmail = email.replace(
-                    email.substring(Math.min(2, email.indexOf("@")), email.indexOf("@")),
-                    maskString(email.substring(Math.min(2, email.indexOf("@")), email.indexOf("@")).length())
-            );
+            String hidden = email.substring(Math.min(2, email.indexOf("@")), email.indexOf("@"));
+            String newEmail = email.replace(hidden, maskString(hidden.length()));
             emailText.setCompoundDrawables(null, null, null, null);
             emailText.setText(newEmail);
         } else {
