@@ -2,6 +2,8 @@ package cc.raltato.dkm.plugin;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
@@ -72,18 +74,18 @@ public class DKMServerFloatView {
 
 		handler = new Handler(activity.getMainLooper());
 	
-		mWindowManager = (WindowManager) activity.getSystemService("window");
-		// 2 is TYPE_APPLICATION, 8 is FLAG_NOT_FOCUSABLE and -3 is PixelFormat.TRANSLUCENT, so the
-		// game keeps key focus.
+		mWindowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+		// Not focusable, so the game keeps key focus.
 		wmParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
-				WindowManager.LayoutParams.WRAP_CONTENT, 2, 8, -3);
+				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION,
+				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 
 		DisplayMetrics dm = new DisplayMetrics();
 		mWindowManager.getDefaultDisplay().getMetrics(dm);
 		screentWidth = dm.widthPixels;
 		screentHeight = dm.heightPixels;
-		// 53 is Gravity.RIGHT|Gravity.TOP, the same as case 1, so the default corner is top-right.
-		wmParams.gravity = 53;
+		// The same as case 1, so the default corner is top-right.
+		wmParams.gravity = Gravity.RIGHT|Gravity.TOP;
 		String mLocalType = PlatformConfig.getInstance().getData("AK_FLOAT_LOCALTYPE", "");
 		
 		if(!mLocalType.equals("")){
@@ -141,16 +143,15 @@ public class DKMServerFloatView {
 		LinearLayout.LayoutParams floatViewLayoutParams = new LinearLayout.LayoutParams(dip_60, dip_60);
 
 		floatView = new ImageView(activity);
-		final String imageResource = Menu_accountCenter;
-		Drawable sildebarNormalDrawable = ResourcesUtil.getDrawable(activity
-				, imageResource);
-		if (sildebarNormalDrawable != null) {
-			floatView.setImageDrawable(sildebarNormalDrawable);
+		Drawable sidebarNormalDrawable = ResourcesUtil.getDrawable(activity
+				, Menu_accountCenter);
+		if (sidebarNormalDrawable != null) {
+			floatView.setImageDrawable(sidebarNormalDrawable);
 			floatView.setScaleType(ImageView.ScaleType.FIT_XY);
 			floatView.setAdjustViewBounds(true);
 		} else {
 			floatView.setImageResource(ResourcesUtil.getDrawableId(activity
-					, imageResource));
+					, Menu_accountCenter));
 		}
 
 		mainLayout.addView(floatView,floatViewLayoutParams);
@@ -249,7 +250,7 @@ public class DKMServerFloatView {
 		}
 
 		popmenuLayout.addView(itemLayout, itemLayoutParams);
-		NinePatchDrawable cxsdk_popwindow_bg = ResourcesUtil.getNinePatchDrawable(mContext, "popwindow_bg.9", 240);
+		NinePatchDrawable cxsdk_popwindow_bg = ResourcesUtil.getNinePatchDrawable(mContext, "popwindow_bg.9", DisplayMetrics.DENSITY_HIGH);
 		if (cxsdk_popwindow_bg != null) {
 			popmenuLayout.setBackgroundDrawable(cxsdk_popwindow_bg);
 		} else {
