@@ -134,7 +134,7 @@ public class RegisterTask {
          * 2.获取取酷币数量
          */
         @Override
-        protected void parse(RegisterResponse loginResponse, String responseJsonStr) {
+        protected void parse(RegisterResponse response, String responseJsonStr) {
             try {
                 // 响应中含令牌，不输出内容
                 LogUtil.d("response", "RegisterTask: response received");
@@ -146,9 +146,9 @@ public class RegisterTask {
                     String code = jsonObj.optString("code");
                     String message = jsonObj.optString("message");
                     String prompt = jsonObj.optString("prompt");
-                    loginResponse.setCode(code);
-                    loginResponse.setMessage(message);
-                    loginResponse.setPrompt(prompt);
+                    response.setCode(code);
+                    response.setMessage(message);
+                    response.setPrompt(prompt);
                     if (!jsonObj.isNull("data")) {
                         int respCode;
                         if ("User/RegByName".equalsIgnoreCase(cmd)) {
@@ -158,30 +158,30 @@ public class RegisterTask {
                             if (respCode == 1) {
                                 // 注册成功
                                 if(jsonDataObj != null){
-                                    loginResponse.setOpenId(jsonDataObj.optString("kopenid"));
-                                    loginResponse.setUserName(jsonDataObj.optString("username"));
-                                    loginResponse.setNickName(jsonDataObj.optString("nickname"));
-                                    loginResponse.setUnixTime(jsonDataObj.optString("unixtime"));
-                                    loginResponse.setVerifyToken(jsonDataObj.optString("verifytoken"));
-                                    loginResponse.setKugouToken(jsonDataObj.optString("kgtoken"));
-                                    loginResponse.setKugouUserId(jsonDataObj.optString("kg_userid"));
-                                    loginResponse.setUnreadMails(jsonDataObj.optInt("unreadmails"));
+                                    response.setOpenId(jsonDataObj.optString("kopenid"));
+                                    response.setUserName(jsonDataObj.optString("username"));
+                                    response.setNickName(jsonDataObj.optString("nickname"));
+                                    response.setUnixTime(jsonDataObj.optString("unixtime"));
+                                    response.setVerifyToken(jsonDataObj.optString("verifytoken"));
+                                    response.setKugouToken(jsonDataObj.optString("kgtoken"));
+                                    response.setKugouUserId(jsonDataObj.optString("kg_userid"));
+                                    response.setUnreadMails(jsonDataObj.optInt("unreadmails"));
                                     String kubiNum = jsonDataObj.optString("kubinum");
                                     if(!TextUtils.isEmpty(kubiNum)){
-                                        loginResponse.setKubiNum(Float.valueOf(kubiNum));
+                                        response.setKubiNum(Float.valueOf(kubiNum));
                                     }
                                 }
                             } else if (respCode == 19) {
                                 //推荐登录账号信息
-                                ArrayList<String> t = new ArrayList<String>();
+                                ArrayList<String> recommendNames = new ArrayList<String>();
                                 JSONArray jsonArray = jsonDataObj.optJSONArray("recommendusernames");
                                 for (int x = 0; x < jsonArray.length(); x++) {
-                                    t.add(jsonArray.getString(x));
+                                    recommendNames.add(jsonArray.getString(x));
                                 }
-                                loginResponse.setRecommendUsernames(t);
+                                response.setRecommendUsernames(recommendNames);
                             }
                         }
-                        loginResponse.setOk(true);
+                        response.setOk(true);
                     }
                 }
             } catch (JSONException e) {
@@ -198,7 +198,7 @@ public class RegisterTask {
     public RegisterResponse register(String userName,String tempName,String password) throws AppException {
         ArrayList<HashMap<String, Object>> requestList = new ArrayList<HashMap<String, Object>>();
         CommonRequest request = new CommonRequest();
-        RegisterResponse loginReponse = new RegisterResponse();
+        RegisterResponse registerResponse = new RegisterResponse();
         ResponsePackage responseHandler = new RegisterHandler();
         HashMap<String, Object> hashMap = new HashMap<String, Object>();
         hashMap.put("cmd", "User/RegByName");
@@ -211,11 +211,11 @@ public class RegisterTask {
 
         try {
             KGHttpClient.request(request, responseHandler);
-            responseHandler.getResponseData(loginReponse);
+            responseHandler.getResponseData(registerResponse);
         } catch (AppException e) {
             throw e;
         }
-        return loginReponse;
+        return registerResponse;
     }
 
 }
