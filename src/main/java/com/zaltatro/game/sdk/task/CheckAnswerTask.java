@@ -66,7 +66,7 @@ public class CheckAnswerTask {
     
     class CheckAnswerHandler extends ResponseParser<CheckAnswerResult>{
         @Override
-        public void parse(CheckAnswerResult resetPasswordResponse,String jsonStr) {
+        public void parse(CheckAnswerResult response,String jsonStr) {
             try {
                 LogUtil.d("response", "CheckAnswerTask = "  + jsonStr);
                 
@@ -80,16 +80,16 @@ public class CheckAnswerTask {
                     String message = jsonResp.getString("message");
                     String prompt = jsonResp.optString("prompt");
                     
-                    resetPasswordResponse.setCode(code);
-                    resetPasswordResponse.setMessage(message);
-                    resetPasswordResponse.setPrompt(prompt);
-                    if (resetPasswordResponse.isSuccess()) {
+                    response.setCode(code);
+                    response.setMessage(message);
+                    response.setPrompt(prompt);
+                    if (response.isSuccess()) {
                         if (cmd.equals("UserSecurity/CheckSecurityQuestion")) {// 验证安全问题
                             JSONObject data = jsonResp.optJSONObject("data");
                             String token = data.optString("flowtoken");
                             String unixtime = data.optString("unixtime");
-                            resetPasswordResponse.setToken(token);
-                            resetPasswordResponse.setUnixTime(unixtime);
+                            response.setToken(token);
+                            response.setUnixTime(unixtime);
                         }
                     }                        
                     }

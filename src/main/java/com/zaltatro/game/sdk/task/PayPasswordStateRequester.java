@@ -44,7 +44,7 @@ public class PayPasswordStateRequester {
 	class PayPasswordStateTask extends ResponseParser<PayPasswordStateResult> {
 
 		@Override
-		public void parse(PayPasswordStateResult resetPasswordResponse,
+		public void parse(PayPasswordStateResult response,
 				String jsonStr) {
 
 			try {
@@ -59,22 +59,22 @@ public class PayPasswordStateRequester {
 					String code = jsonObj.getString("code");
 					String message = jsonObj.getString("message");
 					String prompt = jsonObj.optString("prompt");
-					resetPasswordResponse.setCode(code);
-					resetPasswordResponse.setMessage(message);
-					resetPasswordResponse.setPrompt(prompt);
+					response.setCode(code);
+					response.setMessage(message);
+					response.setPrompt(prompt);
 					// Success is judged by GameHttpResponse from the code just set, unlike the
 					// sibling parsers, which test optInt("code").
-					if (resetPasswordResponse.isSuccess()) {
+					if (response.isSuccess()) {
 						// cmd must match exactly, including case.
 						if (cmd.equals("Currency/IsSetPayPwd")) {
 							JSONObject data = jsonObj.optJSONObject("data");
-							resetPasswordResponse.setPayPasswordSet(data.optInt("is_setpaypwd") == 1);
-							resetPasswordResponse.setLocked(data.optInt("is_freeze") == 1);
+							response.setPayPasswordSet(data.optInt("is_setpaypwd") == 1);
+							response.setLocked(data.optInt("is_freeze") == 1);
 						}
 					}
 					// Set for every entry reached, including replies whose code is not success.
 					// Callers must check isSuccess as well.
-					resetPasswordResponse.setOk(true);
+					response.setOk(true);
 
 				}
 			} catch (Exception e) {
