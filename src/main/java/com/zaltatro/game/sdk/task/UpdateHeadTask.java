@@ -39,8 +39,8 @@ public class UpdateHeadTask {
                 try {
                     mEntity.addPart("photo", new FileBody(photoFile));
                     LogUtil.d("test", photoFile.toString());
-                } catch (Exception r) {
-                    r.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     entity = null;
                 }
             } else {
@@ -51,8 +51,7 @@ public class UpdateHeadTask {
 
         @Override
         public String getUrl() {
-            String url = "http://sdk2.sy.example/index.php" + getGetRequestParams();
-            return url;
+            return "http://sdk2.sy.example/index.php" + getGetRequestParams();
         }
     }
 
