@@ -57,14 +57,14 @@ public class UpdateHeadTask {
 
     public static class UpdateHeadResponse extends GameHttpResponse {
         boolean succeed;
-        String message;
+        String failMessage;
 
         public void setSucceed(boolean isSucceed) {
             this.succeed = isSucceed;
         }
 
-        public void setMessage2(String msg) {
-            this.message = msg;
+        public void setFailMessage(String msg) {
+            this.failMessage = msg;
         }
     }
 
@@ -90,7 +90,7 @@ public class UpdateHeadTask {
                             entity.setSucceed(true);
                         } else {
                             entity.setSucceed(false);
-                            entity.setMessage2(prompt);
+                            entity.setFailMessage(prompt);
                         }
 
                         entity.setOk(true);
