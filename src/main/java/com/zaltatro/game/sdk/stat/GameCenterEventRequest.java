@@ -18,7 +18,7 @@ public class GameCenterEventRequest extends StatRequest {
 	private String statValue;
 	private int errorCode;
 	private String errorLog;
-	private HashMap<String,String> params3 = new HashMap<String,String>();
+	private HashMap<String,String> queryParams = new HashMap<String,String>();
 	private String mid;
 	private String uuid;
 	private String kugouId;
@@ -47,11 +47,11 @@ public class GameCenterEventRequest extends StatRequest {
 
 	@Override
 	public String getGetRequestParams() {
-		if(params3!=null && params3.size()>=0){
+		if(queryParams!=null && queryParams.size()>=0){
 			StringBuilder paramsBuilder = new StringBuilder("&");
-			Set<String> keys = params3.keySet();
+			Set<String> keys = queryParams.keySet();
 			for(String key:keys){
-				paramsBuilder.append(key).append("=").append(params3.get(key)).append("&");
+				paramsBuilder.append(key).append("=").append(queryParams.get(key)).append("&");
 			}
 			paramsBuilder.deleteCharAt(paramsBuilder.length()-1);
 			return paramsBuilder.toString();
@@ -93,8 +93,8 @@ public class GameCenterEventRequest extends StatRequest {
 		params.put("token", kugouToken);
 		params.put("clientAppid", clientAppid+"");
 		params.put("statparams",UrlEncodeUtil.encode(statParams, "UTF-8"));
-		// getGetRequestParams reads params3, so the filled values go there too
-		params3.putAll(params);
+		// getGetRequestParams reads queryParams, so the filled values go there too
+		queryParams.putAll(params);
 	}
 
 }

@@ -11,7 +11,7 @@ import java.util.Set;
 
 public class GameCenterRequest extends StatRequest {
 
-	private HashMap<String,String> params2 = new HashMap<String,String>();
+	private HashMap<String,String> queryParams = new HashMap<String,String>();
 	
 	public GameCenterRequest(Context context) {
 		super(context);
@@ -29,11 +29,11 @@ public class GameCenterRequest extends StatRequest {
 
 	@Override
 	public String getGetRequestParams() {
-		if(params2!=null && params2.size()>=0){
+		if(queryParams!=null && queryParams.size()>=0){
 			StringBuilder paramsBuilder = new StringBuilder("&");
-			Set<String> keys = params2.keySet();
+			Set<String> keys = queryParams.keySet();
 			for(String key:keys){
-				paramsBuilder.append(key).append("=").append(params2.get(key)).append("&");
+				paramsBuilder.append(key).append("=").append(queryParams.get(key)).append("&");
 			}
 			paramsBuilder.deleteCharAt(paramsBuilder.length()-1);
 			return paramsBuilder.toString();
@@ -56,8 +56,8 @@ public class GameCenterRequest extends StatRequest {
 		params.put("mid", CodecUtils.getMid(context));
 		params.put("uuid", CodecUtils.getUuid(context));
 		params.put("itemid", "30");
-		// getGetRequestParams reads params2, so the filled values go there too
-		params2.putAll(params);
+		// getGetRequestParams reads queryParams, so the filled values go there too
+		queryParams.putAll(params);
 	}
 
 	
