@@ -106,13 +106,13 @@ public class AdTask {
         private ArrayList<AdInfo> parseAdList(JSONObject data,String arrayName) {
             try {
                 if (!data.isNull(arrayName)) {
-                    JSONArray ad1Array = data.getJSONArray(arrayName);
-                    final int len = ad1Array.length();
+                    JSONArray adArray = data.getJSONArray(arrayName);
+                    final int len = adArray.length();
                     if (len>0) {
                         ArrayList<AdInfo> list = new ArrayList<AdInfo>();
                         for (int i=0;i<len;i++) {
                             AdInfo ad = new AdInfo();
-                            JSONObject obj = ad1Array.getJSONObject(i);
+                            JSONObject obj = adArray.getJSONObject(i);
                             if (!obj.isNull("adid")) {
                                 ad.setAdId(obj.getInt("adid"));
                             }
