@@ -24,12 +24,11 @@ public class AdTask {
         CommonRequest req = new CommonRequest();
         AdListResult respObj = new AdListResult();
         ResponsePackage resp = new AdListHandler();
-        HashMap<String, Object> subParams = null;
         
-            subParams = new HashMap<String, Object>();
-            subParams.put("cmd", "Ad/SingleAdList");
-            subParams.put("type", "0");          
-            params.add(subParams);
+        HashMap<String, Object> subParams = new HashMap<String, Object>();
+        subParams.put("cmd", "Ad/SingleAdList");
+        subParams.put("type", "0");          
+        params.add(subParams);
         
         req.setRequestParams(params);
         commands.add("Ad/SingleAdList");

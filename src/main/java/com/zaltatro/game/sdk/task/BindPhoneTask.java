@@ -25,9 +25,8 @@ public class BindPhoneTask {
         CommonRequest req = new CommonRequest();
         BindPhoneResult respObj = new BindPhoneResult();
         ResponsePackage resp = new BindPhoneHandler();
-        HashMap<String, Object> subParams = null;
         
-        subParams = new HashMap<String, Object>();
+        HashMap<String, Object> subParams = new HashMap<String, Object>();
         subParams.put("cmd", "User/BindMobile");
         subParams.put("username", userName);
         subParams.put("mobile", mobilePhone);

@@ -23,12 +23,11 @@ public class ChargeHistoryTask {
         CommonRequest req = new CommonRequest();
         ChargeHistoryResult respObj = new ChargeHistoryResult();
         ResponsePackage resp = new ChargeHistoryHandler();
-        HashMap<String, Object> subParams = null;
         
-            subParams = new HashMap<String, Object>();
-            subParams.put("cmd", "Currency/ConsumeRecords");
-            subParams.put("username", userName);
-            params.add(subParams);
+        HashMap<String, Object> subParams = new HashMap<String, Object>();
+        subParams.put("cmd", "Currency/ConsumeRecords");
+        subParams.put("username", userName);
+        params.add(subParams);
         
         req.setRequestParams(params);
         commands.add("Currency/ConsumeRecords");

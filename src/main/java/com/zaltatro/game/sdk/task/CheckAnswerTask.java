@@ -24,8 +24,7 @@ public class CheckAnswerTask {
         CommonRequest req = new CommonRequest();
         CheckAnswerResult respObj = new CheckAnswerResult();
         ResponsePackage resp = new CheckAnswerHandler();
-        HashMap<String, Object> subParams = null;        
-        subParams = new HashMap<String, Object>();
+        HashMap<String, Object> subParams = new HashMap<String, Object>();
         subParams.put("cmd", "UserSecurity/CheckSecurityQuestion");
         subParams.put("username", userName);
         subParams.put("answer", CryptoUtil.encrypt(UrlEncodeUtil.encode(answer,"utf-8")));

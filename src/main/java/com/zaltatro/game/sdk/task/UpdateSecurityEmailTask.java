@@ -23,15 +23,14 @@ public class UpdateSecurityEmailTask {
         CommonRequest req = new CommonRequest();
         UpdateSecurityEmailResult respObj = new UpdateSecurityEmailResult();
         ResponsePackage resp = new UpdateSecurityEmailHandler();
-        HashMap<String, Object> subParams = null;
         
-            subParams = new HashMap<String, Object>();
-            subParams.put("cmd", "UserSecurity/UpSecurityEmail");
-            subParams.put("username", userName);
-            subParams.put("kgtoken", kgToken);
-            subParams.put("email", email);
-            subParams.put("checkcode", checkCode);
-            params.add(subParams);
+        HashMap<String, Object> subParams = new HashMap<String, Object>();
+        subParams.put("cmd", "UserSecurity/UpSecurityEmail");
+        subParams.put("username", userName);
+        subParams.put("kgtoken", kgToken);
+        subParams.put("email", email);
+        subParams.put("checkcode", checkCode);
+        params.add(subParams);
         
         req.setRequestParams(params);
         commands.add("UserSecurity/UpSecurityEmail");
