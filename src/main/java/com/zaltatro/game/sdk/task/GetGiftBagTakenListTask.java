@@ -85,7 +85,7 @@ public class GetGiftBagTakenListTask {
 								for (int j = 0; j < length; j++) {
 									JSONObject obj = jsonResult.getJSONObject(j);
 									Gift giftBag = new Gift();
-									giftBag.setId(Long.valueOf(obj.getLong("id")));
+									giftBag.setId(obj.getLong("id"));
 									giftBag.setGiftName(obj.getString("giftname"));
 									giftBag.setGiftContent(obj.getString("giftcontent"));
 									giftBag.setIconUrl(obj.getString("img85x85"));

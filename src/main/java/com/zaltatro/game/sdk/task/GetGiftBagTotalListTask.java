@@ -79,7 +79,7 @@ public class GetGiftBagTotalListTask{
 								for (int j = 0;j < length; j++){
 									JSONObject obj = jsonResult.getJSONObject(j);
 									Gift giftBag = new Gift();
-									giftBag.setId(Long.valueOf(obj.getLong("id")));
+									giftBag.setId(obj.getLong("id"));
 									giftBag.setGiftName(obj.getString("giftname"));
 									giftBag.setGiftContent(obj.getString("giftcontent"));
 									// getInt throws when totalnumber, leftnumber or extstatus is

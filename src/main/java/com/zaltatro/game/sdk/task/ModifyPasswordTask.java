@@ -42,7 +42,6 @@ public class ModifyPasswordTask {
                 JSONArray jarray = new JSONArray(jsonStr);
                 int jsonLength = jarray.length();
                 for(int i=0;i<jsonLength;i++){
-                    String kgToken = "";
                     JSONObject jsonObj = jarray.getJSONObject(i);
                     String cmd = jsonObj.optString("cmd");
                     String code = jsonObj.getString("code");
@@ -55,8 +54,7 @@ public class ModifyPasswordTask {
                         if("User/ModifyPwd".equals(cmd)){
                             JSONObject dataObj = jsonObj.optJSONObject("data");
                             if(!dataObj.isNull("kgtoken")){
-                                kgToken = dataObj.getString("kgtoken");
-                                response.setKugouToken(kgToken);
+                                response.setKugouToken(dataObj.getString("kgtoken"));
                             }
                         }
                     }

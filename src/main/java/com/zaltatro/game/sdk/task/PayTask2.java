@@ -45,7 +45,7 @@ public class PayTask2{
 		}
 		String extension2 = payParams.getExtension2();
 		if(!TextUtils.isEmpty(extension2)){
-			params.put("extension2",payParams.getExtension2());
+			params.put("extension2",extension2);
 		}
 		
 		requestParams.add(params);

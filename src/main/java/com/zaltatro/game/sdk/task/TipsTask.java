@@ -72,8 +72,7 @@ public class TipsTask {
 
 		@Override
 		public void getResponseData(Object o) {
-			TipsResult t = (TipsResult) o;
-			parseTips(t);
+			parseTips((TipsResult) o);
 		}
 
 		@Override
