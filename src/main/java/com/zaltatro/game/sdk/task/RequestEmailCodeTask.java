@@ -49,17 +49,12 @@ public class RequestEmailCodeTask {
 				int size = responseArray.length();
 				for (int i = 0; i < size; i++) {
 					JSONObject jsonResp = responseArray.getJSONObject(i);
-					String cmd = jsonResp.optString("cmd");
 					String code = jsonResp.getString("code");
 					String message = jsonResp.getString("message");
 					String prompt = jsonResp.optString("prompt");
 					response.setCode(code);
 					response.setMessage(message);
 					response.setPrompt(prompt);
-
-					if (response.isSuccess()) {
-						boolean isSendMailCode = "UserSecurity/SendMailCode".equals(cmd);
-					}
 				}
 				response.setOk(true);
 
