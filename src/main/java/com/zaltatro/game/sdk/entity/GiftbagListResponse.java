@@ -23,8 +23,8 @@ public class GiftbagListResponse extends GameHttpResponse{
 	 * unset.
 	 */
 	@Override
-	public void setMessage(String messag){
-		message2=messag;
+	public void setMessage(String message){
+		message2=message;
 	}
 
 }

@@ -23,8 +23,8 @@ public class GiftbagQueryResponse extends GameHttpResponse{
 	 * unset.
 	 */
 	@Override
-	public void setMessage(String messag){
-		message3=messag;
+	public void setMessage(String message){
+		message3=message;
 	}
 
 }

@@ -56,8 +56,8 @@ public class FaqListRequester {
 			return faqList;
 		}
 
-		public void setFaqList(ArrayList<MessageRecord> FAQList) {
-			this.faqList = FAQList;
+		public void setFaqList(ArrayList<MessageRecord> faqList) {
+			this.faqList = faqList;
 		}
 
 	}

@@ -228,8 +228,8 @@ public class LoginTask {
 			return hasPassword;
 		}
 
-		public void setHasPassword(int setKugouPsd) {
-			this.hasPassword = setKugouPsd;
+		public void setHasPassword(int hasPassword) {
+			this.hasPassword = hasPassword;
 		}
 
 		private static final long serialVersionUID = -4820735216365527465L;

@@ -22,7 +22,7 @@ public class MessageActionRequester {
 	/**
 	 * Only AppException is caught and turned into null. page and pageSize are sent as integers.
 	 */
-	public MessageActionResult editMessage(String username, String Action,
+	public MessageActionResult editMessage(String username, String action,
 			String messageIds, int page, int pageSize) {
 		ArrayList<HashMap<String, Object>> requestParams = new ArrayList<HashMap<String, Object>>();
 		CommonRequest request = null;
@@ -34,7 +34,7 @@ public class MessageActionRequester {
 			response = new MessageActionResult();
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("cmd", "Message/MessageAction");
-			params.put("action", Action);
+			params.put("action", action);
 			params.put("messageids", messageIds);
 			params.put("username", username);
 			params.put("page", page);
