@@ -88,9 +88,9 @@ public abstract class StatRequest implements RequestPackage,ResponsePackage {
 			}
 			sb.deleteCharAt(sb.length()-1);
 		}
-		String deGetParams=sb.toString();
-		LogUtil.d("Statistics", getClass().getSimpleName()+"-->"+"http://stats.example/index.php?r=stat/sdk"+deGetParams);
-		return deGetParams;
+		String requestParams=sb.toString();
+		LogUtil.d("Statistics", getClass().getSimpleName()+"-->"+"http://stats.example/index.php?r=stat/sdk"+requestParams);
+		return requestParams;
 	}
 
 	@Override
