@@ -19,7 +19,7 @@ public class CheckAnswerTask {
     public CheckAnswerTask() {
     }
     
-    public CheckAnswerResult requestCheckAnswer(String userName,String answer,int question) {
+    public CheckAnswerResult requestCheckAnswer(String userName,String answer,int questionId) {
         ArrayList<HashMap<String, Object>> params = new ArrayList<HashMap<String, Object>>();
         CommonRequest req = new CommonRequest();
         CheckAnswerResult respObj = new CheckAnswerResult();
@@ -28,7 +28,7 @@ public class CheckAnswerTask {
         subParams.put("cmd", "UserSecurity/CheckSecurityQuestion");
         subParams.put("username", userName);
         subParams.put("answer", CryptoUtil.encrypt(UrlEncodeUtil.encode(answer,"utf-8")));
-        subParams.put("questionid", question);
+        subParams.put("questionid", questionId);
         params.add(subParams);
         commands.add("UserSecurity/CheckSecurityQuestion");
         req.setRequestParams(params);
