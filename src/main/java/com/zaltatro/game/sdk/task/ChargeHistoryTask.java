@@ -85,16 +85,16 @@ public class ChargeHistoryTask {
                                 for (int j = 0; j < jsonResult.length(); j++) {
                                     JSONObject jsonObject = jsonResult.getJSONObject(j);
 
-                                    String mPayType = jsonObject.getString("PayType");
-                                    String mMoney = jsonObject.getString("Money");
-                                    String mPayOption = jsonObject.getString("PayOption");
-                                    String mPayTime = jsonObject.getString("PayTime");
+                                    String payType = jsonObject.getString("PayType");
+                                    String money = jsonObject.getString("Money");
+                                    String payOption = jsonObject.getString("PayOption");
+                                    String payTime = jsonObject.getString("PayTime");
 
                                     PayRecord record = new PayRecord();
-                                    record.setPayType(mPayType);
-                                    record.setMoney(mMoney);
-                                    record.setPayOption(mPayOption);
-                                    record.setPayTime(mPayTime);
+                                    record.setPayType(payType);
+                                    record.setMoney(money);
+                                    record.setPayOption(payOption);
+                                    record.setPayTime(payTime);
                                     records.add(record);
                                 }
                             }
