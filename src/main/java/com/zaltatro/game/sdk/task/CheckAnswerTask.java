@@ -19,17 +19,16 @@ public class CheckAnswerTask {
     public CheckAnswerTask() {
     }
     
-    public CheckAnswerResult requestCheckAnswer(String userName,String answer,int question) {
+    public CheckAnswerResult requestCheckAnswer(String userName,String answer,int questionId) {
         ArrayList<HashMap<String, Object>> params = new ArrayList<HashMap<String, Object>>();
         CommonRequest req = new CommonRequest();
         CheckAnswerResult respObj = new CheckAnswerResult();
         ResponsePackage resp = new CheckAnswerHandler();
-        HashMap<String, Object> subParams = null;        
-        subParams = new HashMap<String, Object>();
+        HashMap<String, Object> subParams = new HashMap<String, Object>();
         subParams.put("cmd", "UserSecurity/CheckSecurityQuestion");
         subParams.put("username", userName);
         subParams.put("answer", CryptoUtil.encrypt(UrlEncodeUtil.encode(answer,"utf-8")));
-        subParams.put("questionid", question);
+        subParams.put("questionid", questionId);
         params.add(subParams);
         commands.add("UserSecurity/CheckSecurityQuestion");
         req.setRequestParams(params);
@@ -66,7 +65,7 @@ public class CheckAnswerTask {
     
     class CheckAnswerHandler extends ResponseParser<CheckAnswerResult>{
         @Override
-        public void parse(CheckAnswerResult resetPasswordResponse,String jsonStr) {
+        public void parse(CheckAnswerResult response,String jsonStr) {
             try {
                 LogUtil.d("response", "CheckAnswerTask = "  + jsonStr);
                 
@@ -80,16 +79,16 @@ public class CheckAnswerTask {
                     String message = jsonResp.getString("message");
                     String prompt = jsonResp.optString("prompt");
                     
-                    resetPasswordResponse.setCode(code);
-                    resetPasswordResponse.setMessage(message);
-                    resetPasswordResponse.setPrompt(prompt);
-                    if (resetPasswordResponse.isSuccess()) {
+                    response.setCode(code);
+                    response.setMessage(message);
+                    response.setPrompt(prompt);
+                    if (response.isSuccess()) {
                         if (cmd.equals("UserSecurity/CheckSecurityQuestion")) {// 验证安全问题
                             JSONObject data = jsonResp.optJSONObject("data");
                             String token = data.optString("flowtoken");
                             String unixtime = data.optString("unixtime");
-                            resetPasswordResponse.setToken(token);
-                            resetPasswordResponse.setUnixTime(unixtime);
+                            response.setToken(token);
+                            response.setUnixTime(unixtime);
                         }
                     }                        
                     }

@@ -39,8 +39,8 @@ public class UpdateHeadTask {
                 try {
                     mEntity.addPart("photo", new FileBody(photoFile));
                     LogUtil.d("test", photoFile.toString());
-                } catch (Exception r) {
-                    r.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     entity = null;
                 }
             } else {
@@ -51,21 +51,20 @@ public class UpdateHeadTask {
 
         @Override
         public String getUrl() {
-            String url = "http://sdk2.sy.example/index.php" + getGetRequestParams();
-            return url;
+            return "http://sdk2.sy.example/index.php" + getGetRequestParams();
         }
     }
 
     public static class UpdateHeadResponse extends GameHttpResponse {
         boolean succeed;
-        String message;
+        String failMessage;
 
         public void setSucceed(boolean isSucceed) {
             this.succeed = isSucceed;
         }
 
-        public void setMessage2(String msg) {
-            this.message = msg;
+        public void setFailMessage(String msg) {
+            this.failMessage = msg;
         }
     }
 
@@ -91,7 +90,7 @@ public class UpdateHeadTask {
                             entity.setSucceed(true);
                         } else {
                             entity.setSucceed(false);
-                            entity.setMessage2(prompt);
+                            entity.setFailMessage(prompt);
                         }
 
                         entity.setOk(true);
