@@ -31,8 +31,8 @@ public class DkmMainActivity extends FragmentActivity {
 	private TextView titleTv;
 	private FragmentManager fm;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		fm = getSupportFragmentManager();
 		RelativeLayout mainLayout = new RelativeLayout(this);
 		mainLayout.setBackgroundColor(android.graphics.Color.WHITE);
