@@ -35,7 +35,7 @@ public class DkmMainActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		fm = getSupportFragmentManager();
 		RelativeLayout mainLayout = new RelativeLayout(this);
-		mainLayout.setBackgroundColor(android.graphics.Color.WHITE);
+		mainLayout.setBackgroundColor(Color.WHITE);
 		ViewGroup.LayoutParams mainLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		
 		LinearLayout actionBarLayout = new LinearLayout(this);
