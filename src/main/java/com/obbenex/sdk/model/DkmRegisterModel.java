@@ -104,7 +104,7 @@ public class DkmRegisterModel {
 								if(registerType == REGISTER_TYPE_GUEST && "ERROR_USERNAME_EXISTS".equals(msg)){
 									String guestName = createGuestUsername();
 									String guestPassword = GUEST_DEFAULT_PASSWORD;
-									DkmRegisterModel.register(context, 1, guestName, guestPassword, null);
+									DkmRegisterModel.register(context, REGISTER_TYPE_GUEST, guestName, guestPassword, null);
 								}else{
 									throw new Exception(DKMResultCode.getMsgByResultCode(code, json.getString("msg")));
 								}
