@@ -84,14 +84,14 @@ public class DkmRegisterModel {
 								
 								if(callBack != null){
 									String msg = "注册成功";
-									boolean isGussetLogin = false;
+									boolean isGuestLogin = false;
 									if(registerType == REGISTER_TYPE_GUEST){
-										isGussetLogin = true;
+										isGuestLogin = true;
 										msg = "登录成功";
 									}
 									DkmBaseActivity.closeAllActivity(context);
 									
-									UserDateCacheUtil.saveLoginUser(context, username, password, isGussetLogin);
+									UserDateCacheUtil.saveLoginUser(context, username, password, isGuestLogin);
 									DkmUserModel.setLoginUserInfo(userInfo);
 									DKMFloatViewManager.showFloatView(context);
 									callBack.onCallback(new DkmLoginResult(0, msg, userInfo));
