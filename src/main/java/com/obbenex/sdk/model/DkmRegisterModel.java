@@ -329,9 +329,9 @@ public class DkmRegisterModel {
 	 *
 	 * @Description 获取注册名称
 	 * @param self
-	 * @param RandCallback
+	 * @param randNameCallback
 	 */
-	public static void getRegisterName(final Activity self,final DkmRandNameCallback RandCallback) {
+	public static void getRegisterName(final Activity self,final DkmRandNameCallback randNameCallback) {
 		String created = HttpParamsUtil.getCreated();
 		try {
 			JSONObject params = new JSONObject();
@@ -358,7 +358,7 @@ public class DkmRegisterModel {
 							}
 
 							if (code == 0) {
-								RandCallback.onSuccess(data);
+								randNameCallback.onSuccess(data);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
