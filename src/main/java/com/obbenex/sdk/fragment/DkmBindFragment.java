@@ -180,9 +180,9 @@ public class DkmBindFragment extends DkmBaseFragment implements View.OnClickList
         // background.
         LinearLayout formLine = new LinearLayout(mActivity);
         formLine.setBackgroundColor(Color.LTGRAY);
-        LayoutParams fornLineLayoutParams = new LayoutParams(
+        LayoutParams formLineLayoutParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT, dip_1);
-        formLayout.addView(formLine, fornLineLayoutParams);
+        formLayout.addView(formLine, formLineLayoutParams);
     }
 
     @Override
@@ -191,11 +191,11 @@ public class DkmBindFragment extends DkmBaseFragment implements View.OnClickList
         // valid phone number or email for the current type.
         String bindInfo=bindInfoEt.getText().toString();
         if(!checkBindInfo(bindInfo)){
-            String bintTypeText="邮箱";
+            String bindTypeText="邮箱";
             if(TYPE_BIND_PHONE.equals(bindType)){
-                bintTypeText="手机";
+                bindTypeText="手机";
             }
-            ToastUtil.showToast(mActivity, "请输入正确的"+bintTypeText);
+            ToastUtil.showToast(mActivity, "请输入正确的"+bindTypeText);
             return;
         }
         // Only submit also requires a non-empty verification code and, on a first bind, a
