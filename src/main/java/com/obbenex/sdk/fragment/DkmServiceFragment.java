@@ -360,10 +360,10 @@ public class DkmServiceFragment extends DkmBaseFragment implements View.OnClickL
 		// 分割线
 		LinearLayout splitLine = new LinearLayout(mActivity);
 		splitLine.setBackgroundColor(DKMConfigManager.CX_COLOR);
-		LinearLayout.LayoutParams splitLine1LayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dip_1);
-		splitLine1LayoutParams.topMargin = dip_15;
-		splitLine1LayoutParams.bottomMargin = dip_15;
-		formLayout.addView(splitLine, splitLine1LayoutParams);
+		LinearLayout.LayoutParams splitLineLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dip_1);
+		splitLineLayoutParams.topMargin = dip_15;
+		splitLineLayoutParams.bottomMargin = dip_15;
+		formLayout.addView(splitLine, splitLineLayoutParams);
 	}
 
 	/**
