@@ -2,6 +2,7 @@ package com.obbenex.sdk.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,7 +76,7 @@ public class DkmWebViewFragment extends DkmBaseFragment {
 		WebView webView = new WebView(mContext);
 		// 滚动条覆盖在内容外侧
 		webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setFocusableInTouchMode(true);
 		webView.setFocusable(true);
 
