@@ -265,10 +265,10 @@ public class DkmInitModel {
     		
 	    		OutputStream out = new FileOutputStream(outPath);
 	    		// Copied in 1 KB chunks until read returns no more bytes.
-	    		byte[] buf1 = new byte[1024];
+	    		byte[] buf = new byte[1024];
 	    		int len;
-	    		while ((len = in.read(buf1)) > 0) {
-		    		out.write(buf1, 0, len);
+	    		while ((len = in.read(buf)) > 0) {
+		    		out.write(buf, 0, len);
 		    	}
 	    		in.close();
 	    		out.close();
