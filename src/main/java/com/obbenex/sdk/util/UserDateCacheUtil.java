@@ -195,8 +195,8 @@ public class UserDateCacheUtil {
 	
 	public static String getLoginType(Context context){
 		SharedPreferences sharedPreferences = context.getSharedPreferences(DKM_USERINFO,Context.MODE_PRIVATE);   
-		String loginToken=sharedPreferences.contains("loginType") ? String.valueOf(sharedPreferences.getInt("loginType",-1)) : "";
-		return loginToken;
+		String loginType=sharedPreferences.contains("loginType") ? String.valueOf(sharedPreferences.getInt("loginType",-1)) : "";
+		return loginType;
 	}
 	
 	public static String getToken(Context context){
