@@ -30,7 +30,7 @@ public class AppUtil {
 	public static ArrayList<UserData> getAllUserData(Context context) {
 		ArrayList<UserData> users = null;
 		File file = getUserFile(context);
-		if (UserDateCacheUtil.verifyUnmountedSDCard() && file.exists()) {
+		if (UserDateCacheUtil.isSDCardMounted() && file.exists()) {
 			try (Reader in = new InputStreamReader(new FileInputStream(file), "UTF-8")) {
 				users = new Gson().fromJson(in, new TypeToken<ArrayList<UserData>>(){}.getType());
 			} catch (Exception e) {
@@ -42,7 +42,7 @@ public class AppUtil {
 
 	/** Puts the account first, replacing an earlier entry of the same name. */
 	public static void saveDatatoFile(Context context, UserData userData) {
-		if (!UserDateCacheUtil.verifyUnmountedSDCard()) {
+		if (!UserDateCacheUtil.isSDCardMounted()) {
 			return;
 		}
 		ArrayList<UserData> users = getAllUserData(context);

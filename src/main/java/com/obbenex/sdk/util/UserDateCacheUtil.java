@@ -445,7 +445,7 @@ public class UserDateCacheUtil {
 	 * Saves the account cache in the app's private files, out of other apps' reach.
 	 */
 	public static void saveCacheDataToSDCard(Context context, String base64String){
-		if (verifyUnmountedSDCard()) {
+		if (isSDCardMounted()) {
 			File filesDir = context.getFilesDir();
 			File dkmdir = new File(filesDir.getPath()+"/dkmgame");		
 			if(!dkmdir.exists()){
@@ -497,7 +497,7 @@ public class UserDateCacheUtil {
 	public static Map<String, String> getCacheDataFromSDCard(Context context){
 		BufferedReader bufferedReader = null;
 		Map<String, String> dataMap = null;
-		if (verifyUnmountedSDCard()) {
+		if (isSDCardMounted()) {
 			File filesDir = context.getFilesDir();
 			File dkmdir = new File(filesDir.getPath()+"/dkmgame");		
 			if(!dkmdir.exists()){
@@ -542,7 +542,7 @@ public class UserDateCacheUtil {
 	 * 判断sd卡是否可用
 	 * @return  true : sdcard可用   false ：sdcard不可用
 	 */
-	public static boolean verifyUnmountedSDCard() {
+	public static boolean isSDCardMounted() {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			return true;
