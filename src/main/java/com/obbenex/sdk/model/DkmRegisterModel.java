@@ -150,8 +150,7 @@ public class DkmRegisterModel {
 		Random random = new Random();
 		for (int i = 0; i < length; i++)
 		{
-			boolean b = random.nextBoolean();
-			if (b)
+			if (random.nextBoolean())
 			{
 				str += (char) (random.nextInt(26) + 97);// 字母
 			}

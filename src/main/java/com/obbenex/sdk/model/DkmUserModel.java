@@ -72,8 +72,7 @@ public class DkmUserModel {
         String str = "";
         Random random = new Random();
         for (int i = 0; i < length; i++) {
-            boolean b = random.nextBoolean();
-            if (b) {
+            if (random.nextBoolean()) {
                 str += (char) (random.nextInt(26) + 'a');
             } else {
                 str += String.valueOf(random.nextInt(10));
