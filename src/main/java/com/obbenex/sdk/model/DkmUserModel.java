@@ -130,7 +130,7 @@ public class DkmUserModel {
 								if (jsObj.has("state")) state = jsObj.getInt("state");
 								if (jsObj.has("data")) jsObj.getJSONObject("data");
 								if(state == -2){
-									SharedPreferencesHelper.getInstance().setCommonPreferences(context, 0, "data", "autoLogin", "NO");
+									SharedPreferencesHelper.getInstance().setCommonPreferences(context, Context.MODE_PRIVATE, "data", "autoLogin", "NO");
 									ToastUtil.showToast(context, "网络链接失败");
 									Intent intent = new Intent(context,DkmLoginActivity.class);
 									context.startActivity(intent);
@@ -143,7 +143,7 @@ public class DkmUserModel {
 										if (code == 0) {
 											parseSuccessLogin(context,jsObj,callBack,userName,password,isMobile);
 										} else {
-											SharedPreferencesHelper.getInstance().setCommonPreferences(context, 0, "data", "autoLogin", "NO");
+											SharedPreferencesHelper.getInstance().setCommonPreferences(context, Context.MODE_PRIVATE, "data", "autoLogin", "NO");
 											if(callBack != null){
 												callBack.onCallback(new DkmLoginResult(-1,"登录失败",null));
 											    ToastUtil.showToast(context, jsObj.optString("error_msg", "用户名或是密码错误"));
@@ -154,7 +154,7 @@ public class DkmUserModel {
 											}
 										}
 									} else {
-										SharedPreferencesHelper.getInstance().setCommonPreferences(context, 0, "data", "autoLogin", "NO");
+										SharedPreferencesHelper.getInstance().setCommonPreferences(context, Context.MODE_PRIVATE, "data", "autoLogin", "NO");
 										callBack.onCallback(new DkmLoginResult(-1,"登录失败",null));
 										ToastUtil.showToast(context, "用户名或是密码错误");
 										Intent intent = new Intent(context,DkmLoginActivity.class);
@@ -210,7 +210,7 @@ public class DkmUserModel {
 				UserData userData = new UserData(userInfo.getUserId(), username, username, password, token, iTime, true);
 				AppUtil.saveDatatoFile(context, userData);
 				UserDateCacheUtil.saveLoginUser(context, username, password, false);
-				SharedPreferencesHelper.getInstance().setCommonPreferences(context, 0, "data", "autoLogin", "YES");
+				SharedPreferencesHelper.getInstance().setCommonPreferences(context, Context.MODE_PRIVATE, "data", "autoLogin", "YES");
 				DKMPlatform.getInstance().setUserData(userData);
 			}else {
 				if(callBack != null){
