@@ -237,7 +237,7 @@ public class DkmLoginActivity extends DkmBaseActivity implements View.OnClickLis
 				Intent intent = new Intent(context, DkmRegistertActivity.class);
 				// RegisterType is a static field set before the start: 2 from this button, 1 from
 				// the mobile register button.
-				DkmRegistertActivity.RegisterType = 2;
+				DkmRegistertActivity.RegisterType = DkmRegistertActivity.TYPE_ACCOUNT;
 				startActivityForResult(intent, REGISTER_REQUEST_CODE);
 			}
 		});
@@ -246,7 +246,7 @@ public class DkmLoginActivity extends DkmBaseActivity implements View.OnClickLis
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, DkmRegistertActivity.class);
-				DkmRegistertActivity.RegisterType = 1;
+				DkmRegistertActivity.RegisterType = DkmRegistertActivity.TYPE_MOBILE;
 				startActivityForResult(intent, REGISTER_REQUEST_CODE);
 			}
 		});
