@@ -31,11 +31,11 @@ public class DkmMainActivity extends FragmentActivity {
 	private TextView titleTv;
 	private FragmentManager fm;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		fm = getSupportFragmentManager();
 		RelativeLayout mainLayout = new RelativeLayout(this);
-		mainLayout.setBackgroundColor(android.graphics.Color.WHITE);
+		mainLayout.setBackgroundColor(Color.WHITE);
 		ViewGroup.LayoutParams mainLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		
 		LinearLayout actionBarLayout = new LinearLayout(this);

@@ -84,14 +84,14 @@ public class DkmRegisterModel {
 								
 								if(callBack != null){
 									String msg = "注册成功";
-									boolean isGussetLogin = false;
+									boolean isGuestLogin = false;
 									if(registerType == REGISTER_TYPE_GUEST){
-										isGussetLogin = true;
+										isGuestLogin = true;
 										msg = "登录成功";
 									}
 									DkmBaseActivity.closeAllActivity(context);
 									
-									UserDateCacheUtil.saveLoginUser(context, username, password, isGussetLogin);
+									UserDateCacheUtil.saveLoginUser(context, username, password, isGuestLogin);
 									DkmUserModel.setLoginUserInfo(userInfo);
 									DKMFloatViewManager.showFloatView(context);
 									callBack.onCallback(new DkmLoginResult(0, msg, userInfo));
@@ -104,7 +104,7 @@ public class DkmRegisterModel {
 								if(registerType == REGISTER_TYPE_GUEST && "ERROR_USERNAME_EXISTS".equals(msg)){
 									String guestName = createGuestUsername();
 									String guestPassword = GUEST_DEFAULT_PASSWORD;
-									DkmRegisterModel.register(context, 1, guestName, guestPassword, null);
+									DkmRegisterModel.register(context, REGISTER_TYPE_GUEST, guestName, guestPassword, null);
 								}else{
 									throw new Exception(DKMResultCode.getMsgByResultCode(code, json.getString("msg")));
 								}
@@ -150,8 +150,7 @@ public class DkmRegisterModel {
 		Random random = new Random();
 		for (int i = 0; i < length; i++)
 		{
-			boolean b = random.nextBoolean();
-			if (b)
+			if (random.nextBoolean())
 			{
 				str += (char) (random.nextInt(26) + 97);// 字母
 			}
@@ -329,9 +328,9 @@ public class DkmRegisterModel {
 	 *
 	 * @Description 获取注册名称
 	 * @param self
-	 * @param RandCallback
+	 * @param randNameCallback
 	 */
-	public static void getRegisterName(final Activity self,final DkmRandNameCallback RandCallback) {
+	public static void getRegisterName(final Activity self,final DkmRandNameCallback randNameCallback) {
 		String created = HttpParamsUtil.getCreated();
 		try {
 			JSONObject params = new JSONObject();
@@ -358,7 +357,7 @@ public class DkmRegisterModel {
 							}
 
 							if (code == 0) {
-								RandCallback.onSuccess(data);
+								randNameCallback.onSuccess(data);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
