@@ -447,7 +447,7 @@ public class SdkCore {
 	 * This returns "" instead of null when pay info or the role name is absent; the same holds for
 	 * the order id and extension getters below.
 	 */
-	public static String getRoleName2() {
+	public static String getRoleName() {
 		return SdkCore.getPayInfo() != null
 				&& !TextUtils.isEmpty(SdkCore.getPayInfo().getRoleName()) ? SdkCore
 				.getPayInfo().getRoleName() : "";
@@ -462,27 +462,27 @@ public class SdkCore {
 	 * else 1. For example, a pay info id of 0 with setServerId(5) gives 5. With neither set,
 	 * serverId is still -1 and the result is 1.
 	 */
-	public static int getServerId2() {
+	public static int getServerId() {
 		return SdkCore.getPayInfo() != null
 				&& SdkCore.getPayInfo().getServerId() > 0 ? SdkCore
 				.getPayInfo().getServerId()
 				: (SdkCore.serverId > 0 ? SdkCore.serverId : 1);
 	}
 	
-	public static String getOrderId2() {
+	public static String getOrderId() {
 		return SdkCore.getPayInfo() != null
 				&& !TextUtils.isEmpty(SdkCore.getPayInfo().getOrderId()) ? SdkCore
 				.getPayInfo().getOrderId() : "";
 	}
 	
 	
-	public static String getExtension12() {
+	public static String getExtension1() {
 		return SdkCore.getPayInfo() != null
 				&& !TextUtils.isEmpty(SdkCore.getPayInfo().getExtension1()) ? SdkCore
 				.getPayInfo().getExtension1() : "";
 	}
 	
-	public static String getExtension22() {
+	public static String getExtension2() {
 		return SdkCore.getPayInfo() != null
 				&& !TextUtils.isEmpty(SdkCore.getPayInfo().getExtension2()) ? SdkCore
 				.getPayInfo().getExtension2() : "";
@@ -588,10 +588,10 @@ public class SdkCore {
 					.append("AppKey=" + getAppKey()).append("\n")
 					.append("Code=" + getCode()).append("\n")
 					.append("GameId=" + getGameId()).append("\n")
-					.append("RoleName=" + getRoleName2()).append("\n")
-					.append("Extendsion1=" + getExtension12()).append("\n")
-					.append("Extendsion2=" + getExtension22()).append("\n")
-					.append("OrderId=" + getOrderId2()).append("\n")
+					.append("RoleName=" + getRoleName()).append("\n")
+					.append("Extendsion1=" + getExtension1()).append("\n")
+					.append("Extendsion2=" + getExtension2()).append("\n")
+					.append("OrderId=" + getOrderId()).append("\n")
 					.append("GameType=" + getGameType()).append("\n")
 					.append("PushMessage=" + isPushMessage()).append("\n")
 					.append("isSupportForceUpdate=" + isSupportForceUpdate())

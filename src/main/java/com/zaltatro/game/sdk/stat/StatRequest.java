@@ -40,7 +40,7 @@ public abstract class StatRequest implements RequestPackage,ResponsePackage {
 			commonSb.append("&merchantid=" + SdkCore.getMerchantId());
 			commonSb.append("&appid=" + SdkCore.getAppId());
 			commonSb.append("&gameid="+ SdkCore.getGameId());
-			commonSb.append("&serverid="+ SdkCore.getServerId2());
+			commonSb.append("&serverid="+ SdkCore.getServerId());
 			commonSb.append("&imei=" + UrlEncodeUtil.encode(CodecUtils.getImei(context),
 					"UTF-8"));
 			commonSb.append("&channelid=" + SdkCore.getChannelId());

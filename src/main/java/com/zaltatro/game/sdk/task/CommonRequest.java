@@ -29,7 +29,7 @@ public class CommonRequest implements RequestPackage{
 			getParams.append("&merchantid=" + SdkCore.getMerchantId());
 			getParams.append("&appid=" + SdkCore.getAppId());
 			getParams.append("&gameid=" + SdkCore.getGameId());
-			getParams.append("&serverid=" + SdkCore.getServerId2());
+			getParams.append("&serverid=" + SdkCore.getServerId());
 			getParams.append("&imei=" + UrlEncodeUtil.encode(CodecUtils.getImei(context), "UTF-8"));
 			getParams.append("&channelid=" + SdkCore.getChannelId());
 			getParams.append("&platform=1");

@@ -309,9 +309,9 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
         requestParams.setMoney(amount * 100); //金额的单位是 分
         requestParams.setDirectCharge(1);
         requestParams.setOutOrderId(orderId);
-        requestParams.setRole(SdkCore.getRoleName2());
-        requestParams.setServerId(SdkCore.getServerId2());
-        requestParams.setExtension1(SdkCore.getExtension12());
+        requestParams.setRole(SdkCore.getRoleName());
+        requestParams.setServerId(SdkCore.getServerId());
+        requestParams.setExtension1(SdkCore.getExtension1());
         AliPayTask httpTask = new AliPayTask();
         AliPayTask.AliPayResult response = httpTask.requestAliPay(requestParams);
         Message msg = Message.obtain();
@@ -346,9 +346,9 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
         requestParams.setMoney(amount * 100); //金额的单位是 分
         requestParams.setDirectCharge(0);
         requestParams.setOutOrderId(orderId);
-        requestParams.setRole(SdkCore.getRoleName2());
-        requestParams.setServerId(SdkCore.getServerId2());
-        requestParams.setExtension1(SdkCore.getExtension12());
+        requestParams.setRole(SdkCore.getRoleName());
+        requestParams.setServerId(SdkCore.getServerId());
+        requestParams.setExtension1(SdkCore.getExtension1());
         requestParams.setCardType(carType);
         PayManager.startUPPay(this, requestCodePay, requestParams);
     }

@@ -297,10 +297,10 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
         PaymentOrder paymentOrder = new PaymentOrder();
         paymentOrder.setMoney(payAmount * PayManager.getRatioBase());//充值游币数
         paymentOrder.setUserName(user.getUserName());//用户名称
-        paymentOrder.setOutOrderId(SdkCore.getOrderId2());//第三方商户唯一订单号
-        paymentOrder.setRole(SdkCore.getRoleName2());//角色名称
-        paymentOrder.setExtension1(SdkCore.getExtension12());                        //第三方商户自有字段1
-        paymentOrder.setExtension2(SdkCore.getExtension22());                        //第三方商户自有字段2
+        paymentOrder.setOutOrderId(SdkCore.getOrderId());//第三方商户唯一订单号
+        paymentOrder.setRole(SdkCore.getRoleName());//角色名称
+        paymentOrder.setExtension1(SdkCore.getExtension1());                        //第三方商户自有字段1
+        paymentOrder.setExtension2(SdkCore.getExtension2());                        //第三方商户自有字段2
         paymentOrder.setKugouToken(user.getKugouToken());                                    //用户授权
         PayManager.payByKubi(paymentOrder, kubiCallback);
     }
@@ -390,16 +390,16 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
         int payValue = calculatePayValue();
 
         ChargeOrder mChargeOrder = new ChargeOrder();
-        orderId = SdkCore.getOrderId2();
+        orderId = SdkCore.getOrderId();
         User user = AccountManager.getInstance().getCurrentUser();
         mChargeOrder.setUserName(user.getUserName());//游戏用户名
         mChargeOrder.setChargeType(29);//29 代表支付宝移动快捷支付
         mChargeOrder.setMoney(payValue * 100);//付款金额 单位为分
         mChargeOrder.setServerId(0);
         mChargeOrder.setOutOrderId(orderId);//商户唯一id
-        mChargeOrder.setRole(SdkCore.getRoleName2());//角色名称
-        mChargeOrder.setExtension1(SdkCore.getExtension12());
-        mChargeOrder.setExtension2(SdkCore.getExtension22());
+        mChargeOrder.setRole(SdkCore.getRoleName());//角色名称
+        mChargeOrder.setExtension1(SdkCore.getExtension1());
+        mChargeOrder.setExtension2(SdkCore.getExtension2());
         AliPayTask aliPayTask = new AliPayTask();
         AliPayTask.AliPayResult payResult = aliPayTask.requestAliPay(mChargeOrder);
         Message msg = Message.obtain();
@@ -433,16 +433,16 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
     private void requestCarrierPay(String carType) {
         int payValue = calculatePayValue();
         CardCharge cardCharge = new CardCharge();
-        orderId = SdkCore.getOrderId2();
+        orderId = SdkCore.getOrderId();
         User user = AccountManager.getInstance().getCurrentUser();
         cardCharge.setUserName(user.getUserName());//游戏用户名
         cardCharge.setChargeType(48);//48 移动小额支付
         cardCharge.setMoney(payValue * 100);//付款金额 单位为分
         cardCharge.setServerId(0);
         cardCharge.setOutOrderId(orderId);//商户唯一id
-        cardCharge.setRole(SdkCore.getRoleName2());//角色名称
-        cardCharge.setExtension1(SdkCore.getExtension12());//第三方商户自有字段1
-        cardCharge.setExtension2(SdkCore.getExtension22());//第三方商户自有字段2
+        cardCharge.setRole(SdkCore.getRoleName());//角色名称
+        cardCharge.setExtension1(SdkCore.getExtension1());//第三方商户自有字段1
+        cardCharge.setExtension2(SdkCore.getExtension2());//第三方商户自有字段2
         cardCharge.setCardType(carType);
         PayManager.startUPPay(this, requestCodePay, cardCharge);
     }

@@ -326,7 +326,7 @@ public class AlipayRechargeFragment extends RechargeBaseFragment implements Adap
      */
     private void requestPayOrder() {
         ChargeOrder requestParams = new ChargeOrder();
-        orderId = SdkCore.getOrderId2();
+        orderId = SdkCore.getOrderId();
         if (isGameRecharge) {
             orderId = UUID.randomUUID().toString();
             requestParams.setDirectCharge(0);
@@ -338,9 +338,9 @@ public class AlipayRechargeFragment extends RechargeBaseFragment implements Adap
         requestParams.setChargeType(29);
         requestParams.setMoney(selectedAmount * 100); // convert to fen
         requestParams.setOutOrderId(orderId);
-        requestParams.setRole(SdkCore.getRoleName2());
-        requestParams.setExtension1(SdkCore.getExtension12());
-        requestParams.setExtension2(SdkCore.getExtension22());
+        requestParams.setRole(SdkCore.getRoleName());
+        requestParams.setExtension1(SdkCore.getExtension1());
+        requestParams.setExtension2(SdkCore.getExtension2());
 
         AliPayTask httpTask = new AliPayTask();
         AliPayTask.AliPayResult response = httpTask.requestAliPay(requestParams);

@@ -374,7 +374,7 @@ public class CardRechargeFragment extends RechargeBaseFragment implements View.O
             cardtype = 2;
         }
 
-        cardOrderId = SdkCore.getOrderId2();
+        cardOrderId = SdkCore.getOrderId();
         if (isGameRecharge) {
             cardOrderId = UUID.randomUUID().toString();
             requestParams.setDirectCharge(0);
@@ -387,12 +387,12 @@ public class CardRechargeFragment extends RechargeBaseFragment implements View.O
         requestParams.setChargeType(43);
         requestParams.setMoney(selectedAmount * 100);
         requestParams.setOutOrderId(cardOrderId);
-        requestParams.setRole(SdkCore.getRoleName2());
+        requestParams.setRole(SdkCore.getRoleName());
         requestParams.setPhoneCardId(cardNumberInput.getText().toString());
         requestParams.setPhoneCardPwd(passwordInput.getText().toString());
         requestParams.setPhoneCardType(String.valueOf(cardtype));
-        requestParams.setExtension1(SdkCore.getExtension12());
-        requestParams.setExtension2(SdkCore.getExtension22());
+        requestParams.setExtension1(SdkCore.getExtension1());
+        requestParams.setExtension2(SdkCore.getExtension2());
 
         PayManager.payByCardV2(requestParams, new CardPayListener() {
             @Override

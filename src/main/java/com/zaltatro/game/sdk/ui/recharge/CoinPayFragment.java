@@ -205,7 +205,7 @@ public class CoinPayFragment extends RechargeBaseFragment {
 		ChargeOrder params = new ChargeOrder();
 		// Game recharge replaces this with a random UUID and direct charge 0. Otherwise the SDK
 		// order id is kept with direct charge 1.
-		orderId = SdkCore.getOrderId2();
+		orderId = SdkCore.getOrderId();
 		if (isGameRecharge) {
 			orderId = UUID.randomUUID().toString();
 			params.setDirectCharge(0);
@@ -218,9 +218,9 @@ public class CoinPayFragment extends RechargeBaseFragment {
 		// The amount is in yuan and is sent multiplied by 100, e.g. 15 becomes 1500.
 		params.setMoney(selectedAmount * 100);
 		params.setOutOrderId(orderId);
-		params.setRole(SdkCore.getRoleName2());
-		params.setExtension1(SdkCore.getExtension12());
-		params.setExtension2(SdkCore.getExtension22());
+		params.setRole(SdkCore.getRoleName());
+		params.setExtension1(SdkCore.getExtension1());
+		params.setExtension2(SdkCore.getExtension2());
 
 		PayManager.payBySms(params, new SmsPayListener() {
 

@@ -544,7 +544,7 @@ public class MobilePayFragment extends RechargeBaseFragment {
 			requestParams.setOutOrderId(orderNo);
 			requestParams.setMerchantId(SdkCore.getMerchantId());
 			requestParams.setGameId(SdkCore.getGameId());
-			requestParams.setServerId(SdkCore.getServerId2());
+			requestParams.setServerId(SdkCore.getServerId());
 			requestParams.setKugouToken(user.getKugouToken());
 			requestParams.setPayPasswd(payPasswd);
 

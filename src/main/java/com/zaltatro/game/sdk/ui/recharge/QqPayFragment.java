@@ -476,7 +476,7 @@ public class QqPayFragment extends RechargeBaseFragment implements
 		PhoneCardCharge params = new PhoneCardCharge();
 		// Game recharge gets a fresh random UUID and direct charge 0. Otherwise the SDK order id
 		// is used with direct charge 1.
-		orderId = SdkCore.getOrderId2();
+		orderId = SdkCore.getOrderId();
 		if (isGameRecharge) {
 			orderId = UUID.randomUUID().toString();
 			params.setDirectCharge(0);
@@ -490,13 +490,13 @@ public class QqPayFragment extends RechargeBaseFragment implements
 		// The amount is in yuan and is sent multiplied by 100, e.g. 50 becomes 5000.
 		params.setMoney(selectedAmount * 100);
 		params.setOutOrderId(orderId);
-		params.setRole(SdkCore.getRoleName2());
+		params.setRole(SdkCore.getRoleName());
 		params.setPhoneCardId(cardNumberInput.getText().toString());
 		params.setPhoneCardPwd(passwordInput.getText().toString());
 		// The 1-based operator index is sent as text, e.g. "2" for the second entry.
 		params.setPhoneCardType(String.valueOf(selectedOperator));
-		params.setExtension1(SdkCore.getExtension12());
-		params.setExtension2(SdkCore.getExtension22());
+		params.setExtension1(SdkCore.getExtension1());
+		params.setExtension2(SdkCore.getExtension2());
 
 		PayManager.payByCard(params, payListener);
 	}

@@ -328,7 +328,7 @@ public class WechatPayFragment extends RechargeBaseFragment implements AdapterVi
         final CardCharge requestParams = new CardCharge();
         // Non-game recharges use the SDK order id, while game recharges replace it with a fresh
         // random UUID. Kept in orderId so the result handler reports the same id.
-        orderId = SdkCore.getOrderId2();
+        orderId = SdkCore.getOrderId();
         if (isGameRecharge) {
             orderId = UUID.randomUUID().toString();
             requestParams.setDirectCharge(0);
@@ -342,9 +342,9 @@ public class WechatPayFragment extends RechargeBaseFragment implements AdapterVi
         // The amount is sent in hundredths, so 10 becomes 1000.
         requestParams.setMoney(selectedAmount * 100);
         requestParams.setOutOrderId(orderId);
-        requestParams.setRole(SdkCore.getRoleName2());
-        requestParams.setExtension1(SdkCore.getExtension12());
-        requestParams.setExtension2(SdkCore.getExtension22());
+        requestParams.setRole(SdkCore.getRoleName());
+        requestParams.setExtension1(SdkCore.getExtension1());
+        requestParams.setExtension2(SdkCore.getExtension2());
         requestParams.setCardType(carType);
         PayManager.startUPPayFromFragment(this, payRequestCode, requestParams);
     }
