@@ -1229,7 +1229,7 @@ public class AccountManager {
 		}
 	}
 	
-	public void bindMobile(String username, String mobilePhone, ChangePasswordCallback listener) {
+	public void requestPayPasswordCode(String username, String mobilePhone, ChangePasswordCallback listener) {
 		if (listener == null) {
 			throw new RuntimeException("OnRequestListener not be null");
 		}

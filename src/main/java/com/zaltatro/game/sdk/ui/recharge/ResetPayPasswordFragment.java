@@ -197,9 +197,9 @@ public class ResetPayPasswordFragment extends BaseFragment implements
 		case 12:
 			// The countdown starts as soon as the request is made, before its result is known.
 			sendEmptyUiMessage(11);
-			// The code is requested through bindMobile with the number already bound to the
-			// account.
-			AccountManager.getInstance().bindMobile(username, mobile,
+			// The code is requested through requestPayPasswordCode with the number already bound
+			// to the account.
+			AccountManager.getInstance().requestPayPasswordCode(username, mobile,
 					new ChangePasswordCallback() {
 						@Override
 						public void onSuccess() {
