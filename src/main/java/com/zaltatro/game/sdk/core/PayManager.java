@@ -337,7 +337,7 @@ public class PayManager {
 		if (response != null && response.isOk()) {
 			exchangeInfo = response;
 			requestRetryCount = 0;
-			if (hasExchangeInfo()) {
+			if (hasDiscount()) {
 				if (!redPointOverridden) {
 					redPointShown = true;
 				}
@@ -404,19 +404,19 @@ public class PayManager {
 		return (int) (getRatioBase() * bonus);
 	}
 
-	public static boolean hasExchangeInfo() {
+	public static boolean hasDiscount() {
 		return !(exchangeInfo == null || exchangeInfo.getDiscount() == null);
 	}
 
-	public static String getYoubiUnit() {
+	public static String getDiscountTitle() {
 		return (exchangeInfo == null || exchangeInfo.getDiscount() == null) ? "" : exchangeInfo.getDiscount().getTitle();
 	}
 
-	public static String getGameRatioText() {
+	public static String getDiscountSubTitle() {
 		return (exchangeInfo == null || exchangeInfo.getDiscount() == null) ? "" : exchangeInfo.getDiscount().getSubTitle();
 	}
 
-	public static String getRatioNote() {
+	public static String getDiscountDetail() {
 		return (exchangeInfo == null || exchangeInfo.getDiscount() == null) ? "" : exchangeInfo.getDiscount().getDetail();
 	}
 

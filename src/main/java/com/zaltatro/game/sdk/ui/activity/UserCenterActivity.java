@@ -75,8 +75,8 @@ public class UserCenterActivity extends BaseCommonTitleFragmentActivity implemen
                 updateUnreadBadge();
                 imageLoader = new ImageLoader();
                 loadHeadIcon();
-                if (PayManager.hasExchangeInfo()) {
-                    youbiRatioText.setText("(" + PayManager.getYoubiUnit() + ")");
+                if (PayManager.hasDiscount()) {
+                    youbiRatioText.setText("(" + PayManager.getDiscountTitle() + ")");
                 } else {
                     youbiRatioText.setText(" ");
                 }
@@ -106,8 +106,8 @@ public class UserCenterActivity extends BaseCommonTitleFragmentActivity implemen
         super.handleBroadcast(context, intent);
         String action = intent.getAction();
         if ("com.zaltatro.game.sdk.action_youbi_ratio_change".equals(action) && youbiRatioText != null) {
-            if (PayManager.hasExchangeInfo()) {
-                youbiRatioText.setText("(" + PayManager.getYoubiUnit() + ")");
+            if (PayManager.hasDiscount()) {
+                youbiRatioText.setText("(" + PayManager.getDiscountTitle() + ")");
             } else {
                 youbiRatioText.setText(" ");
             }

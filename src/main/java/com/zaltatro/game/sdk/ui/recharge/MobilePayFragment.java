@@ -149,11 +149,11 @@ public class MobilePayFragment extends RechargeBaseFragment {
 			// The views are set only in refreshRechargeView, so a broadcast that arrives earlier
 			// changes nothing.
 			if(youbiLayout != null && youbiRatioText != null) {
-				if(!PayManager.hasExchangeInfo()) {
+				if(!PayManager.hasDiscount()) {
 					youbiLayout.setVisibility(View.GONE);
 				} else {
 					youbiLayout.setVisibility(View.VISIBLE);
-					youbiRatioText.setText(PayManager.getGameRatioText());
+					youbiRatioText.setText(PayManager.getDiscountSubTitle());
 				}
 			}
 		}
@@ -277,10 +277,10 @@ public class MobilePayFragment extends RechargeBaseFragment {
 		//游币兑换布局
 		youbiRatioText = (TextView) findView(ResourceIds.Id.youbi_ratio_text);
 		youbiLayout = (RelativeLayout) findView(ResourceIds.Id.youbi_layout);
-		if(!PayManager.hasExchangeInfo()) {
+		if(!PayManager.hasDiscount()) {
 			youbiLayout.setVisibility(View.GONE);
 		} else {
-			youbiRatioText.setText(PayManager.getGameRatioText());
+			youbiRatioText.setText(PayManager.getDiscountSubTitle());
 		}
 		youbiLayout.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -98,12 +98,12 @@ public class PayModeListFragment extends BaseFragment {
 					+ (int) (AccountManager.getInstance().getCurrentUser().getKubiNum() / PayManager.getRatioBase()) + "元）");
 			}
 			ImageView redRound =  (ImageView)findView(ResourceIds.Id.redRoundImage);
-			if (PayManager.isRedPointShown() && PayManager.hasExchangeInfo()) {
+			if (PayManager.isRedPointShown() && PayManager.hasDiscount()) {
 				if (redRound != null) {
 					redRound.setVisibility(View.VISIBLE);
 				}
 				if(retainYoubi!=null){
-					retainYoubi.setText(PayManager.getYoubiUnit());
+					retainYoubi.setText(PayManager.getDiscountTitle());
 				}
 			}
 		}
@@ -136,9 +136,9 @@ public class PayModeListFragment extends BaseFragment {
 					+ (int) (AccountManager.getInstance().getCurrentUser().getKubiNum() / PayManager.getRatioBase())
 					+ "元）");
 			ImageView redRound = (ImageView) findView(ResourceIds.Id.redRoundImage);
-			if (PayManager.isRedPointShown() && PayManager.hasExchangeInfo()) {
+			if (PayManager.isRedPointShown() && PayManager.hasDiscount()) {
 				redRound.setVisibility(View.VISIBLE);
-				retainYoubi.setText(PayManager.getYoubiUnit());
+				retainYoubi.setText(PayManager.getDiscountTitle());
 			}
 			RelativeLayout recommendItemLayout = (RelativeLayout) findView(ResourceIds.Id.recommendItemLayout);
 			recommendItemLayout.setOnClickListener(new View.OnClickListener() {

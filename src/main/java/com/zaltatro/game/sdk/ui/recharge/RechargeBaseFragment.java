@@ -109,7 +109,7 @@ public abstract class RechargeBaseFragment extends BaseFragment {
 		ImageView redImageView = (ImageView) findViewById(ResourceIds.Id.redDotImage);
 		// The red dot appears only for non-game recharge, when a preference exists and should be
 		// flagged, and when the layout has the view.
-		if (!isGameRecharge && PayManager.hasExchangeInfo() && PayManager.isRedPointShown()
+		if (!isGameRecharge && PayManager.hasDiscount() && PayManager.isRedPointShown()
 				&& redImageView != null) {
 			redImageView.setVisibility(View.VISIBLE);
 		}
@@ -122,10 +122,10 @@ public abstract class RechargeBaseFragment extends BaseFragment {
 		preferentialDetailView = (TextView) findViewById(ResourceIds.Id.preferentialDetail);
 		preferentialArrowView = (ImageView) findViewById(ResourceIds.Id.preferentialArrow);
 		TextView preferentialTitle = (TextView) findViewById(ResourceIds.Id.preferentialTitle);
-		if (isGameRecharge && PayManager.hasExchangeInfo() && preferentialLayout != null) {
+		if (isGameRecharge && PayManager.hasDiscount() && preferentialLayout != null) {
 			preferentialLayout.setVisibility(View.VISIBLE);
-			preferentialTitle.setText(PayManager.getYoubiUnit());
-			preferentialDetailView.setText(PayManager.getRatioNote());
+			preferentialTitle.setText(PayManager.getDiscountTitle());
+			preferentialDetailView.setText(PayManager.getDiscountDetail());
 			preferentialLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -150,7 +150,7 @@ public abstract class RechargeBaseFragment extends BaseFragment {
 
 	private void refreshPreferential() {
 		if (preferentialLayout != null) {
-			if (isGameRecharge && PayManager.hasExchangeInfo()) {
+			if (isGameRecharge && PayManager.hasDiscount()) {
 				preferentialLayout.setVisibility(View.VISIBLE);
 			} else {
 				preferentialLayout.setVisibility(View.GONE);
