@@ -68,7 +68,7 @@ public class PayManager {
 		}
 		// The handler is bound to the main looper, so the listener always runs on the main thread,
 		// even though pay() blocks the calling thread.
-		Handler mAliPayHandler = new Handler(Looper.getMainLooper()) {
+		Handler aliPayHandler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				try {
@@ -80,10 +80,10 @@ public class PayManager {
 							// The status is the text between "resultStatus={" and "};memo=". If
 							// either marker is missing, substring throws, and the inner catch
 							// reports failure with code "-1".
-							int imemoStart = strRet.indexOf("resultStatus=");
-							imemoStart += strStatus.length();
-							int imemoEnd = strRet.indexOf("};memo=");
-							strStatus = strRet.substring(imemoStart, imemoEnd);
+							int statusStart = strRet.indexOf("resultStatus=");
+							statusStart += strStatus.length();
+							int statusEnd = strRet.indexOf("};memo=");
+							strStatus = strRet.substring(statusStart, statusEnd);
 							if (strStatus.equals("9000")) {
 								listener.onPaySuccess();
 							} else if (TextUtils.equals(strStatus, "8000")) {
@@ -113,7 +113,7 @@ public class PayManager {
 		Message msg = new Message();
 		msg.what = 1;
 		msg.obj = result;
-		mAliPayHandler.sendMessage(msg);
+		aliPayHandler.sendMessage(msg);
 	}
 
 	/**
