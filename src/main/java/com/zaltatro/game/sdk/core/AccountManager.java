@@ -220,8 +220,7 @@ public class AccountManager {
 	
 	private User loadUserByOpenId(String openid){
 		String path = getUserFilePathByOpenId(openid);
-		User user = loadUserFromFile(path);
-		return user;
+		return loadUserFromFile(path);
 	}
 
 	public boolean saveUserData(User user) {
@@ -942,8 +941,8 @@ public class AccountManager {
 							saveUserData(user);
 						}
 					}else{
-						User user1 = new User(openid, nickName, newPassword, 1);
-						saveUserData(user1);
+						User newUser = new User(openid, nickName, newPassword, 1);
+						saveUserData(newUser);
 					}
 				}
 				listener.onSuccess();
@@ -1056,8 +1055,8 @@ public class AccountManager {
 								saveUserData(user);
 							}
 						}else{
-							User user1 = new User(openid, userName, newPassword, 1);
-							saveUserData(user1);
+							User newUser = new User(openid, userName, newPassword, 1);
+							saveUserData(newUser);
 						}
 					}
 					listener.onSuccess();
