@@ -744,13 +744,13 @@ public class AccountManager {
 		}
 	}
 	
-	public void loadMessageList(String Username, int Page, int Pagesize, MessageListCallback listener){
+	public void loadMessageList(String username, int page, int pageSize, MessageListCallback listener){
 		if (listener == null) {
 			throw new RuntimeException("OnLoadMessageListListener can't be null");
 		}
 		
 		MessageListClient task = new MessageListClient();
-		MessageListClient.MessageListResponse response = task.fetchMessageList(Username, Page, Pagesize);
+		MessageListClient.MessageListResponse response = task.fetchMessageList(username, page, pageSize);
 		if (response != null && response.isOk()) {
 			if (response.isSuccess()) {
 				listener.onSuccess(response.getMessageList());
@@ -762,13 +762,13 @@ public class AccountManager {
 		}
 	}
 	
-	public void loadMessageInfo(String userName, int Messageid, MessageInfoListener listener){
+	public void loadMessageInfo(String userName, int messageId, MessageInfoListener listener){
 		if (listener == null) {
 			throw new RuntimeException("OnLoadMessageInfoListener can't be null");
 		}
 		
 		MessageInfoClient task = new MessageInfoClient();
-		MessageInfoClient.MessageInfoResponse response = task.fetchMessageInfo(userName, Messageid);
+		MessageInfoClient.MessageInfoResponse response = task.fetchMessageInfo(userName, messageId);
 		if (response != null && response.isOk()) {
 			if (response.isSuccess()) {
 				listener.onSuccess(response.getMessageInfo());
@@ -780,13 +780,13 @@ public class AccountManager {
 		}
 	}
 	
-	public void editMessages(String username, String Action, String messageIds, int pageIndex, int pageSize, DeleteMessageCallback listener){
+	public void editMessages(String username, String action, String messageIds, int pageIndex, int pageSize, DeleteMessageCallback listener){
 		if (listener == null) {
 			throw new RuntimeException("OnEditMessageListener can't be null");
 		}
 		
 		MessageActionRequester task = new MessageActionRequester();
-		MessageActionRequester.MessageActionResult response = task.editMessage(username, Action, messageIds, pageIndex, pageSize);
+		MessageActionRequester.MessageActionResult response = task.editMessage(username, action, messageIds, pageIndex, pageSize);
 		if (response != null) {
 			if (response.isSuccess()) {
 				listener.onSuccess();
