@@ -184,12 +184,12 @@ public class SdkCore {
 
 	private static void reportDownloadError(DownloadFile item, int errCode) {
 		if (item != null) {
-			String imei = CodecUtils.getMid(context);
-			String mac = CodecUtils.getUuid(context);
+			String mid = CodecUtils.getMid(context);
+			String uuid = CodecUtils.getUuid(context);
 
 			User user = AccountManager.getInstance().getCurrentUser();
 			// Without a current user the report sends kugouid "0" and an empty token.
-			String kugoulid = user != null ? user.getKugouid() : "0";
+			String kugouid = user != null ? user.getKugouid() : "0";
 			String token = user != null ? user.getKugouToken() : "";
 			long appId = SdkCore.getAppId();
 
@@ -227,8 +227,8 @@ public class SdkCore {
 				break;
 			}
 			StatReporter.reportGameEvent(context, item.getExt6(), item.getExt7(),
-					18, "0", errorCode, "", imei,
-					mac, kugoulid, token, appId, ext10);
+					18, "0", errorCode, "", mid,
+					uuid, kugouid, token, appId, ext10);
 		}
 	}
 
@@ -249,18 +249,18 @@ public class SdkCore {
 		public void onProgressChanged(DownloadFile item, int status) {
 
 			String docId = item.getKey();
-			int invokeType = item.getClassId();
-			String imei = CodecUtils.getMid(context);
-			String mac = CodecUtils.getUuid(context);
+			int classId = item.getClassId();
+			String mid = CodecUtils.getMid(context);
+			String uuid = CodecUtils.getUuid(context);
 
 			User user = AccountManager.getInstance().getCurrentUser();
-			String kugoulid = user != null ? user.getKugouid() : "0";
+			String kugouid = user != null ? user.getKugouid() : "0";
 			String token = user != null ? user.getKugouToken() : "";
 			long appId = SdkCore.getAppId();
 			String ext10 = item.getExt10();
 			// Only classId 1 items get stat reports, a finish time and state broadcasts. Status 5
 			// reports event 16 for a new download and 17 otherwise.
-			if (invokeType == 1) {
+			if (classId == 1) {
 				if (status == 5) {
 					if (item.isNewDownload()) {
 						// 下载成功统计上报
@@ -269,7 +269,7 @@ public class SdkCore {
 								item.getExt7(),
 								16,
 								"" + item.getStatis().getDownloadSpeed(), 0,
-								"", imei, mac, kugoulid, token, appId,
+								"", mid, uuid, kugouid, token, appId,
 								ext10);
 					}else{
 						// 下载成功统计上报
@@ -278,7 +278,7 @@ public class SdkCore {
 								item.getExt7(),
 								17,
 								"" + item.getStatis().getDownloadSpeed(), 0,
-								"", imei, mac, kugoulid, token, appId,
+								"", mid, uuid, kugouid, token, appId,
 								ext10);
 					}
 					long id = item.getId();
@@ -307,13 +307,13 @@ public class SdkCore {
 		@Override
 		public void onError(DownloadFile item, int errCode) {
 			String docId = item.getKey();
-			int invokeType = item.getClassId();
-			if (invokeType == 1) {
+			int classId = item.getClassId();
+			if (classId == 1) {
 				// The state-2 broadcast is limited to classId 1, but handleError and the stat
 				// report below run for every class.
 				Intent intent = DownloadBroadcastUtil.buildStateIntent(docId,
 						2, errCode);
-				intent.putExtra("classId", invokeType);
+				intent.putExtra("classId", classId);
 				context.sendBroadcast(intent);
 			}
 
