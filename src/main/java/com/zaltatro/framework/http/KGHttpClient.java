@@ -64,7 +64,7 @@ public class KGHttpClient {
 			if (status != HttpURLConnection.HTTP_OK) {
 				throw new AppException(AppException.TYPE_HTTP, "http status " + status, null);
 			}
-			resp.setContext(readAll(conn.getInputStream()));
+			resp.setContent(readAll(conn.getInputStream()));
 		} catch (IOException e) {
 			throw new AppException(AppException.TYPE_NETWORK, e.getMessage(), e);
 		} finally {

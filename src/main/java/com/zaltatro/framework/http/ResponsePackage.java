@@ -5,7 +5,7 @@ package com.zaltatro.framework.http;
  */
 public interface ResponsePackage {
 
-	void setContext(byte[] data);
+	void setContent(byte[] data);
 
 	void getResponseData(Object obj);
 }

@@ -113,7 +113,7 @@ public abstract class StatRequest implements RequestPackage,ResponsePackage {
 	public abstract void fillParams(HashMap<String,String> params);
 
 	@Override
-	public void setContext(byte[] buf) {
+	public void setContent(byte[] buf) {
 		if(buf!=null){
 			 parseResponse(buf);
 		}else{

@@ -14,7 +14,7 @@ public abstract class ResponseParser<T extends GameHttpResponse> implements Resp
 	}
 
 	@Override
-	public void setContext(byte[] data) {
+	public void setContent(byte[] data) {
 		this.data = data;
 
 	}

@@ -77,7 +77,7 @@ public class TipsTask {
 		}
 
 		@Override
-		public void setContext(byte[] data) {
+		public void setContent(byte[] data) {
 			responseBytes = data;
 		}
 
