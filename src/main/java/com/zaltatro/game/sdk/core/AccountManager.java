@@ -220,8 +220,7 @@ public class AccountManager {
 	
 	private User loadUserByOpenId(String openid){
 		String path = getUserFilePathByOpenId(openid);
-		User user = loadUserFromFile(path);
-		return user;
+		return loadUserFromFile(path);
 	}
 
 	public boolean saveUserData(User user) {
@@ -745,13 +744,13 @@ public class AccountManager {
 		}
 	}
 	
-	public void loadMessageList(String Username, int Page, int Pagesize, MessageListCallback listener){
+	public void loadMessageList(String username, int page, int pageSize, MessageListCallback listener){
 		if (listener == null) {
 			throw new RuntimeException("OnLoadMessageListListener can't be null");
 		}
 		
 		MessageListClient task = new MessageListClient();
-		MessageListClient.MessageListResponse response = task.fetchMessageList(Username, Page, Pagesize);
+		MessageListClient.MessageListResponse response = task.fetchMessageList(username, page, pageSize);
 		if (response != null && response.isOk()) {
 			if (response.isSuccess()) {
 				listener.onSuccess(response.getMessageList());
@@ -763,13 +762,13 @@ public class AccountManager {
 		}
 	}
 	
-	public void loadMessageInfo(String userName, int Messageid, MessageInfoListener listener){
+	public void loadMessageInfo(String userName, int messageId, MessageInfoListener listener){
 		if (listener == null) {
 			throw new RuntimeException("OnLoadMessageInfoListener can't be null");
 		}
 		
 		MessageInfoClient task = new MessageInfoClient();
-		MessageInfoClient.MessageInfoResponse response = task.fetchMessageInfo(userName, Messageid);
+		MessageInfoClient.MessageInfoResponse response = task.fetchMessageInfo(userName, messageId);
 		if (response != null && response.isOk()) {
 			if (response.isSuccess()) {
 				listener.onSuccess(response.getMessageInfo());
@@ -781,13 +780,13 @@ public class AccountManager {
 		}
 	}
 	
-	public void editMessages(String username, String Action, String messageIds, int pageIndex, int pageSize, DeleteMessageCallback listener){
+	public void editMessages(String username, String action, String messageIds, int pageIndex, int pageSize, DeleteMessageCallback listener){
 		if (listener == null) {
 			throw new RuntimeException("OnEditMessageListener can't be null");
 		}
 		
 		MessageActionRequester task = new MessageActionRequester();
-		MessageActionRequester.MessageActionResult response = task.editMessage(username, Action, messageIds, pageIndex, pageSize);
+		MessageActionRequester.MessageActionResult response = task.editMessage(username, action, messageIds, pageIndex, pageSize);
 		if (response != null) {
 			if (response.isSuccess()) {
 				listener.onSuccess();
@@ -942,8 +941,8 @@ public class AccountManager {
 							saveUserData(user);
 						}
 					}else{
-						User user1 = new User(openid, nickName, newPassword, 1);
-						saveUserData(user1);
+						User newUser = new User(openid, nickName, newPassword, 1);
+						saveUserData(newUser);
 					}
 				}
 				listener.onSuccess();
@@ -1056,8 +1055,8 @@ public class AccountManager {
 								saveUserData(user);
 							}
 						}else{
-							User user1 = new User(openid, userName, newPassword, 1);
-							saveUserData(user1);
+							User newUser = new User(openid, userName, newPassword, 1);
+							saveUserData(newUser);
 						}
 					}
 					listener.onSuccess();
@@ -1229,7 +1228,7 @@ public class AccountManager {
 		}
 	}
 	
-	public void bindMobile(String username, String mobilePhone, ChangePasswordCallback listener) {
+	public void requestPayPasswordCode(String username, String mobilePhone, ChangePasswordCallback listener) {
 		if (listener == null) {
 			throw new RuntimeException("OnRequestListener not be null");
 		}

@@ -184,16 +184,16 @@ public class SdkCore {
 
 	private static void reportDownloadError(DownloadFile item, int errCode) {
 		if (item != null) {
-			String imei = CodecUtils.getMid(context);
-			String mac = CodecUtils.getUuid(context);
+			String mid = CodecUtils.getMid(context);
+			String uuid = CodecUtils.getUuid(context);
 
 			User user = AccountManager.getInstance().getCurrentUser();
 			// Without a current user the report sends kugouid "0" and an empty token.
-			String kugoulid = user != null ? user.getKugouid() : "0";
+			String kugouid = user != null ? user.getKugouid() : "0";
 			String token = user != null ? user.getKugouToken() : "";
 			long appId = SdkCore.getAppId();
 
-			String ext10 = item.getExt10();
+			String statParams = item.getStatParams();
 			// 下载错误类型映射为统计错误码
 			int errorCode = 0;
 			// Codes 10 to 17 each map to one stat code and anything else reports 0. For example,
@@ -226,9 +226,9 @@ public class SdkCore {
 			default:
 				break;
 			}
-			StatReporter.reportGameEvent(context, item.getExt6(), item.getExt7(),
-					18, "0", errorCode, "", imei,
-					mac, kugoulid, token, appId, ext10);
+			StatReporter.reportGameEvent(context, item.getGameId(), item.getPositionId(),
+					18, "0", errorCode, "", mid,
+					uuid, kugouid, token, appId, statParams);
 		}
 	}
 
@@ -249,37 +249,37 @@ public class SdkCore {
 		public void onProgressChanged(DownloadFile item, int status) {
 
 			String docId = item.getKey();
-			int invokeType = item.getClassId();
-			String imei = CodecUtils.getMid(context);
-			String mac = CodecUtils.getUuid(context);
+			int classId = item.getClassId();
+			String mid = CodecUtils.getMid(context);
+			String uuid = CodecUtils.getUuid(context);
 
 			User user = AccountManager.getInstance().getCurrentUser();
-			String kugoulid = user != null ? user.getKugouid() : "0";
+			String kugouid = user != null ? user.getKugouid() : "0";
 			String token = user != null ? user.getKugouToken() : "";
 			long appId = SdkCore.getAppId();
-			String ext10 = item.getExt10();
+			String statParams = item.getStatParams();
 			// Only classId 1 items get stat reports, a finish time and state broadcasts. Status 5
 			// reports event 16 for a new download and 17 otherwise.
-			if (invokeType == 1) {
+			if (classId == 1) {
 				if (status == 5) {
 					if (item.isNewDownload()) {
 						// 下载成功统计上报
 						StatReporter.reportGameEvent(context,
-								item.getExt6(),
-								item.getExt7(),
+								item.getGameId(),
+								item.getPositionId(),
 								16,
 								"" + item.getStatis().getDownloadSpeed(), 0,
-								"", imei, mac, kugoulid, token, appId,
-								ext10);
+								"", mid, uuid, kugouid, token, appId,
+								statParams);
 					}else{
 						// 下载成功统计上报
 						StatReporter.reportGameEvent(context,
-								item.getExt6(),
-								item.getExt7(),
+								item.getGameId(),
+								item.getPositionId(),
 								17,
 								"" + item.getStatis().getDownloadSpeed(), 0,
-								"", imei, mac, kugoulid, token, appId,
-								ext10);
+								"", mid, uuid, kugouid, token, appId,
+								statParams);
 					}
 					long id = item.getId();
 					// The finish time is stored in seconds. For example, 12,345,678 ms becomes
@@ -307,13 +307,13 @@ public class SdkCore {
 		@Override
 		public void onError(DownloadFile item, int errCode) {
 			String docId = item.getKey();
-			int invokeType = item.getClassId();
-			if (invokeType == 1) {
+			int classId = item.getClassId();
+			if (classId == 1) {
 				// The state-2 broadcast is limited to classId 1, but handleError and the stat
 				// report below run for every class.
 				Intent intent = DownloadBroadcastUtil.buildStateIntent(docId,
 						2, errCode);
-				intent.putExtra("classId", invokeType);
+				intent.putExtra("classId", classId);
 				context.sendBroadcast(intent);
 			}
 
@@ -447,7 +447,7 @@ public class SdkCore {
 	 * This returns "" instead of null when pay info or the role name is absent; the same holds for
 	 * the order id and extension getters below.
 	 */
-	public static String getRoleName2() {
+	public static String getRoleName() {
 		return SdkCore.getPayInfo() != null
 				&& !TextUtils.isEmpty(SdkCore.getPayInfo().getRoleName()) ? SdkCore
 				.getPayInfo().getRoleName() : "";
@@ -462,27 +462,27 @@ public class SdkCore {
 	 * else 1. For example, a pay info id of 0 with setServerId(5) gives 5. With neither set,
 	 * serverId is still -1 and the result is 1.
 	 */
-	public static int getServerId2() {
+	public static int getServerId() {
 		return SdkCore.getPayInfo() != null
 				&& SdkCore.getPayInfo().getServerId() > 0 ? SdkCore
 				.getPayInfo().getServerId()
 				: (SdkCore.serverId > 0 ? SdkCore.serverId : 1);
 	}
 	
-	public static String getOrderId2() {
+	public static String getOrderId() {
 		return SdkCore.getPayInfo() != null
 				&& !TextUtils.isEmpty(SdkCore.getPayInfo().getOrderId()) ? SdkCore
 				.getPayInfo().getOrderId() : "";
 	}
 	
 	
-	public static String getExtension12() {
+	public static String getExtension1() {
 		return SdkCore.getPayInfo() != null
 				&& !TextUtils.isEmpty(SdkCore.getPayInfo().getExtension1()) ? SdkCore
 				.getPayInfo().getExtension1() : "";
 	}
 	
-	public static String getExtension22() {
+	public static String getExtension2() {
 		return SdkCore.getPayInfo() != null
 				&& !TextUtils.isEmpty(SdkCore.getPayInfo().getExtension2()) ? SdkCore
 				.getPayInfo().getExtension2() : "";
@@ -588,10 +588,10 @@ public class SdkCore {
 					.append("AppKey=" + getAppKey()).append("\n")
 					.append("Code=" + getCode()).append("\n")
 					.append("GameId=" + getGameId()).append("\n")
-					.append("RoleName=" + getRoleName2()).append("\n")
-					.append("Extendsion1=" + getExtension12()).append("\n")
-					.append("Extendsion2=" + getExtension22()).append("\n")
-					.append("OrderId=" + getOrderId2()).append("\n")
+					.append("RoleName=" + getRoleName()).append("\n")
+					.append("Extendsion1=" + getExtension1()).append("\n")
+					.append("Extendsion2=" + getExtension2()).append("\n")
+					.append("OrderId=" + getOrderId()).append("\n")
 					.append("GameType=" + getGameType()).append("\n")
 					.append("PushMessage=" + isPushMessage()).append("\n")
 					.append("isSupportForceUpdate=" + isSupportForceUpdate())
