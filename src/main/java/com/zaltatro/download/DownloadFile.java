@@ -18,9 +18,9 @@ public class DownloadFile {
 	private int classId;
 	private long id;
 	private boolean newDownload;
-	private String gameId;
-	private String positionId;
-	private String statParams;
+	private String ext6;
+	private String ext7;
+	private String ext10;
 	private Statis statis = new Statis();
 
 	/** 文档id */
@@ -40,16 +40,16 @@ public class DownloadFile {
 		return newDownload;
 	}
 
-	public String getGameId() {
-		return gameId;
+	public String getExt6() {
+		return ext6;
 	}
 
-	public String getPositionId() {
-		return positionId;
+	public String getExt7() {
+		return ext7;
 	}
 
-	public String getStatParams() {
-		return statParams;
+	public String getExt10() {
+		return ext10;
 	}
 
 	public Statis getStatis() {

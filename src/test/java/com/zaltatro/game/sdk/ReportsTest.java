@@ -145,9 +145,9 @@ public class ReportsTest extends GameSdkTestBase {
 			public String getKey() { return "doc-" + classId; }
 			public int getClassId() { return classId; }
 			public boolean isNewDownload() { return fresh; }
-			public String getGameId() { return "game-7"; }
-			public String getPositionId() { return "pos-3"; }
-			public String getStatParams() { return "from=centre"; }
+			public String getExt6() { return "game-7"; }
+			public String getExt7() { return "pos-3"; }
+			public String getExt10() { return "from=centre"; }
 			public Statis getStatis() {
 				return new Statis() {
 					public long getDownloadSpeed() { return 2048; }

@@ -193,7 +193,7 @@ public class SdkCore {
 			String token = user != null ? user.getKugouToken() : "";
 			long appId = SdkCore.getAppId();
 
-			String statParams = item.getStatParams();
+			String ext10 = item.getExt10();
 			// 下载错误类型映射为统计错误码
 			int errorCode = 0;
 			// Codes 10 to 17 each map to one stat code and anything else reports 0. For example,
@@ -226,9 +226,9 @@ public class SdkCore {
 			default:
 				break;
 			}
-			StatReporter.reportGameEvent(context, item.getGameId(), item.getPositionId(),
+			StatReporter.reportGameEvent(context, item.getExt6(), item.getExt7(),
 					18, "0", errorCode, "", mid,
-					uuid, kugouid, token, appId, statParams);
+					uuid, kugouid, token, appId, ext10);
 		}
 	}
 
@@ -257,7 +257,7 @@ public class SdkCore {
 			String kugouid = user != null ? user.getKugouid() : "0";
 			String token = user != null ? user.getKugouToken() : "";
 			long appId = SdkCore.getAppId();
-			String statParams = item.getStatParams();
+			String ext10 = item.getExt10();
 			// Only classId 1 items get stat reports, a finish time and state broadcasts. Status 5
 			// reports event 16 for a new download and 17 otherwise.
 			if (classId == 1) {
@@ -265,21 +265,21 @@ public class SdkCore {
 					if (item.isNewDownload()) {
 						// 下载成功统计上报
 						StatReporter.reportGameEvent(context,
-								item.getGameId(),
-								item.getPositionId(),
+								item.getExt6(),
+								item.getExt7(),
 								16,
 								"" + item.getStatis().getDownloadSpeed(), 0,
 								"", mid, uuid, kugouid, token, appId,
-								statParams);
+								ext10);
 					}else{
 						// 下载成功统计上报
 						StatReporter.reportGameEvent(context,
-								item.getGameId(),
-								item.getPositionId(),
+								item.getExt6(),
+								item.getExt7(),
 								17,
 								"" + item.getStatis().getDownloadSpeed(), 0,
 								"", mid, uuid, kugouid, token, appId,
-								statParams);
+								ext10);
 					}
 					long id = item.getId();
 					// The finish time is stored in seconds. For example, 12,345,678 ms becomes
