@@ -223,9 +223,9 @@ public abstract class RechargeBaseFragment extends BaseFragment {
 
 		void onPreferentialChanged(boolean show);
 
-		void onRechargeSelected(int amount, int payment);
+		void onRechargeSelected(int payment, int amount);
 
-		void onPayRequested(String orderId, int rechargeType, int fee);
+		void onPayRequested(String orderId, int fee, int rechargeType);
 
 	}
 
