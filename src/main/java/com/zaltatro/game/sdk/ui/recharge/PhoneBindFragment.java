@@ -57,11 +57,11 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(ResourceIds.Layout.fragmentBindPhone, null);
 		initViews(view);
-		getEventListener();
+		setListeners();
 		return view;
 	}
 
-	private void getEventListener() {
+	private void setListeners() {
 		fetchCodeButton.setOnClickListener(this);
 		bindButton.setOnClickListener(this);
 		enterGameButton.setOnClickListener(this);
@@ -110,11 +110,11 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 		if (v == fetchCodeButton) {
 			// 点击获取验证码
 			if (checkPhone()) {
-				hideLoading();
+				requestCodeWithinLimit();
 			}
 		} else if (v == bindButton) {
 			// 点击免费绑定手机
-			showLoading();
+			checkAndBind();
 		} else if (v == enterGameButton) {
 			// 进入游戏
 			Intent intent = new Intent("com.zaltatro.game.sdk.action_back_to_game");
@@ -126,11 +126,11 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 	/**
 	 * 校验输入后发起绑定请求
 	 */
-	private void showLoading() {
+	private void checkAndBind() {
 		// Checks run in the order password, phone, code. The first failure shows its own toast and
 		// stops the rest, so only one toast appears. Message 5 runs bindPhone on the background
 		// handler.
-		if (checkPassword() && checkPhone() && refreshRechargeView()) {
+		if (checkPassword() && checkPhone() && checkCode()) {
 			sendEmptyBackgroundMessage(5);
 		}
 	}
@@ -138,7 +138,7 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 	/**
 	 * 按每日次数限制发起获取验证码请求
 	 */
-	private void hideLoading() {
+	private void requestCodeWithinLimit() {
 		// Code requests are limited to 5 per window. The count is cleared once more than
 		// 86,400,000 ms (24 h) have passed since the last successful send, so the window runs
 		// from that send, not from midnight.
@@ -161,7 +161,7 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 	 */
 	private boolean checkPhone() {
 		String userPhone = phoneEdit.getText().toString().trim();
-		if (showLoadingText(userPhone)) {
+		if (isPhoneNumberValid(userPhone)) {
 			return true;
 		} else {
 			showToast("请输入正确的手机号");
@@ -172,7 +172,7 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 	/**
 	 * 校验手机号格式
 	 */
-	private boolean showLoadingText(String userPhone) {
+	private boolean isPhoneNumberValid(String userPhone) {
 		boolean isMatch = false;
 		if (!TextUtils.isEmpty(userPhone)) {
 			// Accepts exactly 11 digits: a leading 1, a second digit from 3 to 8, then nine more.
@@ -187,7 +187,7 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 	/**
 	 * 判断输入验证码是否为空
 	 */
-	private boolean refreshRechargeView() {
+	private boolean checkCode() {
 		if (!TextUtils.isEmpty(codeEdit.getText().toString().trim())) {
 			return true;
 		}
