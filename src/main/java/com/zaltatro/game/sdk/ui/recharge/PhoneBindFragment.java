@@ -35,7 +35,7 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 	private Context context;
 	private User user;
 	private View successView, formView, headerView;
-	private LoadingView loadingView2;
+	private LoadingView loadingView;
 	private ImageView statusImage;
 	private TextView userNameView, fetchCodeButton, hintView, successTextView;
 	private EditText phoneEdit, codeEdit, passwordEdit;
@@ -68,8 +68,8 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	private void initViews(View view) {
-		loadingView2 = (LoadingView) view.findViewById(ResourceIds.Id.loadingView);
-		loadingView2.setText("正在操作，请稍候…");
+		loadingView = (LoadingView) view.findViewById(ResourceIds.Id.loadingView);
+		loadingView.setText("正在操作，请稍候…");
 		formView = view.findViewById(ResourceIds.Id.bindFormLayout);
 		successView = view.findViewById(ResourceIds.Id.bindSuccessLayout);
 		headerView = view.findViewById(ResourceIds.Id.headerLayout);
@@ -211,7 +211,7 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 	 * 显示界面内容
 	 */
 	private void showContentState() {
-		loadingView2.setVisibility(View.GONE);
+		loadingView.setVisibility(View.GONE);
 		formView.setVisibility(View.VISIBLE);
 		successView.setVisibility(View.GONE);
 	}
@@ -220,7 +220,7 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 	 * 显示加载状态
 	 */
 	private void showLoadingState() {
-		loadingView2.setVisibility(View.VISIBLE);
+		loadingView.setVisibility(View.VISIBLE);
 		formView.setVisibility(View.GONE);
 		successView.setVisibility(View.GONE);
 	}
@@ -229,7 +229,7 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 	 * 显示绑定成功的界面状态
 	 */
 	private void showSuccessState() {
-		loadingView2.setVisibility(View.GONE);
+		loadingView.setVisibility(View.GONE);
 		formView.setVisibility(View.GONE);
 		successView.setVisibility(View.VISIBLE);
 	}
@@ -262,9 +262,9 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 	private void bindPhone() {
 		String userName = user.getUserName();
 		String phoneNum = phoneEdit.getText().toString().trim();
-		String idCode = passwordEdit.getText().toString().trim();
+		String password = passwordEdit.getText().toString().trim();
 		String validateCode = codeEdit.getText().toString().trim();
-		AccountManager.getInstance().bindPhone(userName, phoneNum, validateCode, idCode, bindListener);
+		AccountManager.getInstance().bindPhone(userName, phoneNum, validateCode, password, bindListener);
 	}
 
 	BindPhoneListener bindListener = new BindPhoneListener() {
