@@ -77,7 +77,7 @@ public class MobilePayFragment extends RechargeBaseFragment {
 	 * Returns the fixed count. A value above 0 means fixed mode, and the default -1 means the user
 	 * picks the amount.
 	 */
-	public int initViews() {
+	public int getFixedMoneyNum() {
 		return fixedMoneyNum;
 	}
 	
@@ -300,9 +300,9 @@ public class MobilePayFragment extends RechargeBaseFragment {
 				intent.setClass(context, NoKubiRechargeActivity.class);
 				// A fixed amount sends the user to NotEnoughKubi recharge with that count.
 				// Otherwise the free NoKubi recharge opens.
-				if (initViews()>0) {//固定的充值值
+				if (getFixedMoneyNum()>0) {//固定的充值值
 					intent.setClass(context, NotEnoughKubiRechargeActivity.class);
-					intent.putExtra("order_value", initViews());
+					intent.putExtra("order_value", getFixedMoneyNum());
 				}
 				startActivityForResult(intent, 1001);
 			}
@@ -324,14 +324,14 @@ public class MobilePayFragment extends RechargeBaseFragment {
 		RelativeLayout summitLayout = (RelativeLayout)findView(ResourceIds.Id.submit_layout);
 		// In fixed mode the amount grid is hidden. Submit is offered only if the balance covers
 		// the fixed count times the ratio. Otherwise the recharge tip is shown.
-		if(initViews() > 0 ) {
+		if(getFixedMoneyNum() > 0 ) {
 			payBlock.setVisibility(View.GONE);
-			if(balance >= initViews()*PayManager.getRatioBase()) {
+			if(balance >= getFixedMoneyNum()*PayManager.getRatioBase()) {
 				TextView fixedMoneyNumtTextView = (TextView)findView(ResourceIds.Id.fixed_money_text);
 				fixedMoneyNumtTextView.setVisibility(View.VISIBLE);
-				fixedMoneyNumtTextView.setText(Html.fromHtml("<font color=#666666>支付：</font><font color=#fd9526>" + initViews()*PayManager.getRatioBase() + "游币</font>"));
+				fixedMoneyNumtTextView.setText(Html.fromHtml("<font color=#666666>支付：</font><font color=#fd9526>" + getFixedMoneyNum()*PayManager.getRatioBase() + "游币</font>"));
 				summitLayout.setVisibility(View.VISIBLE);
-				amount = initViews()*PayManager.getRatioBase();
+				amount = getFixedMoneyNum()*PayManager.getRatioBase();
 				DisplayMetrics dm = getResources().getDisplayMetrics();
 				// 40 dp converted to pixels. At density 2 this is 80 px.
 				summitLayout.setPadding(0, (int)(40*dm.density), 0, 0);
@@ -407,7 +407,7 @@ public class MobilePayFragment extends RechargeBaseFragment {
 			break;
 		case 5:
 			showLoading("网络请求中");
-			payRequest();
+			queryPayPasswordState();
 			break;
 		default:
 			break;
@@ -579,7 +579,7 @@ public class MobilePayFragment extends RechargeBaseFragment {
 	/**
 	 * 兼容充值密码，查询是否存在支付密码，且输入失败次数是否已用完.最后也走请求支付
 	 */
-	private void payRequest() {
+	private void queryPayPasswordState() {
 		PayPasswordStateRequester task = new PayPasswordStateRequester();
 		PayPasswordStateRequester.PayPasswordStateResult response = task.checkPayPasswordState(AccountManager.getInstance().getDisplayName());
 		if (response != null) {
