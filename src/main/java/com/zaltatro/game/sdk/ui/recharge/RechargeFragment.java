@@ -45,10 +45,10 @@ public class RechargeFragment extends RechargeBaseFragment {
 		order = getArguments().getString("order");
 		money = getArguments().getInt("money");
 		mode = getArguments().getInt("mode");
-		// The buttons and the icon must be looked up before initViews, because its delayed message
+		// The buttons and the icon must be looked up before startQuery, because its delayed message
 		// 9 uses them.
-		refreshRechargeView();
 		initViews();
+		startQuery();
 	}
 
 	@Override
@@ -60,13 +60,13 @@ public class RechargeFragment extends RechargeBaseFragment {
 	/**
 	 * 初始化按钮和状态图标
 	 */
-	private void refreshRechargeView() {
+	private void initViews() {
 		queryButton = (Button) findView(ResourceIds.Id.queryResultButton);
 		queryButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				initViews();
+				startQuery();
 			}
 		});
 		exitButton = (Button) findView(ResourceIds.Id.exitRechargeButton);
@@ -92,7 +92,7 @@ public class RechargeFragment extends RechargeBaseFragment {
 	/**
 	 * Starts a query round 100 ms later. The query button calls this too, to run another round.
 	 */
-	public void initViews() {
+	public void startQuery() {
 		sendEmptyUiMessageDelayed(9, 100);
 	}
 
@@ -109,7 +109,7 @@ public class RechargeFragment extends RechargeBaseFragment {
 	/**
 	 * Wait between result polls.
 	 */
-	private final int queryTimeoutMs = 10 * 1000;
+	private final int queryIntervalMs = 10 * 1000;
 	/**
 	 * A whole query round lasts 180 s, and the button label counts 180 down to 0.
 	 */
@@ -139,7 +139,7 @@ public class RechargeFragment extends RechargeBaseFragment {
 			// 开始计时
 			sendEmptyUiMessage(countdownMsg);
 			// 延时发请求，10秒后查询一次结果
-			sendEmptyBackgroundMessageDelayed(queryResultMsg, queryTimeoutMs);
+			sendEmptyBackgroundMessageDelayed(queryResultMsg, queryIntervalMs);
 			// 锁住按钮，不允许查询过程中退出
 			exitButton.setEnabled(false);
 			queryButton.setEnabled(false);
@@ -168,7 +168,7 @@ public class RechargeFragment extends RechargeBaseFragment {
 			statusIcon.setImageResource(ResourceIds.StringRes.rechargeCheckedIcon);
 			// Removing the queued poll first keeps at most one poll pending.
 			removeBackgroundMessage(queryResultMsg);
-			sendEmptyBackgroundMessageDelayed(queryResultMsg, queryTimeoutMs);
+			sendEmptyBackgroundMessageDelayed(queryResultMsg, queryIntervalMs);
 			break;
 
 		case payErrorMsg:
