@@ -93,7 +93,7 @@ public class RechargeFragment extends RechargeBaseFragment {
 	 * Starts a query round 100 ms later. The query button calls this too, to run another round.
 	 */
 	public void startQuery() {
-		sendEmptyUiMessageDelayed(9, 100);
+		sendEmptyUiMessageDelayed(startQueryMsg, 100);
 	}
 
 	/**
