@@ -31,7 +31,7 @@ public class ModifyPasswordFragment extends BaseFragment {
     private Context context;
     private TextView nickNameTv, passwordTv, inputErrorTv;
     private EditText newPasswordEdit;
-    private Button enterGameButton, submitButton, bindPhoneButton;
+    private Button changePasswordButton, enterGameButton, bindPhoneButton;
     private LinearLayout remindLayout, bindPhoneLayout;
     private User user;
     private TextView successTv;
@@ -79,15 +79,13 @@ public class ModifyPasswordFragment extends BaseFragment {
         nickNameTv = (TextView) findView(ResourceIds.Id.nickNameText);
         inputErrorTv = (TextView) findView(ResourceIds.Id.inputErrorText);
         bindPhoneButton = (Button) findView(ResourceIds.Id.bindPhoneButton);
-        // The field names and ids are crossed: enterGameButton holds changePasswordButton and
-        // submitButton holds enterGameButton. The click handler goes by view id.
-        enterGameButton = (Button) findView(ResourceIds.Id.changePasswordButton);
-        submitButton = (Button) findView(ResourceIds.Id.enterGameButton);
+        changePasswordButton = (Button) findView(ResourceIds.Id.changePasswordButton);
+        enterGameButton = (Button) findView(ResourceIds.Id.enterGameButton);
         newPasswordEdit = (EditText) findView(ResourceIds.Id.newPasswordEdit);
         successTv = (TextView) findView(ResourceIds.Id.successText);
         bindPhoneButton.setOnClickListener(clickListener);
+        changePasswordButton.setOnClickListener(clickListener);
         enterGameButton.setOnClickListener(clickListener);
-        submitButton.setOnClickListener(clickListener);
         successTv.setText("恭喜主人，成功充值!");
 
         User user = AccountManager.getInstance().getCurrentUser();
@@ -108,7 +106,7 @@ public class ModifyPasswordFragment extends BaseFragment {
             // density 2.0 that is 120 px.
             bindPhoneLayout.getLayoutParams().height = CodecUtils.dipToPx(context, 60f);
             bindPhoneLayout.setVisibility(View.INVISIBLE);
-            submitButton.setText("进入游戏");
+            enterGameButton.setText("进入游戏");
         }
     }
 
