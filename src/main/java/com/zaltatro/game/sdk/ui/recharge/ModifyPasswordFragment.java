@@ -44,8 +44,7 @@ public class ModifyPasswordFragment extends BaseFragment {
     private final int msgPasswordFailed = 162;
 
     public static ModifyPasswordFragment newInstance() {
-        final ModifyPasswordFragment fragment = new ModifyPasswordFragment();
-        return fragment;
+        return new ModifyPasswordFragment();
     }
 
     @Override
@@ -114,11 +113,10 @@ public class ModifyPasswordFragment extends BaseFragment {
      * Runs on the background handler, and the callback posts the outcome to the UI handler. The
      * nickname is the user name and the stored password is the old one.
      */
-    private void changePassword(String psw) {
+    private void changePassword(String newPwd) {
         User user = AccountManager.getInstance().getCurrentUser();
         String userName = user.getNickName();
         String oldPwd = user.getPassword();
-        String newPwd = psw;
         AccountManager.getInstance().changePassword(userName, oldPwd, newPwd, new PasswordChangeCallback() {
             @Override
             public void onSuccess() {
@@ -186,13 +184,13 @@ public class ModifyPasswordFragment extends BaseFragment {
                     context.startActivity(CommonSdkActivity.createIntent(context, BindPhoneFragment.class.getName(), ResourceIds.Misc.bindPhoneTitle));
                 }
             } else if (v.getId() == ResourceIds.Id.changePasswordButton) {
-                final String str = newPasswordEdit.getText().toString().trim();
+                final String newPassword = newPasswordEdit.getText().toString().trim();
                 // Empty or whitespace-only input shows the error text and sends nothing.
-                if (TextUtils.isEmpty(str)) {
+                if (TextUtils.isEmpty(newPassword)) {
                     inputErrorTv.setVisibility(View.VISIBLE);
                 } else {
                     Message msg = Message.obtain();
-                    msg.obj = str;
+                    msg.obj = newPassword;
                     msg.what = msgChangePassword;
                     sendBackgroundMessage(msg);
                 }
