@@ -42,16 +42,16 @@ public class QqPayFragment extends RechargeBaseFragment implements
 	private String orderId;
 
 	/**
-	 * These constants are both dialog kinds (first, second) and message codes (third to sixth).
+	 * These constants are both dialog kinds (dialog...) and message codes (msg...).
 	 * Being final with constant initializers lets them serve as switch case labels.
 	 */
-	private final int indexFirst = 0;
-	private final int indexSecond = 1;
-	private final int indexThird = 2;
-	private final int indexFourth = 3;
-	private final int indexFifth = 4;
+	private final int dialogOperator = 0;
+	private final int dialogAmount = 1;
+	private final int msgRequestCharge = 2;
+	private final int msgShowLoading = 3;
+	private final int msgPaySuccess = 4;
 
-	private final int indexSixth = 5;
+	private final int msgPayFailed = 5;
 	/**
 	 * selectedOperator is 1-based: operators[selectedOperator - 1] is its name, and amounts1/2/3
 	 * are its face values in yuan.
@@ -180,9 +180,9 @@ public class QqPayFragment extends RechargeBaseFragment implements
 		if (v == infoButton) {
 			showRatioDialog();
 		} else if (v == operatorButton) {
-			showSelectDialog(indexFirst);
+			showSelectDialog(dialogOperator);
 		} else if (v == amountButton) {
-			showSelectDialog(indexSecond);
+			showSelectDialog(dialogAmount);
 		} else if (v == submitButton) {
 			if (isInputValid()) {
 				showRechargeDialog();
@@ -285,7 +285,7 @@ public class QqPayFragment extends RechargeBaseFragment implements
 
 				// The request goes to the background handler, which posts the loading message back
 				// to the UI.
-				sendEmptyBackgroundMessage(indexThird);
+				sendEmptyBackgroundMessage(msgRequestCharge);
 
 			}
 		});
@@ -299,7 +299,7 @@ public class QqPayFragment extends RechargeBaseFragment implements
 		final OptionListDialog dialog = new OptionListDialog((Activity) context);
 		ArrayList<String> options = new ArrayList<String>();
 
-		if (what == indexFirst) {
+		if (what == dialogOperator) {
 			dialog.setSelectedIndex(selectedOperator - 1);
 			dialog.setTitle("请选择运营商");
 
@@ -318,7 +318,7 @@ public class QqPayFragment extends RechargeBaseFragment implements
 
 			@Override
 			public void onItemSelected(String content, int index) {
-				if (what == indexFirst) {
+				if (what == dialogOperator) {
 					// Picking the same operator keeps the amount. A new operator resets to its
 					// first value, because the old index may exceed the new list, e.g. index 7 of
 					// amounts1 has no match in amounts3.
@@ -394,8 +394,8 @@ public class QqPayFragment extends RechargeBaseFragment implements
 
 		switch (msg.what) {
 		// Loading is posted to the UI before the card request starts.
-		case indexThird:
-			sendEmptyUiMessage(indexFourth);
+		case msgRequestCharge:
+			sendEmptyUiMessage(msgShowLoading);
 			requestCardRecharge();
 
 			break;
@@ -412,11 +412,11 @@ public class QqPayFragment extends RechargeBaseFragment implements
 
 		switch (msg.what) {
 
-		case indexFourth:
+		case msgShowLoading:
 			showLoading();
 			break;
 
-		case indexFifth:
+		case msgPaySuccess:
 			// obj is the order id delivered by payListener.onPaySuccess.
 			if (msg.obj != null && !TextUtils.isEmpty(msg.obj.toString())) {
 				if (msg.obj != null && !TextUtils.isEmpty(msg.obj.toString())
@@ -428,7 +428,7 @@ public class QqPayFragment extends RechargeBaseFragment implements
 			}
 			break;
 
-		case indexSixth:
+		case msgPayFailed:
 			// obj is the error text from onPayFailed. It goes to the tip, a toast and the error
 			// log.
 			hideLoading();
@@ -454,7 +454,7 @@ public class QqPayFragment extends RechargeBaseFragment implements
 		@Override
 		public void onPaySuccess(String orderId) {
 			Message msg = new Message();
-			msg.what = indexFifth;
+			msg.what = msgPaySuccess;
 			msg.obj = orderId;
 			sendUiMessage(msg);
 		}
@@ -462,7 +462,7 @@ public class QqPayFragment extends RechargeBaseFragment implements
 		@Override
 		public void onPayFailed(String errorMsg) {
 			Message msg = new Message();
-			msg.what = indexSixth;
+			msg.what = msgPayFailed;
 			msg.obj = errorMsg;
 			// Errors reach the UI after a 1000 ms delay. Success is delivered at once.
 			sendUiMessageDelayed(msg, 1000);
