@@ -97,7 +97,7 @@ public class AlipayRechargeFragment extends RechargeBaseFragment implements Adap
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initViews();
-        autoStartPayment();
+        refreshRechargeView();
     }
 
     @Override
@@ -118,7 +118,7 @@ public class AlipayRechargeFragment extends RechargeBaseFragment implements Adap
             @Override
             public void onClick(View v) {
                 // 校验充值数据
-                if (refreshRechargeView()) {
+                if (validateAmount()) {
                     // 请求充值
                     sendEmptyBackgroundMessage(whatRequestPay);
                     hideSoftInput(context);
@@ -159,7 +159,7 @@ public class AlipayRechargeFragment extends RechargeBaseFragment implements Adap
                         amountAdapter.setSelectedIndex(-1);
                         amountAdapter.notifyDataSetChanged();
                         selectedAmount = parseAmount(customAmountInput.getText().toString());
-                        autoStartPayment();
+                        refreshRechargeView();
                     }
                 }
             });
@@ -179,7 +179,7 @@ public class AlipayRechargeFragment extends RechargeBaseFragment implements Adap
                         String inputText = s.toString().trim();
                         if (CodecUtils.isNumber(inputText) || inputText.length() == 0) {
                             selectedAmount = parseAmount(inputText);
-                            autoStartPayment();
+                            refreshRechargeView();
                         } else {
                             selectedAmount = 0;
                             if (!TextUtils.isEmpty(inputText)) {
@@ -207,7 +207,7 @@ public class AlipayRechargeFragment extends RechargeBaseFragment implements Adap
         return TextUtils.isEmpty(str) ? 0 : Integer.valueOf(str).intValue();
     }
 
-    private boolean refreshRechargeView() {
+    private boolean validateAmount() {
         boolean isValid = true;
         if (selectedAmount <= 0) {
             showToast("请输入有效的金额");
@@ -216,7 +216,7 @@ public class AlipayRechargeFragment extends RechargeBaseFragment implements Adap
         return isValid;
     }
 
-    private void autoStartPayment() {
+    private void refreshRechargeView() {
         if (isGameRecharge) {
             updateRechargeInfo(selectedAmount, 29);
         }
@@ -233,7 +233,7 @@ public class AlipayRechargeFragment extends RechargeBaseFragment implements Adap
                 amountAdapter.selectItem(parent, view, position, id);
                 amountAdapter.notifyDataSetChanged();
                 selectedAmount = amountAdapter.getAmount(position).intValue();
-                autoStartPayment();
+                refreshRechargeView();
             }
         }
     }
