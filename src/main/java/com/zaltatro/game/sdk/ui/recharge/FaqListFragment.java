@@ -22,7 +22,7 @@ import com.zaltatro.game.sdk.utils.ResourceIds;
 import java.util.ArrayList;
 
 public class FaqListFragment extends BaseFragment implements AdapterView.OnItemClickListener {
-	private Activity acvity;
+	private Activity activity;
 	private ListView listView;
 	private TipsLayout tipsLayout;
 	private View footerView;
@@ -38,14 +38,14 @@ public class FaqListFragment extends BaseFragment implements AdapterView.OnItemC
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		acvity = this.getActivity();
+		activity = this.getActivity();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(ResourceIds.Layout.fragmentFaqList, null);
-		if ((null != acvity) && (acvity instanceof CommonSdkActivity)) {
-			((BaseCommonTitleFragmentActivity) acvity).setupTitleBar();
+		if ((null != activity) && (activity instanceof CommonSdkActivity)) {
+			((BaseCommonTitleFragmentActivity) activity).setupTitleBar();
 		}
 		initViews(view);
 		sendEmptyBackgroundMessage(0);
@@ -138,7 +138,7 @@ public class FaqListFragment extends BaseFragment implements AdapterView.OnItemC
 					ids[i] = faqList.get(i).getItemId();
 				}
 				// ArrayAdapter given only a layout id needs that layout's root to be a TextView.
-				adapter = new ArrayAdapter<String>(acvity, ResourceIds.Layout.faqListItem, titles);
+				adapter = new ArrayAdapter<String>(activity, ResourceIds.Layout.faqListItem, titles);
 				listView.setAdapter(adapter);
 				// The item listener is set only after ids is filled, so onItemClick never sees it
 				// null.
@@ -165,7 +165,7 @@ public class FaqListFragment extends BaseFragment implements AdapterView.OnItemC
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
 		// The row position indexes ids directly. The id is passed as the "id" extra that
 		// ItemDetailFragment reads.
-		acvity.startActivity(CommonSdkActivity.createIntent(acvity, ItemDetailFragment.class.getName(), ResourceIds.Strings.faqDetailTitle)
+		activity.startActivity(CommonSdkActivity.createIntent(activity, ItemDetailFragment.class.getName(), ResourceIds.Strings.faqDetailTitle)
 				.putExtra("id", ids[position]));
 	};
 }

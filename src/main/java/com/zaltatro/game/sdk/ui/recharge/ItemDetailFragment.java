@@ -24,26 +24,26 @@ public class ItemDetailFragment extends BaseFragment {
 	private TipsLayout tipsLayout;
 	private TextView titleView;
 	private TextView contentView;
-	private Activity acvity;
+	private Activity activity;
 	private int itemId;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		acvity = this.getActivity();
+		activity = this.getActivity();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(ResourceIds.Layout.fragmentFaqDetail, null);
 		// The title bar is set up only when the host is a CommonSdkActivity.
-		if ((null != acvity) && (acvity instanceof CommonSdkActivity)) {
-			((BaseCommonTitleFragmentActivity) acvity).setupTitleBar();
+		if ((null != activity) && (activity instanceof CommonSdkActivity)) {
+			((BaseCommonTitleFragmentActivity) activity).setupTitleBar();
 		}
 		initViews(view);
 		// The item id comes from the "id" extra that FaqListFragment puts on the launch intent; it
 		// is 0 when the extra is absent.
-		itemId = acvity.getIntent().getIntExtra("id", 0);
+		itemId = activity.getIntent().getIntExtra("id", 0);
 		// Background message 0 loads the item, and the refresh button sends it again.
 		sendEmptyBackgroundMessage(0);
 		
