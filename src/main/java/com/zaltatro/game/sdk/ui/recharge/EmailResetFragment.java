@@ -111,9 +111,9 @@ public class EmailResetFragment extends BaseFragment {
 		switch (message.what) {
 		case 10000:
 			accountText.setText("酷狗账号：" + userName);
-			String emailText1 = "<font color=#ff333333>安全邮箱：</font>"
+			String emailHtml = "<font color=#ff333333>安全邮箱：</font>"
 					+ "<font color=#249EF4>" + maskedEmail + "</font>";
-			emailText.setText(Html.fromHtml(emailText1));
+			emailText.setText(Html.fromHtml(emailHtml));
 			break;
 		case 10001:
 			sendButton.setText(String.valueOf(countdown) + "s");

@@ -96,9 +96,9 @@ public class ItemDetailFragment extends BaseFragment {
 			AccountManager.getInstance().loadFaqDetail(itemId,new FaqDetailListener() {
 				
 				@Override
-				public void onSuccess(MessageRecord message1) {
+				public void onSuccess(MessageRecord record) {
 					message.what = 2;
-					message.obj = message1;
+					message.obj = record;
 					sendUiMessage(message);
 				}
 				

@@ -172,9 +172,9 @@ public class PhoneResetFragment extends BaseFragment {
 		switch (message.what) {
 		case 10000:
 			accountText.setText("酷狗账号：" + userName);
-			String phoneText1 = "<font color=#ff333333>安全手机：</font>"
+			String phoneHtml = "<font color=#ff333333>安全手机：</font>"
 					+ "<font color=#249EF4>" + maskedPhone + "</font>";
-			phoneText.setText(Html.fromHtml(phoneText1));
+			phoneText.setText(Html.fromHtml(phoneHtml));
 			break;
 		case 10001:
 			getCodeButton.setText(String.valueOf(countdown) + "s");

@@ -100,8 +100,8 @@ public class SecurityQuestionFragment2 extends BaseFragment implements
 				showToast("");
 				return;
 			}
-			String pasword = passwordInput.getText().toString().trim();
-			if (TextUtils.isEmpty(pasword)) {
+			String password = passwordInput.getText().toString().trim();
+			if (TextUtils.isEmpty(password)) {
 				showToast("");
 				return;
 			}

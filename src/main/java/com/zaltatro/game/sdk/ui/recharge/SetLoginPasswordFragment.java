@@ -149,18 +149,18 @@ public class SetLoginPasswordFragment extends BaseWorkerFragment {
 		}
 	}
 
-	private boolean isPasswordValid(String paw) {
-		if (TextUtils.isEmpty(paw)) {
+	private boolean isPasswordValid(String password) {
+		if (TextUtils.isEmpty(password)) {
 			return false;
 		}
 
-		if (paw.length() > 16 || paw.length() < 6) {
+		if (password.length() > 16 || password.length() < 6) {
 			showToast("");
 			return false;
 		}
 
-		if (CodecUtils.containsChinese(paw)
-				|| CodecUtils.containsWhitespace(paw)) {
+		if (CodecUtils.containsChinese(password)
+				|| CodecUtils.containsWhitespace(password)) {
 			showToast("");
 			return false;
 		}
@@ -168,9 +168,9 @@ public class SetLoginPasswordFragment extends BaseWorkerFragment {
 	}
 
 	private boolean checkPasswordMatch() {
-		String password1 = passwordInput.getText().toString();
-		String password2 = confirmInput.getText().toString();
-		if (!password1.equals(password2)) {
+		String password = passwordInput.getText().toString();
+		String confirmPassword = confirmInput.getText().toString();
+		if (!password.equals(confirmPassword)) {
 			confirmError.setVisibility(View.VISIBLE);
 			return false;
 		} else {

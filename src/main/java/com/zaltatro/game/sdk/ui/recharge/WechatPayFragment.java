@@ -216,9 +216,9 @@ public class WechatPayFragment extends RechargeBaseFragment implements AdapterVi
     /**
      * Empty or null text gives 0. Any other text must parse as an int, or Integer.valueOf throws.
      */
-    private int parseAmount(String substring) {
+    private int parseAmount(String text) {
 
-        return !TextUtils.isEmpty(substring) ? Integer.valueOf(substring)
+        return !TextUtils.isEmpty(text) ? Integer.valueOf(text)
                 : 0;
     }
 
@@ -324,7 +324,7 @@ public class WechatPayFragment extends RechargeBaseFragment implements AdapterVi
         }
     }
 
-    private void startPay(final String carType) {
+    private void startPay(final String cardType) {
         final CardCharge requestParams = new CardCharge();
         // Non-game recharges use the SDK order id, while game recharges replace it with a fresh
         // random UUID. Kept in orderId so the result handler reports the same id.
@@ -345,7 +345,7 @@ public class WechatPayFragment extends RechargeBaseFragment implements AdapterVi
         requestParams.setRole(SdkCore.getRoleName2());
         requestParams.setExtension1(SdkCore.getExtension12());
         requestParams.setExtension2(SdkCore.getExtension22());
-        requestParams.setCardType(carType);
+        requestParams.setCardType(cardType);
         PayManager.startUPPayFromFragment(this, payRequestCode, requestParams);
     }
 
