@@ -352,9 +352,8 @@ public class AlipayRechargeFragment extends RechargeBaseFragment implements Adap
             // Parse payment order info from response
             if ("0".equals(response.getResultCode()) && !TextUtils.isEmpty(response.getResultMsg())) {
                 // Use the resultMsg field to store payment order info (orderInfo string)
-                String info = response.getResultMsg();
                 msg.what = whatOrderSuccess;
-                msg.obj = info;
+                msg.obj = response.getResultMsg();
             } else {
                 msg.what = whatOrderError;
                 msg.obj = response.getResultMsg();

@@ -336,11 +336,10 @@ public class BindPhoneFragment extends BaseFragment implements
 		// 2、第二位为3-8任意数字；
 		// 3、第三至十一位可以是0-9任意数字
 		String expression = "^[1][3-8]\\d{9}$";
-		CharSequence inputStr = phone;
 
-		if (!TextUtils.isEmpty(inputStr)) {
+		if (!TextUtils.isEmpty(phone)) {
 			Pattern pattern = Pattern.compile(expression);
-			Matcher matcher = pattern.matcher(inputStr);
+			Matcher matcher = pattern.matcher(phone);
 			if (matcher.find()) {
 				isValid = true;
 			}

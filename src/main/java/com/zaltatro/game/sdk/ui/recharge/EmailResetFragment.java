@@ -53,8 +53,7 @@ public class EmailResetFragment extends BaseFragment {
 	 * @return
 	 */
 	public static EmailResetFragment newInstance() {
-		EmailResetFragment fragment = new EmailResetFragment();
-		return fragment;
+		return new EmailResetFragment();
 	}
 
 	@Override

@@ -29,8 +29,7 @@ public class GiftBagFragment extends BaseListFragment<Gift> implements GiftBagAd
 	private GiftBagAdapter listAdapter;
 
 	public static GiftBagFragment instance() {
-		GiftBagFragment fragment = new GiftBagFragment();
-		return fragment;
+		return new GiftBagFragment();
 	}
 
 	@Override

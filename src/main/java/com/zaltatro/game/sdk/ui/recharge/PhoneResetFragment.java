@@ -67,8 +67,7 @@ public class PhoneResetFragment extends BaseFragment {
 	 * @return
 	 */
 	public static PhoneResetFragment newInstance() {
-		PhoneResetFragment fragment = new PhoneResetFragment();
-		return fragment;
+		return new PhoneResetFragment();
 	}
 
 	@Override

@@ -53,8 +53,7 @@ public class RechargeFragment extends RechargeBaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(ResourceIds.Layout.fragmentRechargeResult, null);
-		return view;
+		return inflater.inflate(ResourceIds.Layout.fragmentRechargeResult, null);
 	}
 
 	/**
