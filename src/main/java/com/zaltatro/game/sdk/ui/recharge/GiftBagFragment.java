@@ -71,15 +71,15 @@ public class GiftBagFragment extends BaseListFragment<Gift> implements GiftBagAd
 
 	@Override
 	protected ArrayList<Gift> loadData() {
-		ArrayList<Gift> background = null;
+		ArrayList<Gift> giftList = null;
 		User user = AccountManager.getInstance().getCurrentUser();
 		if (user != null) {
 			GiftbagQueryResponse response = ApiClient.queryGiftbags(getPage(), pageSize, user.getUserName());
 			if (response != null && response.isOk()) {
-				background = response.getGiftbagList(); 
+				giftList = response.getGiftbagList(); 
 			}
 		}
-		return background;
+		return giftList;
 	}
 
 	@Override

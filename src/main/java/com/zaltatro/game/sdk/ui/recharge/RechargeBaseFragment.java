@@ -166,23 +166,23 @@ public abstract class RechargeBaseFragment extends BaseFragment {
 	protected void updateRechargeInfo(int value, int payType) {
 		this.rechargeType = payType;
 		this.rechargeValue = value;
-		int tempValue;
+		int coins;
 		if (isGameRecharge && coinsTextView != null) {
 			// The cast truncates toward zero. For example, value 6, ratio 1.5 and rate 10 gives 90
 			// coins, and a product of 90.9 would also show 90.
-			tempValue = (int) (value
+			coins = (int) (value
 					* PayManager.getChargeRatio(payType, value) * PayManager
 						.getRatioBase());
-			// Bonus coins are shown separately in another color and are not added into tempValue.
+			// Bonus coins are shown separately in another color and are not added into coins.
 			if (PayManager.getBonusAmount(value) > 0) {
 				coinsTextView.setText(Html.fromHtml("<font color=#ff666666>"
-						+ "可获得游币数：" + tempValue
+						+ "可获得游币数：" + coins
 						+ "游币</font><font color=#fd9526>" + "+"
 						+ PayManager.getBonusAmount(value)
 						+ "游币</font>"));
 			} else {
 				coinsTextView.setText(Html.fromHtml("<font color=#ff666666>"
-						+ "可获得游币数：" + tempValue
+						+ "可获得游币数：" + coins
 						+ "游币</font>"));
 
 			}
