@@ -38,9 +38,9 @@ public class SecurityQuestionFragment extends BaseFragment {
 			"你最喜欢的音乐是？", "你最喜欢的球队是？", "你最喜欢的书是？", "你最好的朋友是？", "你的出生年月是？",
 			"你爱人的名字是？", "你父亲的名字是？", "你母亲的名字是？" };
 
-	private LinearLayout formLayout;
+	private LinearLayout questionStepLayout;
 
-	private LinearLayout progressLayout;
+	private LinearLayout passwordStepLayout;
 
 	private TextView accountText;
 
@@ -84,8 +84,8 @@ public class SecurityQuestionFragment extends BaseFragment {
 	private void initViews(View v) {
 		scrollView = (ScrollView) v.findViewById(ResourceIds.Id.contentScroll);
 		loadingView = (LoadingView) v.findViewById(ResourceIds.Id.loadingView);
-		formLayout = (LinearLayout) v.findViewById(ResourceIds.Id.questionStepLayout);
-		progressLayout = (LinearLayout) v.findViewById(ResourceIds.Id.passwordStepLayout);
+		questionStepLayout = (LinearLayout) v.findViewById(ResourceIds.Id.questionStepLayout);
+		passwordStepLayout = (LinearLayout) v.findViewById(ResourceIds.Id.passwordStepLayout);
 		answerInput = (EditText) v.findViewById(ResourceIds.Id.answerInput);
 		passwordInput = (EditText) v.findViewById(ResourceIds.Id.passwordInput);
 		passwordInput.addTextChangedListener(new TextWatcher() {
@@ -151,9 +151,9 @@ public class SecurityQuestionFragment extends BaseFragment {
 		});
 	}
 
-	public void setAccount(String userName, int problem) {
+	public void setAccount(String userName, int questionIndex) {
 		this.userName = userName;
-		this.questionIndex = problem;
+		this.questionIndex = questionIndex;
 		sendEmptyUiMessage(10000);
 	}
 
@@ -197,8 +197,8 @@ public class SecurityQuestionFragment extends BaseFragment {
 			break;
 		case 10002:
 			sendEmptyUiMessage(10009);
-			formLayout.setVisibility(View.GONE);
-			progressLayout.setVisibility(View.VISIBLE);
+			questionStepLayout.setVisibility(View.GONE);
+			passwordStepLayout.setVisibility(View.VISIBLE);
 			break;
 		case 10003:
 			sendEmptyUiMessage(10009);
@@ -221,8 +221,8 @@ public class SecurityQuestionFragment extends BaseFragment {
 			showToast((String) message.obj);
 			break;
 		case 10004:
-			formLayout.setVisibility(View.VISIBLE);
-			progressLayout.setVisibility(View.GONE);
+			questionStepLayout.setVisibility(View.VISIBLE);
+			passwordStepLayout.setVisibility(View.GONE);
 			break;
 		case 10008:
 			hideSoftInput(getActivity());
