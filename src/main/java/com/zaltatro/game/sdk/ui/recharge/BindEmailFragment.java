@@ -258,7 +258,7 @@ public class BindEmailFragment extends BaseFragment implements OnClickListener {
 			dialog.setCancelable(false);
 			dialog.setOkListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.dismiss();
 					if(getActivity()!=null&&!getActivity().isFinishing()){
 						getActivity().finish();	

@@ -239,7 +239,7 @@ public class ChangeEmailFragment extends BaseFragment implements OnClickListener
 			dialog.setCancelable(false);
 			dialog.setOkListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.dismiss();
 					if(getActivity()!=null&&!getActivity().isFinishing()){
 						getActivity().finish();	

@@ -214,7 +214,7 @@ public class ChangePayPasswordFragment extends BaseFragment {
 		dialog.setCancelable(false);
 		dialog.setOkListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				if (getActivity() != null && !getActivity().isFinishing()) {
 					getActivity().finish();

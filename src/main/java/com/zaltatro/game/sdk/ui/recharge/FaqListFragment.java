@@ -62,7 +62,7 @@ public class FaqListFragment extends BaseFragment implements AdapterView.OnItemC
 		tipsLayout.setOnRefreshButtonClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						sendEmptyBackgroundMessage(0);
 					}
 				});
@@ -162,7 +162,7 @@ public class FaqListFragment extends BaseFragment implements AdapterView.OnItemC
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The row position indexes ids directly. The id is passed as the "id" extra that
 		// ItemDetailFragment reads.
 		activity.startActivity(CommonSdkActivity.createIntent(activity, ItemDetailFragment.class.getName(), ResourceIds.Strings.faqDetailTitle)

@@ -60,7 +60,7 @@ public class ItemDetailFragment extends BaseFragment {
 		tipsLayout.setOnRefreshButtonClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						sendEmptyBackgroundMessage(0);
 					}
 				});

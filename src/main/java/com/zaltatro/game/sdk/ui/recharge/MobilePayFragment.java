@@ -486,7 +486,7 @@ public class MobilePayFragment extends RechargeBaseFragment {
 			}
 		});
 		passwordDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				// The typed password is cleared whenever the dialog closes, so reopening it starts
 				// empty.
 				passwordDialog.clearPassword();

@@ -231,7 +231,7 @@ public class SecurityQuestionFragment2 extends BaseFragment implements
 		dialog.setOkListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				if (getActivity() != null && !getActivity().isFinishing()) {
 					getActivity().finish();
