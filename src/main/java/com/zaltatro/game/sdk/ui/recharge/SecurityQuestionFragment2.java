@@ -221,7 +221,7 @@ public class SecurityQuestionFragment2 extends BaseFragment implements
 	private void showSuccessDialog() {
 		final MessageDialog dialog = new MessageDialog(activity);
 		dialog.setMessage("密保问题设置成功");
-		dialog.setConfirmButtonVisibility(0);
+		dialog.setConfirmButtonVisibility(View.VISIBLE);
 		dialog.setOkText("");
 		dialog.setCancelButtonVisibility(View.GONE);
 		dialog.setCanceledOnTouchOutside(false);
