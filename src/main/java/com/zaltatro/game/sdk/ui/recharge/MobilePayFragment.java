@@ -472,8 +472,7 @@ public class MobilePayFragment extends RechargeBaseFragment {
 		// The dialog is reused, but the pay info and listeners are set again each time so they
 		// reflect the current amount.
 		passwordDialog.setPayInfo(CodecUtils
-				.getAccountName(getActivity()), new StringBuilder(
-				String.valueOf(amount)).toString());
+				.getAccountName(getActivity()), String.valueOf(amount));
 		passwordDialog.setPasswordListener(new PayPasswordDialog.PasswordListener() {
 
 			@Override

@@ -253,8 +253,7 @@ public class ResetPayPasswordFragment extends BaseFragment implements
 			// Each tick shows the count, decrements it and reschedules itself 1000 ms later. "60秒"
 			// shows at once and "1秒" after 59 s. At 60 s the button is enabled again.
 			if (countdownSeconds > 0) {
-				sendCodeButton.setText(new StringBuilder(String
-						.valueOf(countdownSeconds)).append("秒").toString());
+				sendCodeButton.setText(countdownSeconds + "秒");
 				sendCodeButton.setEnabled(false);
 				countdownSeconds--;
 				sendEmptyUiMessageDelayed(11, 1000);
