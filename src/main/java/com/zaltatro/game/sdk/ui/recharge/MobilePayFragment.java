@@ -321,23 +321,23 @@ public class MobilePayFragment extends RechargeBaseFragment {
 	}
 	
 	private void updatePayState() {
-		RelativeLayout summitLayout = (RelativeLayout)findView(ResourceIds.Id.submit_layout);
+		RelativeLayout submitLayout = (RelativeLayout)findView(ResourceIds.Id.submit_layout);
 		// In fixed mode the amount grid is hidden. Submit is offered only if the balance covers
 		// the fixed count times the ratio. Otherwise the recharge tip is shown.
 		if(getFixedMoneyNum() > 0 ) {
 			payBlock.setVisibility(View.GONE);
 			if(balance >= getFixedMoneyNum()*PayManager.getRatioBase()) {
-				TextView fixedMoneyNumtTextView = (TextView)findView(ResourceIds.Id.fixed_money_text);
-				fixedMoneyNumtTextView.setVisibility(View.VISIBLE);
-				fixedMoneyNumtTextView.setText(Html.fromHtml("<font color=#666666>支付：</font><font color=#fd9526>" + getFixedMoneyNum()*PayManager.getRatioBase() + "游币</font>"));
-				summitLayout.setVisibility(View.VISIBLE);
+				TextView fixedMoneyTextView = (TextView)findView(ResourceIds.Id.fixed_money_text);
+				fixedMoneyTextView.setVisibility(View.VISIBLE);
+				fixedMoneyTextView.setText(Html.fromHtml("<font color=#666666>支付：</font><font color=#fd9526>" + getFixedMoneyNum()*PayManager.getRatioBase() + "游币</font>"));
+				submitLayout.setVisibility(View.VISIBLE);
 				amount = getFixedMoneyNum()*PayManager.getRatioBase();
 				DisplayMetrics dm = getResources().getDisplayMetrics();
 				// 40 dp converted to pixels. At density 2 this is 80 px.
-				summitLayout.setPadding(0, (int)(40*dm.density), 0, 0);
+				submitLayout.setPadding(0, (int)(40*dm.density), 0, 0);
 			} else {
 				payTipView.setVisibility(View.VISIBLE);
-				summitLayout.setVisibility(View.GONE);
+				submitLayout.setVisibility(View.GONE);
 				DisplayMetrics dm = getResources().getDisplayMetrics();
 				payTipView.setPadding(0, (int)(20*dm.density), 0, 0);
 			}	
@@ -347,12 +347,12 @@ public class MobilePayFragment extends RechargeBaseFragment {
 			if(balance <= 0) {
 				payBlock.setVisibility(View.GONE);
 				payTipView.setVisibility(View.VISIBLE);
-				summitLayout.setVisibility(View.GONE);
+				submitLayout.setVisibility(View.GONE);
 				DisplayMetrics dm = getResources().getDisplayMetrics();
 				payTipView.setPadding(0, (int)(20*dm.density), 0, 0);
 			} else {
 				payBlock.setVisibility(View.VISIBLE);
-				summitLayout.setVisibility(View.VISIBLE);
+				submitLayout.setVisibility(View.VISIBLE);
 			}
 		}
 	}
