@@ -75,7 +75,7 @@ public class BindPhoneFragment extends BaseFragment implements
 	 */
 	PhoneSendCallback sendCodeCallback = new PhoneSendCallback() {
 		@Override
-		public void onFailed(String msg, String covertMsg) {
+		public void onFailed(String msg, String code) {
 			Message message = new Message();
 			message.what = 4;
 			message.obj = msg;
