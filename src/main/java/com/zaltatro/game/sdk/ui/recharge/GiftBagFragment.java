@@ -29,8 +29,7 @@ public class GiftBagFragment extends BaseListFragment<Gift> implements GiftBagAd
 	private GiftBagAdapter listAdapter;
 
 	public static GiftBagFragment instance() {
-		GiftBagFragment fragment = new GiftBagFragment();
-		return fragment;
+		return new GiftBagFragment();
 	}
 
 	@Override
@@ -72,15 +71,15 @@ public class GiftBagFragment extends BaseListFragment<Gift> implements GiftBagAd
 
 	@Override
 	protected ArrayList<Gift> loadData() {
-		ArrayList<Gift> background = null;
+		ArrayList<Gift> giftList = null;
 		User user = AccountManager.getInstance().getCurrentUser();
 		if (user != null) {
 			GiftbagQueryResponse response = ApiClient.queryGiftbags(getPage(), pageSize, user.getUserName());
 			if (response != null && response.isOk()) {
-				background = response.getGiftbagList(); 
+				giftList = response.getGiftbagList(); 
 			}
 		}
-		return background;
+		return giftList;
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class MobilePayFragment extends RechargeBaseFragment {
 	 * Returns the fixed count. A value above 0 means fixed mode, and the default -1 means the user
 	 * picks the amount.
 	 */
-	public int initViews() {
+	public int getFixedMoneyNum() {
 		return fixedMoneyNum;
 	}
 	
@@ -300,9 +300,9 @@ public class MobilePayFragment extends RechargeBaseFragment {
 				intent.setClass(context, NoKubiRechargeActivity.class);
 				// A fixed amount sends the user to NotEnoughKubi recharge with that count.
 				// Otherwise the free NoKubi recharge opens.
-				if (initViews()>0) {//固定的充值值
+				if (getFixedMoneyNum()>0) {//固定的充值值
 					intent.setClass(context, NotEnoughKubiRechargeActivity.class);
-					intent.putExtra("order_value", initViews());
+					intent.putExtra("order_value", getFixedMoneyNum());
 				}
 				startActivityForResult(intent, 1001);
 			}
@@ -321,23 +321,23 @@ public class MobilePayFragment extends RechargeBaseFragment {
 	}
 	
 	private void updatePayState() {
-		RelativeLayout summitLayout = (RelativeLayout)findView(ResourceIds.Id.submit_layout);
+		RelativeLayout submitLayout = (RelativeLayout)findView(ResourceIds.Id.submit_layout);
 		// In fixed mode the amount grid is hidden. Submit is offered only if the balance covers
 		// the fixed count times the ratio. Otherwise the recharge tip is shown.
-		if(initViews() > 0 ) {
+		if(getFixedMoneyNum() > 0 ) {
 			payBlock.setVisibility(View.GONE);
-			if(balance >= initViews()*PayManager.getRatioBase()) {
-				TextView fixedMoneyNumtTextView = (TextView)findView(ResourceIds.Id.fixed_money_text);
-				fixedMoneyNumtTextView.setVisibility(View.VISIBLE);
-				fixedMoneyNumtTextView.setText(Html.fromHtml("<font color=#666666>支付：</font><font color=#fd9526>" + initViews()*PayManager.getRatioBase() + "游币</font>"));
-				summitLayout.setVisibility(View.VISIBLE);
-				amount = initViews()*PayManager.getRatioBase();
+			if(balance >= getFixedMoneyNum()*PayManager.getRatioBase()) {
+				TextView fixedMoneyTextView = (TextView)findView(ResourceIds.Id.fixed_money_text);
+				fixedMoneyTextView.setVisibility(View.VISIBLE);
+				fixedMoneyTextView.setText(Html.fromHtml("<font color=#666666>支付：</font><font color=#fd9526>" + getFixedMoneyNum()*PayManager.getRatioBase() + "游币</font>"));
+				submitLayout.setVisibility(View.VISIBLE);
+				amount = getFixedMoneyNum()*PayManager.getRatioBase();
 				DisplayMetrics dm = getResources().getDisplayMetrics();
 				// 40 dp converted to pixels. At density 2 this is 80 px.
-				summitLayout.setPadding(0, (int)(40*dm.density), 0, 0);
+				submitLayout.setPadding(0, (int)(40*dm.density), 0, 0);
 			} else {
 				payTipView.setVisibility(View.VISIBLE);
-				summitLayout.setVisibility(View.GONE);
+				submitLayout.setVisibility(View.GONE);
 				DisplayMetrics dm = getResources().getDisplayMetrics();
 				payTipView.setPadding(0, (int)(20*dm.density), 0, 0);
 			}	
@@ -347,12 +347,12 @@ public class MobilePayFragment extends RechargeBaseFragment {
 			if(balance <= 0) {
 				payBlock.setVisibility(View.GONE);
 				payTipView.setVisibility(View.VISIBLE);
-				summitLayout.setVisibility(View.GONE);
+				submitLayout.setVisibility(View.GONE);
 				DisplayMetrics dm = getResources().getDisplayMetrics();
 				payTipView.setPadding(0, (int)(20*dm.density), 0, 0);
 			} else {
 				payBlock.setVisibility(View.VISIBLE);
-				summitLayout.setVisibility(View.VISIBLE);
+				submitLayout.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -407,7 +407,7 @@ public class MobilePayFragment extends RechargeBaseFragment {
 			break;
 		case 5:
 			showLoading("网络请求中");
-			payRequest();
+			queryPayPasswordState();
 			break;
 		default:
 			break;
@@ -472,8 +472,7 @@ public class MobilePayFragment extends RechargeBaseFragment {
 		// The dialog is reused, but the pay info and listeners are set again each time so they
 		// reflect the current amount.
 		passwordDialog.setPayInfo(CodecUtils
-				.getAccountName(getActivity()), new StringBuilder(
-				String.valueOf(amount)).toString());
+				.getAccountName(getActivity()), String.valueOf(amount));
 		passwordDialog.setPasswordListener(new PayPasswordDialog.PasswordListener() {
 
 			@Override
@@ -486,7 +485,7 @@ public class MobilePayFragment extends RechargeBaseFragment {
 			}
 		});
 		passwordDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				// The typed password is cleared whenever the dialog closes, so reopening it starts
 				// empty.
 				passwordDialog.clearPassword();
@@ -579,7 +578,7 @@ public class MobilePayFragment extends RechargeBaseFragment {
 	/**
 	 * 兼容充值密码，查询是否存在支付密码，且输入失败次数是否已用完.最后也走请求支付
 	 */
-	private void payRequest() {
+	private void queryPayPasswordState() {
 		PayPasswordStateRequester task = new PayPasswordStateRequester();
 		PayPasswordStateRequester.PayPasswordStateResult response = task.checkPayPasswordState(AccountManager.getInstance().getDisplayName());
 		if (response != null) {

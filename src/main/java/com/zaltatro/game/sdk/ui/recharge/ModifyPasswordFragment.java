@@ -31,7 +31,7 @@ public class ModifyPasswordFragment extends BaseFragment {
     private Context context;
     private TextView nickNameTv, passwordTv, inputErrorTv;
     private EditText newPasswordEdit;
-    private Button enterGameButton, submitButton, bindPhoneButton;
+    private Button changePasswordButton, enterGameButton, bindPhoneButton;
     private LinearLayout remindLayout, bindPhoneLayout;
     private User user;
     private TextView successTv;
@@ -44,8 +44,7 @@ public class ModifyPasswordFragment extends BaseFragment {
     private final int msgPasswordFailed = 162;
 
     public static ModifyPasswordFragment newInstance() {
-        final ModifyPasswordFragment fragment = new ModifyPasswordFragment();
-        return fragment;
+        return new ModifyPasswordFragment();
     }
 
     @Override
@@ -79,15 +78,13 @@ public class ModifyPasswordFragment extends BaseFragment {
         nickNameTv = (TextView) findView(ResourceIds.Id.nickNameText);
         inputErrorTv = (TextView) findView(ResourceIds.Id.inputErrorText);
         bindPhoneButton = (Button) findView(ResourceIds.Id.bindPhoneButton);
-        // The field names and ids are crossed: enterGameButton holds changePasswordButton and
-        // submitButton holds enterGameButton. The click handler goes by view id.
-        enterGameButton = (Button) findView(ResourceIds.Id.changePasswordButton);
-        submitButton = (Button) findView(ResourceIds.Id.enterGameButton);
+        changePasswordButton = (Button) findView(ResourceIds.Id.changePasswordButton);
+        enterGameButton = (Button) findView(ResourceIds.Id.enterGameButton);
         newPasswordEdit = (EditText) findView(ResourceIds.Id.newPasswordEdit);
         successTv = (TextView) findView(ResourceIds.Id.successText);
         bindPhoneButton.setOnClickListener(clickListener);
+        changePasswordButton.setOnClickListener(clickListener);
         enterGameButton.setOnClickListener(clickListener);
-        submitButton.setOnClickListener(clickListener);
         successTv.setText("恭喜主人，成功充值!");
 
         User user = AccountManager.getInstance().getCurrentUser();
@@ -108,7 +105,7 @@ public class ModifyPasswordFragment extends BaseFragment {
             // density 2.0 that is 120 px.
             bindPhoneLayout.getLayoutParams().height = CodecUtils.dipToPx(context, 60f);
             bindPhoneLayout.setVisibility(View.INVISIBLE);
-            submitButton.setText("进入游戏");
+            enterGameButton.setText("进入游戏");
         }
     }
 
@@ -116,11 +113,10 @@ public class ModifyPasswordFragment extends BaseFragment {
      * Runs on the background handler, and the callback posts the outcome to the UI handler. The
      * nickname is the user name and the stored password is the old one.
      */
-    private void changePassword(String psw) {
+    private void changePassword(String newPwd) {
         User user = AccountManager.getInstance().getCurrentUser();
         String userName = user.getNickName();
         String oldPwd = user.getPassword();
-        String newPwd = psw;
         AccountManager.getInstance().changePassword(userName, oldPwd, newPwd, new PasswordChangeCallback() {
             @Override
             public void onSuccess() {
@@ -188,13 +184,13 @@ public class ModifyPasswordFragment extends BaseFragment {
                     context.startActivity(CommonSdkActivity.createIntent(context, BindPhoneFragment.class.getName(), ResourceIds.Misc.bindPhoneTitle));
                 }
             } else if (v.getId() == ResourceIds.Id.changePasswordButton) {
-                final String str = newPasswordEdit.getText().toString().trim();
+                final String newPassword = newPasswordEdit.getText().toString().trim();
                 // Empty or whitespace-only input shows the error text and sends nothing.
-                if (TextUtils.isEmpty(str)) {
+                if (TextUtils.isEmpty(newPassword)) {
                     inputErrorTv.setVisibility(View.VISIBLE);
                 } else {
                     Message msg = Message.obtain();
-                    msg.obj = str;
+                    msg.obj = newPassword;
                     msg.what = msgChangePassword;
                     sendBackgroundMessage(msg);
                 }

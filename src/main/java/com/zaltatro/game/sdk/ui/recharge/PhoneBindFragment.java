@@ -35,7 +35,7 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 	private Context context;
 	private User user;
 	private View successView, formView, headerView;
-	private LoadingView loadingView2;
+	private LoadingView loadingView;
 	private ImageView statusImage;
 	private TextView userNameView, fetchCodeButton, hintView, successTextView;
 	private EditText phoneEdit, codeEdit, passwordEdit;
@@ -57,19 +57,19 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(ResourceIds.Layout.fragmentBindPhone, null);
 		initViews(view);
-		getEventListener();
+		setListeners();
 		return view;
 	}
 
-	private void getEventListener() {
+	private void setListeners() {
 		fetchCodeButton.setOnClickListener(this);
 		bindButton.setOnClickListener(this);
 		enterGameButton.setOnClickListener(this);
 	}
 
 	private void initViews(View view) {
-		loadingView2 = (LoadingView) view.findViewById(ResourceIds.Id.loadingView);
-		loadingView2.setText("正在操作，请稍候…");
+		loadingView = (LoadingView) view.findViewById(ResourceIds.Id.loadingView);
+		loadingView.setText("正在操作，请稍候…");
 		formView = view.findViewById(ResourceIds.Id.bindFormLayout);
 		successView = view.findViewById(ResourceIds.Id.bindSuccessLayout);
 		headerView = view.findViewById(ResourceIds.Id.headerLayout);
@@ -110,11 +110,11 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 		if (v == fetchCodeButton) {
 			// 点击获取验证码
 			if (checkPhone()) {
-				hideLoading();
+				requestCodeWithinLimit();
 			}
 		} else if (v == bindButton) {
 			// 点击免费绑定手机
-			showLoading();
+			checkAndBind();
 		} else if (v == enterGameButton) {
 			// 进入游戏
 			Intent intent = new Intent("com.zaltatro.game.sdk.action_back_to_game");
@@ -126,11 +126,11 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 	/**
 	 * 校验输入后发起绑定请求
 	 */
-	private void showLoading() {
+	private void checkAndBind() {
 		// Checks run in the order password, phone, code. The first failure shows its own toast and
 		// stops the rest, so only one toast appears. Message 5 runs bindPhone on the background
 		// handler.
-		if (checkPassword() && checkPhone() && refreshRechargeView()) {
+		if (checkPassword() && checkPhone() && checkCode()) {
 			sendEmptyBackgroundMessage(5);
 		}
 	}
@@ -138,7 +138,7 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 	/**
 	 * 按每日次数限制发起获取验证码请求
 	 */
-	private void hideLoading() {
+	private void requestCodeWithinLimit() {
 		// Code requests are limited to 5 per window. The count is cleared once more than
 		// 86,400,000 ms (24 h) have passed since the last successful send, so the window runs
 		// from that send, not from midnight.
@@ -161,7 +161,7 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 	 */
 	private boolean checkPhone() {
 		String userPhone = phoneEdit.getText().toString().trim();
-		if (showLoadingText(userPhone)) {
+		if (isPhoneNumberValid(userPhone)) {
 			return true;
 		} else {
 			showToast("请输入正确的手机号");
@@ -172,7 +172,7 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 	/**
 	 * 校验手机号格式
 	 */
-	private boolean showLoadingText(String userPhone) {
+	private boolean isPhoneNumberValid(String userPhone) {
 		boolean isMatch = false;
 		if (!TextUtils.isEmpty(userPhone)) {
 			// Accepts exactly 11 digits: a leading 1, a second digit from 3 to 8, then nine more.
@@ -187,7 +187,7 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 	/**
 	 * 判断输入验证码是否为空
 	 */
-	private boolean refreshRechargeView() {
+	private boolean checkCode() {
 		if (!TextUtils.isEmpty(codeEdit.getText().toString().trim())) {
 			return true;
 		}
@@ -211,7 +211,7 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 	 * 显示界面内容
 	 */
 	private void showContentState() {
-		loadingView2.setVisibility(View.GONE);
+		loadingView.setVisibility(View.GONE);
 		formView.setVisibility(View.VISIBLE);
 		successView.setVisibility(View.GONE);
 	}
@@ -220,7 +220,7 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 	 * 显示加载状态
 	 */
 	private void showLoadingState() {
-		loadingView2.setVisibility(View.VISIBLE);
+		loadingView.setVisibility(View.VISIBLE);
 		formView.setVisibility(View.GONE);
 		successView.setVisibility(View.GONE);
 	}
@@ -229,7 +229,7 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 	 * 显示绑定成功的界面状态
 	 */
 	private void showSuccessState() {
-		loadingView2.setVisibility(View.GONE);
+		loadingView.setVisibility(View.GONE);
 		formView.setVisibility(View.GONE);
 		successView.setVisibility(View.VISIBLE);
 	}
@@ -262,9 +262,9 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 	private void bindPhone() {
 		String userName = user.getUserName();
 		String phoneNum = phoneEdit.getText().toString().trim();
-		String idCode = passwordEdit.getText().toString().trim();
+		String password = passwordEdit.getText().toString().trim();
 		String validateCode = codeEdit.getText().toString().trim();
-		AccountManager.getInstance().bindPhone(userName, phoneNum, validateCode, idCode, bindListener);
+		AccountManager.getInstance().bindPhone(userName, phoneNum, validateCode, password, bindListener);
 	}
 
 	BindPhoneListener bindListener = new BindPhoneListener() {

@@ -100,8 +100,8 @@ public class SecurityQuestionFragment2 extends BaseFragment implements
 				showToast("");
 				return;
 			}
-			String pasword = passwordInput.getText().toString().trim();
-			if (TextUtils.isEmpty(pasword)) {
+			String password = passwordInput.getText().toString().trim();
+			if (TextUtils.isEmpty(password)) {
 				showToast("");
 				return;
 			}
@@ -221,7 +221,7 @@ public class SecurityQuestionFragment2 extends BaseFragment implements
 	private void showSuccessDialog() {
 		final MessageDialog dialog = new MessageDialog(activity);
 		dialog.setMessage("密保问题设置成功");
-		dialog.setConfirmButtonVisibility(0);
+		dialog.setConfirmButtonVisibility(View.VISIBLE);
 		dialog.setOkText("");
 		dialog.setCancelButtonVisibility(View.GONE);
 		dialog.setCanceledOnTouchOutside(false);
@@ -231,7 +231,7 @@ public class SecurityQuestionFragment2 extends BaseFragment implements
 		dialog.setOkListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				if (getActivity() != null && !getActivity().isFinishing()) {
 					getActivity().finish();
