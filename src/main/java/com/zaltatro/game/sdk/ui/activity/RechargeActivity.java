@@ -191,12 +191,12 @@ public class RechargeActivity extends
 
     private void showPayModeList() {
         hideSoftInput(this);
-        FragmentTransaction ft2 = getSupportFragmentManager()
+        FragmentTransaction ft = getSupportFragmentManager()
                 .beginTransaction();
-        ft2.replace(ResourceIds.Id.rechargeContainer, payModeListFragment);
+        ft.replace(ResourceIds.Id.rechargeContainer, payModeListFragment);
         // Allowing state loss keeps a replace that runs after the state is saved from throwing.
         // The cost is that such a change can be lost when the activity is restored.
-        ft2.commitAllowingStateLoss();
+        ft.commitAllowingStateLoss();
 
         //隐藏充值提示
         getTitleBar().hideRechargeTipsItem();
@@ -213,13 +213,13 @@ public class RechargeActivity extends
      */
     private void showRechargeFragment(String remoteOrderId, int mMoneyNum,
                    int rechargeMode) {
-        FragmentTransaction ft2 = getSupportFragmentManager()
+        FragmentTransaction ft = getSupportFragmentManager()
                 .beginTransaction();
         RechargeFragment fragment = RechargeFragment.newInstance(
                 remoteOrderId, mMoneyNum, rechargeMode);
         fragment.setEventListener(payCallback);
-        ft2.replace(ResourceIds.Id.rechargeContainer, fragment);
-        ft2.commitAllowingStateLoss();
+        ft.replace(ResourceIds.Id.rechargeContainer, fragment);
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -229,26 +229,26 @@ public class RechargeActivity extends
      */
     private void showPayModeFragment(int modePosition) {
         currentModeIndex = modePosition;
-        FragmentTransaction ft2 = getSupportFragmentManager()
+        FragmentTransaction ft = getSupportFragmentManager()
                 .beginTransaction();
         // Indices are 0 Alipay, 1 WeChat, 2 QQ wallet, 3 mobile, 4 bank, 5 platform coin. Any
         // other index commits an empty transaction, but the stat and the tips item are still
         // applied.
         if (currentModeIndex == 0) {
-            ft2.replace(ResourceIds.Id.rechargeContainer, alipayFragment);
+            ft.replace(ResourceIds.Id.rechargeContainer, alipayFragment);
         } else if (currentModeIndex == 1) {
-            ft2.replace(ResourceIds.Id.rechargeContainer, wechatPayFragment);
+            ft.replace(ResourceIds.Id.rechargeContainer, wechatPayFragment);
         } else if (currentModeIndex == 2) {
-            ft2.replace(ResourceIds.Id.rechargeContainer, qqPayFragment);
+            ft.replace(ResourceIds.Id.rechargeContainer, qqPayFragment);
         } else if (currentModeIndex == 3) {
-            ft2.replace(ResourceIds.Id.rechargeContainer, mobilePayFragment);
+            ft.replace(ResourceIds.Id.rechargeContainer, mobilePayFragment);
         } else if (currentModeIndex == 4) {
-            ft2.replace(ResourceIds.Id.rechargeContainer, bankPayFragment);
+            ft.replace(ResourceIds.Id.rechargeContainer, bankPayFragment);
         }else if(currentModeIndex == 5){
-            ft2.replace(ResourceIds.Id.rechargeContainer, coinPayFragment);
+            ft.replace(ResourceIds.Id.rechargeContainer, coinPayFragment);
         }
 
-        ft2.commitAllowingStateLoss();
+        ft.commitAllowingStateLoss();
         StatReporter.reportPayType(402, isYoubiRecharge?1:2, PayModeMapper.convertMode(modePosition));
         //显示充值提示
         getTitleBar().showRechargeTipsItem();
@@ -275,10 +275,10 @@ public class RechargeActivity extends
      * 显示充值等待界面
      */
     public void showRechargeWait(int modePosition) {
-        FragmentTransaction ft2 = getSupportFragmentManager()
+        FragmentTransaction ft = getSupportFragmentManager()
                 .beginTransaction();
-        ft2.replace(ResourceIds.Id.rechargeContainer, ModifyPasswordFragment.newInstance());
-        ft2.commitAllowingStateLoss();
+        ft.replace(ResourceIds.Id.rechargeContainer, ModifyPasswordFragment.newInstance());
+        ft.commitAllowingStateLoss();
         // The wait page clears the querying flag, so back is no longer blocked there.
         isQuerying = false;
     }
