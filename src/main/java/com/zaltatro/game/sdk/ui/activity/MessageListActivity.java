@@ -65,7 +65,7 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity impleme
 
 		int titlebarId = ResourceIds.Strings.messageListTitle;
 		setCommonTitle(titlebarId);
-		setRightButtonVisibility(0);
+		setRightButtonVisibility(View.VISIBLE);
 
 		setRightButtonImage(ResourceIds.Drawable.editIcon);
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Message;
+import android.view.View;
 
 import android.support.v4.app.FragmentTransaction;
 import com.zaltatro.game.sdk.api.common.User;
@@ -298,12 +299,12 @@ public class RechargeActivity extends
 
     public void setChecking(boolean isChecking) {
         if (isChecking) {
-            // 4 hides the title back button (View.INVISIBLE) and 0 shows it again (View.VISIBLE).
-            // The querying flag mirrors this state.
-            setTitleBackVisibility(4);
+            // The title back button is hidden (View.INVISIBLE) while checking and shown again
+            // (View.VISIBLE) after. The querying flag mirrors this state.
+            setTitleBackVisibility(View.INVISIBLE);
             isQuerying = true;
         } else {
-            setTitleBackVisibility(0);
+            setTitleBackVisibility(View.VISIBLE);
             isQuerying = false;
         }
     }
