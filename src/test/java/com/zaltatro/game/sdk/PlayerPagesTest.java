@@ -155,7 +155,7 @@ public class PlayerPagesTest extends GameSdkTestBase {
 
 		// the help menu's FAQ row: the questions, then one answer
 		click(page, "title_right_button");
-		shadowOf((ListView) page.getTitleBar().findViewById(id("help_menu_list"))).performItemClick(2);
+		shadowOf((ListView) page.getHelpMenu().findViewById(id("help_menu_list"))).performItemClick(2);
 		CommonSdkActivity faq = started(CommonSdkActivity.class);
 		ListView questions = (ListView) view(faq, "faq_list_view");
 		await(() -> questions.getCount() == 2);

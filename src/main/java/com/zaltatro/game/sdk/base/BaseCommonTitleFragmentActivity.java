@@ -138,7 +138,7 @@ public abstract class BaseCommonTitleFragmentActivity extends BaseWorkerFragment
 		titleRightButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getTitleBar().show(v);
+				getHelpMenu().show(v);
 			}
 		});
 	}
@@ -146,7 +146,7 @@ public abstract class BaseCommonTitleFragmentActivity extends BaseWorkerFragment
 	/**
 	 * The help menu of the title bar: phone, QQ and FAQ, plus recharge tips once shown.
 	 */
-	public HelpMenuPopupWindow getTitleBar() {
+	public HelpMenuPopupWindow getHelpMenu() {
 		if (helpMenu == null) {
 			helpMenu = new HelpMenuPopupWindow(this, HelpMenuPopupWindow.HELP_MENU_ITEM_COUNT_THREE,
 					helpMenuListener);

@@ -200,7 +200,7 @@ public class RechargeActivity extends
         ft.commitAllowingStateLoss();
 
         //隐藏充值提示
-        getTitleBar().hideRechargeTipsItem();
+        getHelpMenu().hideRechargeTipsItem();
         rechargeTipsShown = false;
 
     }
@@ -252,7 +252,7 @@ public class RechargeActivity extends
         ft.commitAllowingStateLoss();
         StatReporter.reportPayType(402, isYoubiRecharge?1:2, PayModeMapper.convertMode(modePosition));
         //显示充值提示
-        getTitleBar().showRechargeTipsItem();
+        getHelpMenu().showRechargeTipsItem();
         // While this flag is true, back returns to the mode list instead of closing the activity.
         rechargeTipsShown = true;
     }
@@ -404,7 +404,7 @@ public class RechargeActivity extends
             // 记录充值方式选择
             PayManager.savePayMode(rechargeMode);
             // 隐藏充值提示
-            getTitleBar().hideRechargeTipsItem();
+            getHelpMenu().hideRechargeTipsItem();
             rechargeTipsShown = false;
         }
 
@@ -417,7 +417,7 @@ public class RechargeActivity extends
         public void onPayRequested(String remoteOrderId, int mRechargeValue,
                                    int rechargeMode) {
             showRechargeFragment(remoteOrderId, mRechargeValue, rechargeMode);
-            getTitleBar().hideRechargeTipsItem();
+            getHelpMenu().hideRechargeTipsItem();
             rechargeTipsShown = false;
         }
 
