@@ -72,7 +72,7 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity impleme
 		setRightButtonClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (messageAdapter.isEditMode()) {
 					setRightButtonImage(ResourceIds.Drawable.editIcon);
 					messageAdapter.setEditMode(false);
@@ -130,7 +130,7 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity impleme
 		tipsLayout.setOnRefreshButtonClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Refresh starts over. pageIndex returns to 0, so the pre-increment below asks for
 				// page 1. Old rows are cleared so they are not added twice.
 				pageIndex = 0;

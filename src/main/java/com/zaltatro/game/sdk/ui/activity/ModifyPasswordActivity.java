@@ -108,7 +108,7 @@ public class ModifyPasswordActivity extends BaseCommonTitleFragmentActivity impl
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				sendBroadcast(new Intent("com.zaltatro.game.sdk.action_back_to_game"));
 				finish();
 			}
@@ -118,7 +118,7 @@ public class ModifyPasswordActivity extends BaseCommonTitleFragmentActivity impl
 		submitButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				submitNewPassword();
 			}
 		});
