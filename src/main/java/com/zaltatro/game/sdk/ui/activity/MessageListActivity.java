@@ -116,8 +116,8 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity impleme
 		// comes before it.
 		messageList.addFooterView(getFooterView());
 		messageAdapter = new MessageAdapter(MessageListActivity.this, new ArrayList<MailMessage>());
-		messageAdapter.setOnDeleteListener((MessageAdapter.OnDeleteListener) MessageListActivity.this);
-		messageAdapter.setOnItemClickListener((MessageAdapter.OnItemClickListener) MessageListActivity.this);
+		messageAdapter.setOnDeleteListener(MessageListActivity.this);
+		messageAdapter.setOnItemClickListener(MessageListActivity.this);
 		messageList.setAdapter(messageAdapter);
 
 		progressDialog = new ProgressDialog(context);
