@@ -148,12 +148,12 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity impleme
 		case 0:
 			sendEmptyUiMessage(3);
 			final User user = AccountManager.getInstance().getCurrentUser();
-			String Username = user.getUserName();
+			String userName = user.getUserName();
 			int gameId = SdkCore.getGameId();
 			final Message message = new Message();
 			// 20 is the page size; a page shorter than 20 is treated as the last one. Example:
 			// pageIndex 2 becomes 3 before the request is made.
-			AccountManager.getInstance().loadMessageList(Username, ++pageIndex, 20, new MessageListCallback() {
+			AccountManager.getInstance().loadMessageList(userName, ++pageIndex, 20, new MessageListCallback() {
 
 				@Override
 				public void onSuccess(ArrayList<MailMessage> mailMessages) {
@@ -185,8 +185,8 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity impleme
 			sendEmptyUiMessage(7);
 			final User currentUser = AccountManager.getInstance().getCurrentUser();
 			if (currentUser != null) {
-				long pmid1 = SdkCore.getAppId();
-				String password1 = TextUtils.isEmpty(currentUser.getPassword()) ? currentUser.getKugouToken()
+				long appId = SdkCore.getAppId();
+				String password = TextUtils.isEmpty(currentUser.getPassword()) ? currentUser.getKugouToken()
 						: currentUser.getPassword();
 				final MailMessage myMessage = (MailMessage) msg.obj;
 				AccountManager.getInstance().editMessages(currentUser.getUserName(), "delmessage",
