@@ -41,7 +41,7 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
     private final int msgOrderSuccess = 1002;
     private final int msgOrderFailed = 1003;
     private final int msgShowLoading = 1004;
-    private final int isYoubiRecharge = 1005;
+    private final int msgStartCarrierPay = 1005;
 
     private final int msgKubiChargeSuccess = 1009;
     private final int msgKubiChargeFailed = 1010;
@@ -200,7 +200,7 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
         if (payType == 0) {
             sendEmptyBackgroundMessage(1001);
         } else if (payType == 1) {
-            sendEmptyBackgroundMessage(isYoubiRecharge);
+            sendEmptyBackgroundMessage(msgStartCarrierPay);
         }
     }
 
@@ -232,7 +232,7 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
                 sendEmptyUiMessage(msgShowLoading);
                 requestPayOrder();
                 break;
-            case isYoubiRecharge:
+            case msgStartCarrierPay:
                 sendEmptyUiMessage(msgShowLoading);
                 requestCarrierPay("");
                 break;
