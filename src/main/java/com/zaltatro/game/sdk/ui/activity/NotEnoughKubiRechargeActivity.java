@@ -88,8 +88,8 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
                 AccountManager.getInstance().getDisplayName() + "</font>"));
         TextView orderTextView = (TextView) findViewById(ResourceIds.Id.order_text);
         orderTextView.setText(Html.fromHtml("<font color=#666666>支付金额：</font><font color=#f32525>" + payAmount + "元</font>"));
-        TextView orderTextView2 = (TextView) findViewById(ResourceIds.Id.order_amount_text);
-        orderTextView2.setText("" + payAmount + "");
+        TextView orderAmountTextView = (TextView) findViewById(ResourceIds.Id.order_amount_text);
+        orderAmountTextView.setText("" + payAmount + "");
         TextView gameTextView = (TextView) findViewById(ResourceIds.Id.game_name_text);
         gameTextView.setText("<" + CodecUtils.getGameName(this) + "");
         TextView kubiRemainTextView = (TextView) findViewById(ResourceIds.Id.kubi_remain_text);
