@@ -44,7 +44,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 
     private final int msgChargeSuccess = 1002;
     private final int msgChargeFailed = 1003;
-    private final int msgHideLoading = 1004;
+    private final int msgShowLoading = 1004;
     private final int msgStartCarCharge = 1005;
     private final int msgHideLoadingAfterResult = 1006;
     private final int msgRechargeOk = 1007;
@@ -216,11 +216,11 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
     public void handleBackgroundMessage(Message msg) {
         switch (msg.what) {
             case 1001:
-                sendEmptyUiMessage(msgHideLoading);
+                sendEmptyUiMessage(msgShowLoading);
                 requestKubiCharge();
                 break;
             case msgStartCarCharge:
-                sendEmptyUiMessage(msgHideLoading);
+                sendEmptyUiMessage(msgShowLoading);
                 startCarRecharge("");
                 break;
             case msgBackgroundRecharge: //在后台启动充值
@@ -263,7 +263,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
                 }
                 hideLoading();
                 break;
-            case msgHideLoading:
+            case msgShowLoading:
                 hideSoftInput(this);
                 showLoading();
                 break;
