@@ -263,11 +263,11 @@ public class RechargeActivity extends
     private void goToRegister() {
         showToast("为了您充值安全，请先注册成正式账号");
         //跳转注册界面
-        Intent loginInt = new Intent(RechargeActivity.this, RegisterByPhoneActivity.class);
-        loginInt.putExtra("from_key", 2);
+        Intent registerIntent = new Intent(RechargeActivity.this, RegisterByPhoneActivity.class);
+        registerIntent.putExtra("from_key", 2);
         // The fixed amount is passed on unchanged, as -1 when it is absent.
-        loginInt.putExtra("fixed_money_num", getIntent().getIntExtra("fixed_money_num", -1));
-        RechargeActivity.this.startActivity(loginInt);
+        registerIntent.putExtra("fixed_money_num", getIntent().getIntExtra("fixed_money_num", -1));
+        RechargeActivity.this.startActivity(registerIntent);
         //界面退出
         RechargeActivity.this.finish();
     }
