@@ -51,7 +51,7 @@ public class UserCenterActivity extends BaseCommonTitleFragmentActivity implemen
     private RelativeLayout chargeHistoryLayout;
     private ImageView headIconView;
     private ImageLoader imageLoader;
-    private AvatarPickDialog progressDialog;
+    private AvatarPickDialog avatarPickDialog;
     private MessageDialog switchAccountDialog;
     private int lastReadMailId;
     private MessageDialog registerDialog;
@@ -202,8 +202,8 @@ public class UserCenterActivity extends BaseCommonTitleFragmentActivity implemen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
+        if (avatarPickDialog != null && avatarPickDialog.isShowing()) {
+            avatarPickDialog.dismiss();
         }
         if (switchAccountDialog != null && switchAccountDialog.isShowing()) {
             switchAccountDialog.dismiss();
