@@ -144,14 +144,14 @@ public class KubiRechargeSuccessActivity extends BaseCommonTitleFragmentActivity
 	 * only the score, so the reminder checks are repeated here.
 	 */
 	private void showSecurityInfo(final AccountInfo info) {
-		final CheckBox isShowSavetyInfo = (CheckBox) findViewById(ResourceIds.Id.hideSecurityTipCheck);
+		final CheckBox hideSecurityTipCheck = (CheckBox) findViewById(ResourceIds.Id.hideSecurityTipCheck);
 		Button confirmBtn = (Button) findViewById(ResourceIds.Id.securityConfirmButton);
 		confirmBtn.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				// Turning both flags off before the check below means the settings page is not
 				// opened and the activity just finishes.
-				if (isShowSavetyInfo.isChecked()) {
+				if (hideSecurityTipCheck.isChecked()) {
 					RemindPrefs.setRemindEnabled(KubiRechargeSuccessActivity.this, user.getOpenId(), false);
 					PayManager.markSecuritySettingHidden(user.getOpenId());
 				}
