@@ -80,7 +80,7 @@ public class KubiRechargeSuccessActivity extends BaseCommonTitleFragmentActivity
 		// Value 1 may show the security prompt. Value -1 starts a security info load.
 		final int isSetPasswd = AccountManager.getInstance().getCurrentUser().getPayPsd();
 		if(isSetPasswd == -1){
-			sendEmptyBackgroundMessage(LOAD_SECURITY_SUCCESS);
+			sendEmptyBackgroundMessage(LOAD_SECURITY_INFO);
 		}
 		setCommonTitle("充值成功");
 		loadingView = (LoadingView) findViewById(ResourceIds.Id.loadingView);
@@ -194,13 +194,13 @@ public class KubiRechargeSuccessActivity extends BaseCommonTitleFragmentActivity
 	}
 
 	/**
-	 * SUBMIT_PAY_PASSWORD, LOAD_SECURITY_SUCCESS and LOAD_KUBI_NUM go to the background handler;
+	 * SUBMIT_PAY_PASSWORD, LOAD_SECURITY_INFO and LOAD_KUBI_NUM go to the background handler;
 	 * the rest go to the UI handler.
 	 */
 	private static final int LOAD_KUBI_NUM = 10006;
 	private static final int LOAD_KUBI_NUM_SUCCESS = 10007;
 	private static final int LOAD_KUBI_NUM_FAILD = 10008;
-	private static final int LOAD_SECURITY_SUCCESS = 10005;
+	private static final int LOAD_SECURITY_INFO = 10005;
 	private static final int SUBMIT_PAY_PASSWORD_SUCCESS = 10002;
 	private static final int SUBMIT_PAY_PASSWORD_FAILD = 10001;
 	private static final int SUBMIT_PAY_PASSWORD = 10000;
@@ -261,7 +261,7 @@ public class KubiRechargeSuccessActivity extends BaseCommonTitleFragmentActivity
 					submitPayPassword();
 				}
 				break;
-			case LOAD_SECURITY_SUCCESS:
+			case LOAD_SECURITY_INFO:
 				AccountManager.getInstance().loadSecurityInfo(new SecurityInfoListener() {
 
 					public void onSuccess(AccountInfo info) {
