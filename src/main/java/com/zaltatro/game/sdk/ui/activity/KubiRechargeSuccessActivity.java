@@ -78,8 +78,8 @@ public class KubiRechargeSuccessActivity extends BaseCommonTitleFragmentActivity
 	private void initViews() {
 		// Read once and captured. Value 0 (with a login password set) shows the pay-password form.
 		// Value 1 may show the security prompt. Value -1 starts a security info load.
-		final int isSetPasswd = AccountManager.getInstance().getCurrentUser().getPayPsd();
-		if(isSetPasswd == -1){
+		final int payPsdState = AccountManager.getInstance().getCurrentUser().getPayPsd();
+		if(payPsdState == -1){
 			sendEmptyBackgroundMessage(LOAD_SECURITY_INFO);
 		}
 		setCommonTitle("充值成功");
@@ -103,7 +103,7 @@ public class KubiRechargeSuccessActivity extends BaseCommonTitleFragmentActivity
 			public void onClick(View v) {
 				// Same condition as the form's visibility below, so confirm submits only when the
 				// form is shown; in every other case it just closes.
-				if(isSetPasswd == 0 && AccountManager.getInstance().getCurrentUser().isSetKugouPsd()){
+				if(payPsdState == 0 && AccountManager.getInstance().getCurrentUser().isSetKugouPsd()){
 					sendEmptyBackgroundMessage(SUBMIT_PAY_PASSWORD);
 				}else{
 					finish();
@@ -113,7 +113,7 @@ public class KubiRechargeSuccessActivity extends BaseCommonTitleFragmentActivity
 		});
 		loginPasswordEdit = (EditText) findViewById(ResourceIds.Id.loginPasswordEdit);
 		payPasswordEdit = (EditText) findViewById(ResourceIds.Id.payPasswordEdit);
-		if(isSetPasswd == 0 && AccountManager.getInstance().getCurrentUser().isSetKugouPsd()){
+		if(payPsdState == 0 && AccountManager.getInstance().getCurrentUser().isSetKugouPsd()){
 			confirmButton.setText("确认");
 			setPayPasswordLayout.setVisibility(View.VISIBLE);
 		}
@@ -127,7 +127,7 @@ public class KubiRechargeSuccessActivity extends BaseCommonTitleFragmentActivity
 		securityScoreText = (TextView) findViewById(ResourceIds.Id.securityScoreText);
 		// The security prompt replaces the confirm button only when every condition holds: value
 		// 1, score below 100, reminders on for this user, and PayManager allows it.
-		if(isSetPasswd == 1
+		if(payPsdState == 1
 				&& AccountManager.getInstance().getCurrentUser().getSecurityScore() < 100
 				&& RemindPrefs.shouldRemind(this, user.getOpenId())
 				&& PayManager.shouldShowSecuritySetting(user.getOpenId())){
