@@ -30,8 +30,8 @@ public class InputDialog extends CommonDialog {
 	private TextView idErrorText;
 	private TextView passwordErrorText;
 	private ImageView closeImage;
-	private View nameLayout;
-	private View idLayout;
+	private View infoLayout;
+	private View dividerView;
 	private LinearLayout contentLayout;
 
 	private android.view.View.OnClickListener closeListener = new android.view.View.OnClickListener() {
@@ -110,8 +110,8 @@ public class InputDialog extends CommonDialog {
 		
 		messageText = (TextView) findViewById(ResourceIds.Id.titleText);
 		
-		nameLayout = findViewById(ResourceIds.Id.infoLayout);
-		idLayout = findViewById(ResourceIds.Id.dividerLine);
+		infoLayout = findViewById(ResourceIds.Id.infoLayout);
+		dividerView = findViewById(ResourceIds.Id.dividerLine);
 
 		// Default labels are reapplied on every content change, so custom labels must be set after
 		// the layout is in place.
