@@ -31,8 +31,8 @@ public class AvatarPickDialog extends BaseDialog{
 	 * The window spans the full display width, wraps its height and sits at the bottom. Touching
 	 * outside cancels it.
 	 */
-	public AvatarPickDialog(Activity activity, int dialog) {
-		super(activity, dialog);
+	public AvatarPickDialog(Activity activity, int themeResId) {
+		super(activity, themeResId);
 		setCanceledOnTouchOutside(true);
 		setContentView(ResourceIds.Layout.avatarPickDialog);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
