@@ -35,10 +35,10 @@ public class HelpMenuPopupWindow extends KGPopupWindow {
 	 * This form leaves mItemIcons and mHelpMenuItemAdapter null, so hideRechargeTipsItem and
 	 * showRechargeTipsItem may only be used after the num constructor.
 	 */
-	public HelpMenuPopupWindow(Context context, BaseAdapter mHelpMenuItemAdapter, AdapterView.OnItemClickListener mOnItemClickListener) {
+	public HelpMenuPopupWindow(Context context, BaseAdapter adapter, AdapterView.OnItemClickListener mOnItemClickListener) {
 		super(context);
 		mContext=context;
-		initList(context, mHelpMenuItemAdapter, mOnItemClickListener);
+		initList(context, adapter, mOnItemClickListener);
 	}
 	
 	/**
