@@ -60,9 +60,9 @@ public class LoadingView extends LinearLayout {
             int animId = ResourceIds.AnimRes.loadingAnim;
             // 0 is never a valid resource id, so no animation is loaded in that case.
             if (animId != 0) {
-                Animation hyperspaceJumpAnimation = AnimationUtils
+                Animation animation = AnimationUtils
                         .loadAnimation(getContext(), animId);
-                this.mImage.startAnimation(hyperspaceJumpAnimation);
+                this.mImage.startAnimation(animation);
             }
         } else {
             this.mImage.clearAnimation();
