@@ -63,8 +63,7 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity impleme
 		int layoutId = ResourceIds.Layout.messageListActivity;
 		setContentView(layoutId);
 
-		int titlebarId = ResourceIds.Strings.messageListTitle;
-		setCommonTitle(titlebarId);
+		setCommonTitle(ResourceIds.Strings.messageListTitle);
 		setRightButtonVisibility(View.VISIBLE);
 
 		setRightButtonImage(ResourceIds.Drawable.editIcon);

@@ -55,8 +55,7 @@ public class ModifyPasswordActivity extends BaseCommonTitleFragmentActivity impl
 		if (layoutId != 0) {
 			setContentView(layoutId);
 
-			int titlebarId = ResourceIds.Strings.modifyPasswordTitle;
-			setCommonTitle(titlebarId);
+			setCommonTitle(ResourceIds.Strings.modifyPasswordTitle);
 			initViews();
 		} else {
 			showToast(ResourceIds.Strings.loadLayoutFailed);

@@ -45,8 +45,7 @@ public class LoadingView extends LinearLayout {
     }
 
     private void initDrawable(Context context) {
-    	int id = ResourceIds.StringRes.loadingImage;
-        this.mImage.setImageResource(id);
+        this.mImage.setImageResource(ResourceIds.StringRes.loadingImage);
     }
 
     /**
