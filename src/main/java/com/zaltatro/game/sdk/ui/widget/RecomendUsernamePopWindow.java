@@ -41,7 +41,7 @@ public class RecomendUsernamePopWindow extends KGPopupWindow {
 			mInflater = ((Activity) context).getLayoutInflater();
 		} else {
 			mInflater = (LayoutInflater) context
-					.getSystemService("layout_inflater");
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
 		// setupView looks up its children by id, so the content view is set first.
@@ -130,7 +130,7 @@ public class RecomendUsernamePopWindow extends KGPopupWindow {
 			MyCache cache = null;
 			if (convertView == null) {
 				LayoutInflater inflater = (LayoutInflater) mContext
-						.getSystemService("layout_inflater");
+						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(ResourceIds.Layout.recommendUsernameItem, null);
 				cache = new MyCache();
 				cache.nameText =  (TextView) convertView.findViewById(ResourceIds.Id.recommendUsernameText);
