@@ -2,6 +2,7 @@ package com.zaltatro.game.sdk.ui.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,7 +67,7 @@ public class RecomendUsernamePopWindow extends KGPopupWindow {
 		// show after a notify call.
 		mAdapter = new RecommendUsernameAdapter(mRecommendUsernames);
 		// A transparent cache colour hint avoids a solid fill behind rows while scrolling.
-		mPayRecommendUsernameList.setCacheColorHint(0);
+		mPayRecommendUsernameList.setCacheColorHint(Color.TRANSPARENT);
 		mPayRecommendUsernameList.setAdapter(mAdapter);
 		mAdapter.notifyDataSetInvalidated();
 	}
