@@ -1,6 +1,7 @@
 package com.zaltatro.game.sdk.ui.activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Editable;
@@ -62,7 +63,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         int layoutId;
-        if (SdkCore.getActivityOrientation() == 0) {
+        if (SdkCore.getActivityOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             layoutId = ResourceIds.Layout.noKubiRechargeLandscape;
         } else {
             layoutId = ResourceIds.Layout.noKubiRechargePortrait;

@@ -2,6 +2,7 @@ package com.zaltatro.game.sdk.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Html;
@@ -70,7 +71,7 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         int layoutId;
-        if (SdkCore.getActivityOrientation() == 0) {
+        if (SdkCore.getActivityOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             layoutId = ResourceIds.Layout.not_enough_kubi_recharge_land;
         } else {
             layoutId = ResourceIds.Layout.not_enough_kubi_recharge;

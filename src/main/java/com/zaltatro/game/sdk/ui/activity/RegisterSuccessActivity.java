@@ -1,6 +1,7 @@
 package com.zaltatro.game.sdk.ui.activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Message;
@@ -67,9 +68,9 @@ public class RegisterSuccessActivity extends BaseCommonTitleFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		int resId = ResourceIds.Layout.register_success;
-		// An orientation value of 0 selects the landscape layout; any other value keeps the
+		// Landscape selects the landscape layout; any other orientation keeps the
 		// portrait one.
-		if (SdkCore.getActivityOrientation() == 0) {
+		if (SdkCore.getActivityOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			resId = ResourceIds.Layout.register_success_landscape;
 		}
 		// A zero id means the layout could not be resolved, so the extras are never read and no

@@ -3,6 +3,7 @@ package com.zaltatro.game.sdk.ui.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -61,7 +62,7 @@ public class UserCenterActivity extends BaseCommonTitleFragmentActivity implemen
         super.onCreate(savedInstanceState);
         user = AccountManager.getInstance().getCurrentUser();
         int layoutId = ResourceIds.Layout.user_center;
-        if (SdkCore.getActivityOrientation() == 0) {
+        if (SdkCore.getActivityOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             layoutId = ResourceIds.Layout.user_center_land;
         }
         if (layoutId != 0) {

@@ -2,6 +2,7 @@ package com.zaltatro.game.sdk.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -68,9 +69,9 @@ public class UserInfoActivity extends BaseCommonTitleFragmentActivity implements
         super.onCreate(savedInstanceState);
         user = AccountManager.getInstance().getCurrentUser();
         int contentViewId = ResourceIds.Layout.userInfo;
-        // An orientation value of 0 selects the landscape layout; any other value keeps the
+        // Landscape selects the landscape layout; any other orientation keeps the
         // default.
-        if (SdkCore.getActivityOrientation() == 0) {
+        if (SdkCore.getActivityOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             contentViewId = ResourceIds.Layout.userInfoLandscape;
         }
         // If the layout id resolves to 0, no view is set and none of the view fields are
