@@ -128,7 +128,7 @@ public class GiftBagActivity extends BaseCommonTitleFragmentActivity {
 
         // Centers the cursor within the left half of the screen. E.g. width 720 and cursor 120
         // give (360 - 120) / 2 = 120.
-        cursorOffset = (screenW / (2) - cursorWidth) / 2;
+        cursorOffset = (screenW / 2 - cursorWidth) / 2;
         Matrix matrix = new Matrix();
         matrix.postTranslate(cursorOffset, 0);
         cursorImage.setImageMatrix(matrix);
