@@ -209,15 +209,15 @@ public class RechargeActivity extends
      * 展开订单充值界面
      *
      * @param remoteOrderId 订单号
-     * @param mMoneyNum     充值金额
+     * @param moneyNum      充值金额
      * @param rechargeMode  充值类型代号
      */
-    private void showRechargeFragment(String remoteOrderId, int mMoneyNum,
+    private void showRechargeFragment(String remoteOrderId, int moneyNum,
                    int rechargeMode) {
         FragmentTransaction ft = getSupportFragmentManager()
                 .beginTransaction();
         RechargeFragment fragment = RechargeFragment.newInstance(
-                remoteOrderId, mMoneyNum, rechargeMode);
+                remoteOrderId, moneyNum, rechargeMode);
         fragment.setEventListener(payCallback);
         ft.replace(ResourceIds.Id.rechargeContainer, fragment);
         ft.commitAllowingStateLoss();
@@ -287,11 +287,11 @@ public class RechargeActivity extends
     /**
      * 游币充值成功，跳转到充值成功界面
      */
-    private void onYoubiRechargeSuccess(int rechargeMode, int mRechargeValue) {
+    private void onYoubiRechargeSuccess(int rechargeMode, int rechargeValue) {
         // The credited amount is the charge ratio times the value, scaled by the ratio base, plus
         // the bonus. With ratio 1.0, value 10, base 10 and bonus 5 this gives 10 * 10 + 5 = 105.
-        float kubiMoney = (float) (PayManager.getChargeRatio(PayModeMapper.convertMode(rechargeMode), mRechargeValue) * mRechargeValue);
-        kubiMoney = kubiMoney * PayManager.getRatioBase() + PayManager.getBonusAmount(mRechargeValue);
+        float kubiMoney = (float) (PayManager.getChargeRatio(PayModeMapper.convertMode(rechargeMode), rechargeValue) * rechargeValue);
+        kubiMoney = kubiMoney * PayManager.getRatioBase() + PayManager.getBonusAmount(rechargeValue);
         AccountManager.getInstance().refreshKubiNum();
         startActivity(KubiRechargeSuccessActivity.getStartIntent(this, kubiMoney));
         finish();
@@ -393,11 +393,11 @@ public class RechargeActivity extends
         }
 
         @Override
-        public void onRechargeSelected(int rechargeMode, int mRechargeValue) {
+        public void onRechargeSelected(int rechargeMode, int rechargeValue) {
             // A recharge of youbi goes straight to the success page and finishes. Any other
             // recharge shows the wait page.
             if (isYoubiRecharge) {
-                onYoubiRechargeSuccess(rechargeMode, mRechargeValue);
+                onYoubiRechargeSuccess(rechargeMode, rechargeValue);
             } else {
                 showRechargeWait(rechargeMode);
             }
@@ -414,9 +414,9 @@ public class RechargeActivity extends
         }
 
         @Override
-        public void onPayRequested(String remoteOrderId, int mRechargeValue,
+        public void onPayRequested(String remoteOrderId, int rechargeValue,
                                    int rechargeMode) {
-            showRechargeFragment(remoteOrderId, mRechargeValue, rechargeMode);
+            showRechargeFragment(remoteOrderId, rechargeValue, rechargeMode);
             getHelpMenu().hideRechargeTipsItem();
             rechargeTipsShown = false;
         }
