@@ -285,7 +285,7 @@ public class UserInfoActivity extends BaseCommonTitleFragmentActivity implements
     private OnClickListener takePhotoListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment
                     .getExternalStorageDirectory(), "temp.png")));
             startActivityForResult(intent, 1);

@@ -69,7 +69,7 @@ public class PayPasswordDialog extends Dialog{
 				// The reset flow starts only while the host activity is alive. Otherwise the click
 				// does nothing and the dialog stays open.
 				if (activity != null && !activity.isFinishing()) {
-					activity.startActivity(CommonSdkActivity.createIntent(activity, ResetPayPasswordFragment.class.getName(), com.zaltatro.game.sdk.utils.ResourceIds.Text.resetPayPassword));
+					activity.startActivity(CommonSdkActivity.createIntent(activity, ResetPayPasswordFragment.class.getName(), ResourceIds.Text.resetPayPassword));
 					PayPasswordDialog.this.dismiss();
 				}
 			}
