@@ -227,8 +227,7 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
 
     @Override
     public void handleBackgroundMessage(Message msg) {
-        int what = msg.what;
-        switch (what) {
+        switch (msg.what) {
             case 1001:
                 sendEmptyUiMessage(msgShowLoading);
                 requestPayOrder();
@@ -308,8 +307,7 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
 
     @Override
     public void handleUiMessage(Message msg) {
-        int what = msg.what;
-        switch (what) {
+        switch (msg.what) {
             case msgOrderSuccess:
                 sendEmptyBackgroundMessage(msgStartKubiCharge);
                 break;
