@@ -78,9 +78,9 @@ public class KubiRechargeSuccessActivity extends BaseCommonTitleFragmentActivity
 	private void initViews() {
 		// Read once and captured. Value 0 (with a login password set) shows the pay-password form.
 		// Value 1 may show the security prompt. Value -1 starts a security info load.
-		final int isSetPasswd = AccountManager.getInstance().getCurrentUser().getPayPsd();
-		if(isSetPasswd == -1){
-			sendEmptyBackgroundMessage(LOAD_SECURITY_SUCCESS);
+		final int payPsdState = AccountManager.getInstance().getCurrentUser().getPayPsd();
+		if(payPsdState == -1){
+			sendEmptyBackgroundMessage(LOAD_SECURITY_INFO);
 		}
 		setCommonTitle("充值成功");
 		loadingView = (LoadingView) findViewById(ResourceIds.Id.loadingView);
@@ -103,7 +103,7 @@ public class KubiRechargeSuccessActivity extends BaseCommonTitleFragmentActivity
 			public void onClick(View v) {
 				// Same condition as the form's visibility below, so confirm submits only when the
 				// form is shown; in every other case it just closes.
-				if(isSetPasswd == 0 && AccountManager.getInstance().getCurrentUser().isSetKugouPsd()){
+				if(payPsdState == 0 && AccountManager.getInstance().getCurrentUser().isSetKugouPsd()){
 					sendEmptyBackgroundMessage(SUBMIT_PAY_PASSWORD);
 				}else{
 					finish();
@@ -113,7 +113,7 @@ public class KubiRechargeSuccessActivity extends BaseCommonTitleFragmentActivity
 		});
 		loginPasswordEdit = (EditText) findViewById(ResourceIds.Id.loginPasswordEdit);
 		payPasswordEdit = (EditText) findViewById(ResourceIds.Id.payPasswordEdit);
-		if(isSetPasswd == 0 && AccountManager.getInstance().getCurrentUser().isSetKugouPsd()){
+		if(payPsdState == 0 && AccountManager.getInstance().getCurrentUser().isSetKugouPsd()){
 			confirmButton.setText("确认");
 			setPayPasswordLayout.setVisibility(View.VISIBLE);
 		}
@@ -127,7 +127,7 @@ public class KubiRechargeSuccessActivity extends BaseCommonTitleFragmentActivity
 		securityScoreText = (TextView) findViewById(ResourceIds.Id.securityScoreText);
 		// The security prompt replaces the confirm button only when every condition holds: value
 		// 1, score below 100, reminders on for this user, and PayManager allows it.
-		if(isSetPasswd == 1
+		if(payPsdState == 1
 				&& AccountManager.getInstance().getCurrentUser().getSecurityScore() < 100
 				&& RemindPrefs.shouldRemind(this, user.getOpenId())
 				&& PayManager.shouldShowSecuritySetting(user.getOpenId())){
@@ -144,14 +144,14 @@ public class KubiRechargeSuccessActivity extends BaseCommonTitleFragmentActivity
 	 * only the score, so the reminder checks are repeated here.
 	 */
 	private void showSecurityInfo(final AccountInfo info) {
-		final CheckBox isShowSavetyInfo = (CheckBox) findViewById(ResourceIds.Id.hideSecurityTipCheck);
+		final CheckBox hideSecurityTipCheck = (CheckBox) findViewById(ResourceIds.Id.hideSecurityTipCheck);
 		Button confirmBtn = (Button) findViewById(ResourceIds.Id.securityConfirmButton);
 		confirmBtn.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				// Turning both flags off before the check below means the settings page is not
 				// opened and the activity just finishes.
-				if (isShowSavetyInfo.isChecked()) {
+				if (hideSecurityTipCheck.isChecked()) {
 					RemindPrefs.setRemindEnabled(KubiRechargeSuccessActivity.this, user.getOpenId(), false);
 					PayManager.markSecuritySettingHidden(user.getOpenId());
 				}
@@ -194,13 +194,13 @@ public class KubiRechargeSuccessActivity extends BaseCommonTitleFragmentActivity
 	}
 
 	/**
-	 * SUBMIT_PAY_PASSWORD, LOAD_SECURITY_SUCCESS and LOAD_KUBI_NUM go to the background handler;
+	 * SUBMIT_PAY_PASSWORD, LOAD_SECURITY_INFO and LOAD_KUBI_NUM go to the background handler;
 	 * the rest go to the UI handler.
 	 */
 	private static final int LOAD_KUBI_NUM = 10006;
 	private static final int LOAD_KUBI_NUM_SUCCESS = 10007;
 	private static final int LOAD_KUBI_NUM_FAILD = 10008;
-	private static final int LOAD_SECURITY_SUCCESS = 10005;
+	private static final int LOAD_SECURITY_INFO = 10005;
 	private static final int SUBMIT_PAY_PASSWORD_SUCCESS = 10002;
 	private static final int SUBMIT_PAY_PASSWORD_FAILD = 10001;
 	private static final int SUBMIT_PAY_PASSWORD = 10000;
@@ -261,7 +261,7 @@ public class KubiRechargeSuccessActivity extends BaseCommonTitleFragmentActivity
 					submitPayPassword();
 				}
 				break;
-			case LOAD_SECURITY_SUCCESS:
+			case LOAD_SECURITY_INFO:
 				AccountManager.getInstance().loadSecurityInfo(new SecurityInfoListener() {
 
 					public void onSuccess(AccountInfo info) {

@@ -63,16 +63,15 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity impleme
 		int layoutId = ResourceIds.Layout.messageListActivity;
 		setContentView(layoutId);
 
-		int titlebarId = ResourceIds.Strings.messageListTitle;
-		setCommonTitle(titlebarId);
-		setRightButtonVisibility(0);
+		setCommonTitle(ResourceIds.Strings.messageListTitle);
+		setRightButtonVisibility(View.VISIBLE);
 
 		setRightButtonImage(ResourceIds.Drawable.editIcon);
 
 		setRightButtonClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (messageAdapter.isEditMode()) {
 					setRightButtonImage(ResourceIds.Drawable.editIcon);
 					messageAdapter.setEditMode(false);
@@ -116,8 +115,8 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity impleme
 		// comes before it.
 		messageList.addFooterView(getFooterView());
 		messageAdapter = new MessageAdapter(MessageListActivity.this, new ArrayList<MailMessage>());
-		messageAdapter.setOnDeleteListener((MessageAdapter.OnDeleteListener) MessageListActivity.this);
-		messageAdapter.setOnItemClickListener((MessageAdapter.OnItemClickListener) MessageListActivity.this);
+		messageAdapter.setOnDeleteListener(MessageListActivity.this);
+		messageAdapter.setOnItemClickListener(MessageListActivity.this);
 		messageList.setAdapter(messageAdapter);
 
 		progressDialog = new ProgressDialog(context);
@@ -130,7 +129,7 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity impleme
 		tipsLayout.setOnRefreshButtonClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Refresh starts over. pageIndex returns to 0, so the pre-increment below asks for
 				// page 1. Old rows are cleared so they are not added twice.
 				pageIndex = 0;
@@ -148,12 +147,12 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity impleme
 		case 0:
 			sendEmptyUiMessage(3);
 			final User user = AccountManager.getInstance().getCurrentUser();
-			String Username = user.getUserName();
+			String userName = user.getUserName();
 			int gameId = SdkCore.getGameId();
 			final Message message = new Message();
 			// 20 is the page size; a page shorter than 20 is treated as the last one. Example:
 			// pageIndex 2 becomes 3 before the request is made.
-			AccountManager.getInstance().loadMessageList(Username, ++pageIndex, 20, new MessageListCallback() {
+			AccountManager.getInstance().loadMessageList(userName, ++pageIndex, 20, new MessageListCallback() {
 
 				@Override
 				public void onSuccess(ArrayList<MailMessage> mailMessages) {
@@ -185,8 +184,8 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity impleme
 			sendEmptyUiMessage(7);
 			final User currentUser = AccountManager.getInstance().getCurrentUser();
 			if (currentUser != null) {
-				long pmid1 = SdkCore.getAppId();
-				String password1 = TextUtils.isEmpty(currentUser.getPassword()) ? currentUser.getKugouToken()
+				long appId = SdkCore.getAppId();
+				String password = TextUtils.isEmpty(currentUser.getPassword()) ? currentUser.getKugouToken()
 						: currentUser.getPassword();
 				final MailMessage myMessage = (MailMessage) msg.obj;
 				AccountManager.getInstance().editMessages(currentUser.getUserName(), "delmessage",

@@ -55,8 +55,7 @@ public class ModifyPasswordActivity extends BaseCommonTitleFragmentActivity impl
 		if (layoutId != 0) {
 			setContentView(layoutId);
 
-			int titlebarId = ResourceIds.Strings.modifyPasswordTitle;
-			setCommonTitle(titlebarId);
+			setCommonTitle(ResourceIds.Strings.modifyPasswordTitle);
 			initViews();
 		} else {
 			showToast(ResourceIds.Strings.loadLayoutFailed);
@@ -108,7 +107,7 @@ public class ModifyPasswordActivity extends BaseCommonTitleFragmentActivity impl
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				sendBroadcast(new Intent("com.zaltatro.game.sdk.action_back_to_game"));
 				finish();
 			}
@@ -118,7 +117,7 @@ public class ModifyPasswordActivity extends BaseCommonTitleFragmentActivity impl
 		submitButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				submitNewPassword();
 			}
 		});

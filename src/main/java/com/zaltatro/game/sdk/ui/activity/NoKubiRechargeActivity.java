@@ -1,6 +1,7 @@
 package com.zaltatro.game.sdk.ui.activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Editable;
@@ -44,7 +45,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 
     private final int msgChargeSuccess = 1002;
     private final int msgChargeFailed = 1003;
-    private final int msgHideLoading = 1004;
+    private final int msgShowLoading = 1004;
     private final int msgStartCarCharge = 1005;
     private final int msgHideLoadingAfterResult = 1006;
     private final int msgRechargeOk = 1007;
@@ -62,7 +63,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         int layoutId;
-        if (SdkCore.getActivityOrientation() == 0) {
+        if (SdkCore.getActivityOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             layoutId = ResourceIds.Layout.noKubiRechargeLandscape;
         } else {
             layoutId = ResourceIds.Layout.noKubiRechargePortrait;
@@ -216,11 +217,11 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
     public void handleBackgroundMessage(Message msg) {
         switch (msg.what) {
             case 1001:
-                sendEmptyUiMessage(msgHideLoading);
+                sendEmptyUiMessage(msgShowLoading);
                 requestKubiCharge();
                 break;
             case msgStartCarCharge:
-                sendEmptyUiMessage(msgHideLoading);
+                sendEmptyUiMessage(msgShowLoading);
                 startCarRecharge("");
                 break;
             case msgBackgroundRecharge: //在后台启动充值
@@ -263,7 +264,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity {
                 }
                 hideLoading();
                 break;
-            case msgHideLoading:
+            case msgShowLoading:
                 hideSoftInput(this);
                 showLoading();
                 break;

@@ -2,6 +2,7 @@ package com.zaltatro.game.sdk.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Html;
@@ -41,7 +42,7 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
     private final int msgOrderSuccess = 1002;
     private final int msgOrderFailed = 1003;
     private final int msgShowLoading = 1004;
-    private final int isYoubiRecharge = 1005;
+    private final int msgStartCarrierPay = 1005;
 
     private final int msgKubiChargeSuccess = 1009;
     private final int msgKubiChargeFailed = 1010;
@@ -70,7 +71,7 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         int layoutId;
-        if (SdkCore.getActivityOrientation() == 0) {
+        if (SdkCore.getActivityOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             layoutId = ResourceIds.Layout.not_enough_kubi_recharge_land;
         } else {
             layoutId = ResourceIds.Layout.not_enough_kubi_recharge;
@@ -88,8 +89,8 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
                 AccountManager.getInstance().getDisplayName() + "</font>"));
         TextView orderTextView = (TextView) findViewById(ResourceIds.Id.order_text);
         orderTextView.setText(Html.fromHtml("<font color=#666666>支付金额：</font><font color=#f32525>" + payAmount + "元</font>"));
-        TextView orderTextView2 = (TextView) findViewById(ResourceIds.Id.order_amount_text);
-        orderTextView2.setText("" + payAmount + "");
+        TextView orderAmountTextView = (TextView) findViewById(ResourceIds.Id.order_amount_text);
+        orderAmountTextView.setText("" + payAmount + "");
         TextView gameTextView = (TextView) findViewById(ResourceIds.Id.game_name_text);
         gameTextView.setText("<" + CodecUtils.getGameName(this) + "");
         TextView kubiRemainTextView = (TextView) findViewById(ResourceIds.Id.kubi_remain_text);
@@ -200,7 +201,7 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
         if (payType == 0) {
             sendEmptyBackgroundMessage(1001);
         } else if (payType == 1) {
-            sendEmptyBackgroundMessage(isYoubiRecharge);
+            sendEmptyBackgroundMessage(msgStartCarrierPay);
         }
     }
 
@@ -226,13 +227,12 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
 
     @Override
     public void handleBackgroundMessage(Message msg) {
-        int what = msg.what;
-        switch (what) {
+        switch (msg.what) {
             case 1001:
                 sendEmptyUiMessage(msgShowLoading);
                 requestPayOrder();
                 break;
-            case isYoubiRecharge:
+            case msgStartCarrierPay:
                 sendEmptyUiMessage(msgShowLoading);
                 requestCarrierPay("");
                 break;
@@ -307,8 +307,7 @@ public class NotEnoughKubiRechargeActivity extends BaseCommonTitleFragmentActivi
 
     @Override
     public void handleUiMessage(Message msg) {
-        int what = msg.what;
-        switch (what) {
+        switch (msg.what) {
             case msgOrderSuccess:
                 sendEmptyBackgroundMessage(msgStartKubiCharge);
                 break;

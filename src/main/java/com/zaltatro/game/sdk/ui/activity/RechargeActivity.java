@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Message;
+import android.view.View;
 
 import android.support.v4.app.FragmentTransaction;
 import com.zaltatro.game.sdk.api.common.User;
@@ -191,15 +192,15 @@ public class RechargeActivity extends
 
     private void showPayModeList() {
         hideSoftInput(this);
-        FragmentTransaction ft2 = getSupportFragmentManager()
+        FragmentTransaction ft = getSupportFragmentManager()
                 .beginTransaction();
-        ft2.replace(ResourceIds.Id.rechargeContainer, payModeListFragment);
+        ft.replace(ResourceIds.Id.rechargeContainer, payModeListFragment);
         // Allowing state loss keeps a replace that runs after the state is saved from throwing.
         // The cost is that such a change can be lost when the activity is restored.
-        ft2.commitAllowingStateLoss();
+        ft.commitAllowingStateLoss();
 
         //隐藏充值提示
-        getTitleBar().hideRechargeTipsItem();
+        getHelpMenu().hideRechargeTipsItem();
         rechargeTipsShown = false;
 
     }
@@ -208,18 +209,18 @@ public class RechargeActivity extends
      * 展开订单充值界面
      *
      * @param remoteOrderId 订单号
-     * @param mMoneyNum     充值金额
+     * @param moneyNum      充值金额
      * @param rechargeMode  充值类型代号
      */
-    private void showRechargeFragment(String remoteOrderId, int mMoneyNum,
+    private void showRechargeFragment(String remoteOrderId, int moneyNum,
                    int rechargeMode) {
-        FragmentTransaction ft2 = getSupportFragmentManager()
+        FragmentTransaction ft = getSupportFragmentManager()
                 .beginTransaction();
         RechargeFragment fragment = RechargeFragment.newInstance(
-                remoteOrderId, mMoneyNum, rechargeMode);
+                remoteOrderId, moneyNum, rechargeMode);
         fragment.setEventListener(payCallback);
-        ft2.replace(ResourceIds.Id.rechargeContainer, fragment);
-        ft2.commitAllowingStateLoss();
+        ft.replace(ResourceIds.Id.rechargeContainer, fragment);
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -229,29 +230,29 @@ public class RechargeActivity extends
      */
     private void showPayModeFragment(int modePosition) {
         currentModeIndex = modePosition;
-        FragmentTransaction ft2 = getSupportFragmentManager()
+        FragmentTransaction ft = getSupportFragmentManager()
                 .beginTransaction();
         // Indices are 0 Alipay, 1 WeChat, 2 QQ wallet, 3 mobile, 4 bank, 5 platform coin. Any
         // other index commits an empty transaction, but the stat and the tips item are still
         // applied.
         if (currentModeIndex == 0) {
-            ft2.replace(ResourceIds.Id.rechargeContainer, alipayFragment);
+            ft.replace(ResourceIds.Id.rechargeContainer, alipayFragment);
         } else if (currentModeIndex == 1) {
-            ft2.replace(ResourceIds.Id.rechargeContainer, wechatPayFragment);
+            ft.replace(ResourceIds.Id.rechargeContainer, wechatPayFragment);
         } else if (currentModeIndex == 2) {
-            ft2.replace(ResourceIds.Id.rechargeContainer, qqPayFragment);
+            ft.replace(ResourceIds.Id.rechargeContainer, qqPayFragment);
         } else if (currentModeIndex == 3) {
-            ft2.replace(ResourceIds.Id.rechargeContainer, mobilePayFragment);
+            ft.replace(ResourceIds.Id.rechargeContainer, mobilePayFragment);
         } else if (currentModeIndex == 4) {
-            ft2.replace(ResourceIds.Id.rechargeContainer, bankPayFragment);
+            ft.replace(ResourceIds.Id.rechargeContainer, bankPayFragment);
         }else if(currentModeIndex == 5){
-            ft2.replace(ResourceIds.Id.rechargeContainer, coinPayFragment);
+            ft.replace(ResourceIds.Id.rechargeContainer, coinPayFragment);
         }
 
-        ft2.commitAllowingStateLoss();
+        ft.commitAllowingStateLoss();
         StatReporter.reportPayType(402, isYoubiRecharge?1:2, PayModeMapper.convertMode(modePosition));
         //显示充值提示
-        getTitleBar().showRechargeTipsItem();
+        getHelpMenu().showRechargeTipsItem();
         // While this flag is true, back returns to the mode list instead of closing the activity.
         rechargeTipsShown = true;
     }
@@ -262,11 +263,11 @@ public class RechargeActivity extends
     private void goToRegister() {
         showToast("为了您充值安全，请先注册成正式账号");
         //跳转注册界面
-        Intent loginInt = new Intent(RechargeActivity.this, RegisterByPhoneActivity.class);
-        loginInt.putExtra("from_key", 2);
+        Intent registerIntent = new Intent(RechargeActivity.this, RegisterByPhoneActivity.class);
+        registerIntent.putExtra("from_key", 2);
         // The fixed amount is passed on unchanged, as -1 when it is absent.
-        loginInt.putExtra("fixed_money_num", getIntent().getIntExtra("fixed_money_num", -1));
-        RechargeActivity.this.startActivity(loginInt);
+        registerIntent.putExtra("fixed_money_num", getIntent().getIntExtra("fixed_money_num", -1));
+        RechargeActivity.this.startActivity(registerIntent);
         //界面退出
         RechargeActivity.this.finish();
     }
@@ -275,10 +276,10 @@ public class RechargeActivity extends
      * 显示充值等待界面
      */
     public void showRechargeWait(int modePosition) {
-        FragmentTransaction ft2 = getSupportFragmentManager()
+        FragmentTransaction ft = getSupportFragmentManager()
                 .beginTransaction();
-        ft2.replace(ResourceIds.Id.rechargeContainer, ModifyPasswordFragment.newInstance());
-        ft2.commitAllowingStateLoss();
+        ft.replace(ResourceIds.Id.rechargeContainer, ModifyPasswordFragment.newInstance());
+        ft.commitAllowingStateLoss();
         // The wait page clears the querying flag, so back is no longer blocked there.
         isQuerying = false;
     }
@@ -286,11 +287,11 @@ public class RechargeActivity extends
     /**
      * 游币充值成功，跳转到充值成功界面
      */
-    private void onYoubiRechargeSuccess(int rechargeMode, int mRechargeValue) {
+    private void onYoubiRechargeSuccess(int rechargeMode, int rechargeValue) {
         // The credited amount is the charge ratio times the value, scaled by the ratio base, plus
         // the bonus. With ratio 1.0, value 10, base 10 and bonus 5 this gives 10 * 10 + 5 = 105.
-        float kubiMoney = (float) (PayManager.getChargeRatio(PayModeMapper.convertMode(rechargeMode), mRechargeValue) * mRechargeValue);
-        kubiMoney = kubiMoney * PayManager.getRatioBase() + PayManager.getBonusAmount(mRechargeValue);
+        float kubiMoney = (float) (PayManager.getChargeRatio(PayModeMapper.convertMode(rechargeMode), rechargeValue) * rechargeValue);
+        kubiMoney = kubiMoney * PayManager.getRatioBase() + PayManager.getBonusAmount(rechargeValue);
         AccountManager.getInstance().refreshKubiNum();
         startActivity(KubiRechargeSuccessActivity.getStartIntent(this, kubiMoney));
         finish();
@@ -298,12 +299,12 @@ public class RechargeActivity extends
 
     public void setChecking(boolean isChecking) {
         if (isChecking) {
-            // 4 hides the title back button (View.INVISIBLE) and 0 shows it again (View.VISIBLE).
-            // The querying flag mirrors this state.
-            setTitleBackVisibility(4);
+            // The title back button is hidden (View.INVISIBLE) while checking and shown again
+            // (View.VISIBLE) after. The querying flag mirrors this state.
+            setTitleBackVisibility(View.INVISIBLE);
             isQuerying = true;
         } else {
-            setTitleBackVisibility(0);
+            setTitleBackVisibility(View.VISIBLE);
             isQuerying = false;
         }
     }
@@ -392,18 +393,18 @@ public class RechargeActivity extends
         }
 
         @Override
-        public void onRechargeSelected(int rechargeMode, int mRechargeValue) {
+        public void onRechargeSelected(int rechargeMode, int rechargeValue) {
             // A recharge of youbi goes straight to the success page and finishes. Any other
             // recharge shows the wait page.
             if (isYoubiRecharge) {
-                onYoubiRechargeSuccess(rechargeMode, mRechargeValue);
+                onYoubiRechargeSuccess(rechargeMode, rechargeValue);
             } else {
                 showRechargeWait(rechargeMode);
             }
             // 记录充值方式选择
             PayManager.savePayMode(rechargeMode);
             // 隐藏充值提示
-            getTitleBar().hideRechargeTipsItem();
+            getHelpMenu().hideRechargeTipsItem();
             rechargeTipsShown = false;
         }
 
@@ -413,10 +414,10 @@ public class RechargeActivity extends
         }
 
         @Override
-        public void onPayRequested(String remoteOrderId, int mRechargeValue,
+        public void onPayRequested(String remoteOrderId, int rechargeValue,
                                    int rechargeMode) {
-            showRechargeFragment(remoteOrderId, mRechargeValue, rechargeMode);
-            getTitleBar().hideRechargeTipsItem();
+            showRechargeFragment(remoteOrderId, rechargeValue, rechargeMode);
+            getHelpMenu().hideRechargeTipsItem();
             rechargeTipsShown = false;
         }
 

@@ -2,6 +2,7 @@ package com.zaltatro.game.sdk.ui.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +42,7 @@ public class RecomendUsernamePopWindow extends KGPopupWindow {
 			mInflater = ((Activity) context).getLayoutInflater();
 		} else {
 			mInflater = (LayoutInflater) context
-					.getSystemService("layout_inflater");
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
 		// setupView looks up its children by id, so the content view is set first.
@@ -66,7 +67,7 @@ public class RecomendUsernamePopWindow extends KGPopupWindow {
 		// show after a notify call.
 		mAdapter = new RecommendUsernameAdapter(mRecommendUsernames);
 		// A transparent cache colour hint avoids a solid fill behind rows while scrolling.
-		mPayRecommendUsernameList.setCacheColorHint(0);
+		mPayRecommendUsernameList.setCacheColorHint(Color.TRANSPARENT);
 		mPayRecommendUsernameList.setAdapter(mAdapter);
 		mAdapter.notifyDataSetInvalidated();
 	}
@@ -130,7 +131,7 @@ public class RecomendUsernamePopWindow extends KGPopupWindow {
 			MyCache cache = null;
 			if (convertView == null) {
 				LayoutInflater inflater = (LayoutInflater) mContext
-						.getSystemService("layout_inflater");
+						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(ResourceIds.Layout.recommendUsernameItem, null);
 				cache = new MyCache();
 				cache.nameText =  (TextView) convertView.findViewById(ResourceIds.Id.recommendUsernameText);
