@@ -1,6 +1,7 @@
 package com.zaltatro.game.sdk.ui.recharge;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Editable;
@@ -103,7 +104,7 @@ public class AlipayRechargeFragment extends RechargeBaseFragment implements Adap
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int layoutId = ResourceIds.Layout.alipayRecharge;
-        if (SdkCore.getActivityOrientation() == 0) {
+        if (SdkCore.getActivityOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             layoutId = ResourceIds.Layout.alipayRechargeLandscape;
         }
         return inflater.inflate(layoutId, null);
@@ -142,7 +143,7 @@ public class AlipayRechargeFragment extends RechargeBaseFragment implements Adap
             selectedAmount = presetAmount;
             amountLabel.setPadding(0, 0, 0, (int) (40.0F * getResources().getDisplayMetrics().density));
         } else {
-            if (SdkCore.getActivityOrientation() == 0) {
+            if (SdkCore.getActivityOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 amountGrid.setNumColumns(6);
             }
 

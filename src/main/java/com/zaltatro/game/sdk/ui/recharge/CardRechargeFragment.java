@@ -2,6 +2,7 @@ package com.zaltatro.game.sdk.ui.recharge;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -82,7 +83,7 @@ public class CardRechargeFragment extends RechargeBaseFragment implements View.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int layoutId = ResourceIds.Layout.cardRecharge;
-        if (SdkCore.getActivityOrientation() == 0) {
+        if (SdkCore.getActivityOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             layoutId = ResourceIds.Layout.cardRechargeLandscape;
         }
         return inflater.inflate(layoutId, null);

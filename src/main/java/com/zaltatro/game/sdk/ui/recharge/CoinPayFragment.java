@@ -1,6 +1,7 @@
 package com.zaltatro.game.sdk.ui.recharge;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -68,7 +69,7 @@ public class CoinPayFragment extends RechargeBaseFragment {
 			Bundle savedInstanceState) {
 		int layoutId = ResourceIds.Layout.rechargeSms;
 
-		if (SdkCore.getActivityOrientation() == 0) {
+		if (SdkCore.getActivityOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			layoutId = ResourceIds.Layout.rechargeSmsLand;
 		}
 		return inflater.inflate(layoutId, null);
@@ -110,8 +111,8 @@ public class CoinPayFragment extends RechargeBaseFragment {
 		amountAdapter = new AmountAdapter(context, amounts, 0);
 		amountGrid.setAdapter(amountAdapter);
 
-		// Orientation 0 is landscape, where all six amounts fit in one row.
-		if (SdkCore.getActivityOrientation() == 0) {
+		// In landscape all six amounts fit in one row.
+		if (SdkCore.getActivityOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			amountGrid.setNumColumns(6);
 		}
 

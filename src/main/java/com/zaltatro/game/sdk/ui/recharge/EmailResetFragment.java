@@ -1,6 +1,7 @@
 package com.zaltatro.game.sdk.ui.recharge;
 
 import android.annotation.SuppressLint;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Html;
@@ -65,7 +66,7 @@ public class EmailResetFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		int contentId = ResourceIds.Layout.emailReset;
-		if (SdkCore.getActivityOrientation() == 0) {
+		if (SdkCore.getActivityOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			contentId = ResourceIds.Layout.emailResetLand;
 		}
 		View v = inflater.inflate(contentId, null);

@@ -3,6 +3,7 @@ package com.zaltatro.game.sdk.ui.recharge;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Editable;
@@ -163,7 +164,7 @@ public class MobilePayFragment extends RechargeBaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		int layoutId = ResourceIds.Layout.fragment_kubi_pay;
-		if (SdkCore.getActivityOrientation() == 0) {
+		if (SdkCore.getActivityOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			layoutId = ResourceIds.Layout.fragment_kubi_pay_wide;
 		}
 		
@@ -184,7 +185,7 @@ public class MobilePayFragment extends RechargeBaseFragment {
 		amount = AMOUNT_OPTIONS[0] * PayManager.getRatioBase();
 		amountGrid.setAdapter(amountAdapter);
 		// 屏幕方向值为0时一行显示6个
-		if (SdkCore.getActivityOrientation() == 0) {
+		if (SdkCore.getActivityOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			amountGrid.setNumColumns(6);
 		}
 		amountGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

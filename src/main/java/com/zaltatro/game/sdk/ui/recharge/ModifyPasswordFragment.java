@@ -2,6 +2,7 @@ package com.zaltatro.game.sdk.ui.recharge;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -65,7 +66,7 @@ public class ModifyPasswordFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int resid = ResourceIds.Layout.rechargeSuccess;
-        if (SdkCore.getActivityOrientation() == 0) {
+        if (SdkCore.getActivityOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             resid = ResourceIds.Layout.rechargeSuccessLand;
         }
         return inflater.inflate(resid, null);

@@ -2,6 +2,7 @@ package com.zaltatro.game.sdk.ui.recharge;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -112,7 +113,7 @@ public class PayModeListFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		int resid = ResourceIds.Layout.payModeList;
-		if (SdkCore.getActivityOrientation() == 0) {
+		if (SdkCore.getActivityOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			resid = ResourceIds.Layout.payModeListLand;
 		}
 		return inflater.inflate(resid, null);

@@ -2,6 +2,7 @@ package com.zaltatro.game.sdk.ui.recharge;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Html;
@@ -79,7 +80,7 @@ public class PhoneResetFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		int contentId = ResourceIds.Layout.phoneReset;
-		if (SdkCore.getActivityOrientation() == 0) {
+		if (SdkCore.getActivityOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			contentId = ResourceIds.Layout.phoneResetLand;
 		}
 		View v = inflater.inflate(contentId, null);

@@ -2,6 +2,7 @@ package com.zaltatro.game.sdk.ui.recharge;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -102,8 +103,8 @@ public class QqPayFragment extends RechargeBaseFragment implements
 			Bundle savedInstanceState) {
 		int layoutId = ResourceIds.Layout.rechargeCard;
 
-		// Orientation 0 selects the landscape layout.
-		if (SdkCore.getActivityOrientation() == 0) {
+		// Landscape selects the landscape layout.
+		if (SdkCore.getActivityOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			layoutId = ResourceIds.Layout.rechargeCardLand;
 		}
 		return inflater.inflate(layoutId, null);

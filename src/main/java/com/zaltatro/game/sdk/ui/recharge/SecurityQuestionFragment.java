@@ -1,6 +1,7 @@
 package com.zaltatro.game.sdk.ui.recharge;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Editable;
@@ -73,7 +74,7 @@ public class SecurityQuestionFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		int contentId = ResourceIds.Layout.questionReset;
-		if (SdkCore.getActivityOrientation() == 0) {
+		if (SdkCore.getActivityOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			contentId = ResourceIds.Layout.questionResetLand;
 		}
 		View v = inflater.inflate(contentId , null);

@@ -2,6 +2,7 @@ package com.zaltatro.game.sdk.ui.recharge;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Editable;
@@ -103,9 +104,9 @@ public class WechatPayFragment extends RechargeBaseFragment implements AdapterVi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Orientation 0 selects the landscape layout. The same check gives the grid six columns in
+        // Landscape selects the landscape layout. The same check gives the grid six columns in
         // initViews.
-        final int layoutId = SdkCore.getActivityOrientation() == 0
+        final int layoutId = SdkCore.getActivityOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 ? ResourceIds.Layout.unionPayLand : ResourceIds.Layout.unionPay;
         return inflater.inflate(layoutId, null);
     }
@@ -149,7 +150,7 @@ public class WechatPayFragment extends RechargeBaseFragment implements AdapterVi
             amountAdapter.setSelectedIndex(0);
             // Keeps selectedAmount in step with the highlighted option, so index 0 gives 10.
             selectedAmount = amountOptions[0];
-            if (SdkCore.getActivityOrientation() == 0) {
+            if (SdkCore.getActivityOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 amountGrid.setNumColumns(6);
             }
             amountGrid.setOnItemClickListener(this);
